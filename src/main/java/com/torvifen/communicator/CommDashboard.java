@@ -93,8 +93,8 @@ public class CommDashboard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         BaseUtils.logMintEventOnCreate(TAG);
         setContentView(R.layout.comm_dashboard);
-        colorLorentzBlue = Color.parseColor("");
-        colorLorentzGrey = Color.parseColor("");
+        colorLorentzBlue = Color.parseColor("#0087CD");
+        colorLorentzGrey = Color.parseColor("#808080");
 
         extras = getIntent().getExtras();
         if (extras != null) {

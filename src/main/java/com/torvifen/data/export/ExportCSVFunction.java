@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.idyl.AesZipFileEncrypter;
-import com.idyl.impl.AESEncrypterBC;
+import de.idyl.winzipaes.AesZipFileEncrypter;
+import de.idyl.winzipaes.impl.AESEncrypterBC;
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.Output;
 import com.torvifen.data.chart.ChartEngine;

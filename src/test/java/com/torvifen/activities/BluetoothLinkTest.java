@@ -1,0 +1,297 @@
+package com.torvifen.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvifen.base.utils.Global;
+import com.torvifen.pump.messages.DeviceSettings;
+import com.torvifen.pump.messages.PumpData;
+import com.torvifen.pumpscanner.R;
+import com.torvifen.stubs.PumpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pump jobs of the Bluetooth service, each against the pump stand-in at the other end of the
+ * shadow socket, through the app's own screens: the pump list finds the stand-in, a tap opens the
+ * dashboard, which connects, reads the settings and logs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothLinkTest {
+
+    private Application app;
+    private PumpStandIn standIn;
+
+    @Before
+    public void setUp() {
+        // Binding runs the app's own service as Android would.
+        System.setProperty("robolectric.bindRealServices", "true");
+        app = RuntimeEnvironment.getApplication();
+        standIn = new PumpStandIn(app);
+        standIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void discoveredPumpConnectsAndReadsItsSettings() {
+        Dashboard dashboard = connect(3);
+
+        assertEquals(standIn.pump(3), standIn.linkedPump());
+        // The list named the new pump by its id; the name on top is the one the pump keeps.
+        assertEquals("Stand-in pump 3", text(dashboard, R.id.title_tv));
+        assertEquals("4.35", DeviceSettings.getInstance().getDMSoftwareVersion());
+        assertTrue(dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
+    }
+
+    @Test
+    public void actualScreenShowsChangingLiveValues() {
+        Dashboard dashboard = connect(4);
+
+        dashboard.findViewById(R.id.dashboard_actual_layout).performClick();
+        Activity actual = open(dashboard, ActualPS2.class);
+
+        final TextView voltage = (TextView) actual.findViewById(R.id.voltage_value);
+        idleUntil("a voltage", () -> voltage.getText().toString().matches(".*\\d.*"));
+        final String first = voltage.getText().toString();
+        idleUntil("another voltage", () -> !voltage.getText().toString().equals(first));
+        assertNotEquals(first, voltage.getText().toString());
+    }
+
+    @Test
+    public void installationSettingsChangeReachesThePumpAndReadsBack() {
+        Dashboard dashboard = connect(3);
+        final PumpStandIn.Pump pump = standIn.pump(3);
+
+        dashboard.findViewById(R.id.dashboard_system_layout).performClick();
+        Activity system = open(dashboard, PumpInstallationSettingsPSK2A.class);
+        EditText name = (EditText) system.findViewById(R.id.name_value);
+        assertEquals("Stand-in pump 3", name.getText().toString());
+
+        name.requestFocus();
+        name.setText("Well 7");
+        system.findViewById(R.id.tdh_value).requestFocus();
+        system.findViewById(R.id.save_button).performClick();
+        assertTrue(system.isFinishing());
+
+        shadowOf(dashboard).receiveResult(system.getIntent(), shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
+        idleUntil("the pump to keep the name", () -> "Well 7".equals(pump.pumpName()));
+        // The dashboard asks for the settings right after writing them; once they are back the
+        // settings on the phone are the pump's.
+        idleUntil("the settings read back", () -> !dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
+        idleUntil("the settings read back", () -> dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
+
+        dashboard.findViewById(R.id.dashboard_system_layout).performClick();
+        Activity again = open(dashboard, PumpInstallationSettingsPSK2A.class);
+        assertEquals("Well 7", ((EditText) again.findViewById(R.id.name_value)).getText().toString());
+    }
+
+    @Test
+    public void disconnectEndsTheLink() {
+        Dashboard dashboard = connect(4);
+        assertNotNull(Dashboard.getService());
+
+        Button connectButton = (Button) dashboard.findViewById(R.id.connect_button);
+        connectButton.performClick();
+        idleUntil("the pump to drop the link", () -> standIn.linkedPump() == null);
+
+        assertNull(Dashboard.getService());
+        assertEquals(app.getString(R.string.button_connect), connectButton.getText().toString());
+    }
+
+    /**
+     * A first generation pump (device class 2) cannot be opened from the pump list without a
+     * licence, so its link is taken through the service the way Dashboard takes it: bind, connect,
+     * answer each live data message with a heartbeat.
+     */
+    @Test
+    public void firstGenerationPumpDeliversSettingsAndLiveData() {
+        Bundle pumpExtras = new Bundle();
+        pumpExtras.putString(Global.V2_BT_MAC_ADDRESS, PumpStandIn.CLASS_2_ADDRESS);
+        pumpExtras.putInt(Global.V2_DEVICE_CLASS, 2);
+        new DeviceSettings(pumpExtras);
+        DeviceSettings.getInstance().setProtocolVersion(1);
+
+        final List<Message> messages = new ArrayList<>();
+        final Bluetooth[] service = new Bluetooth[1];
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message copy = Message.obtain(msg);
+                messages.add(copy);
+                if (msg.what == Global.messageCode.ACTUAL.ordinal()) {
+                    service[0].send(new byte[]{(byte) 0xFE, 20, (byte) 0xFE});
+                }
+            }
+        };
+        Intent intent = new Intent(app, Bluetooth.class);
+        intent.putExtras(pumpExtras);
+        intent.putExtra(Global.CONNECT_TO_PUMP, true);
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((Bluetooth.LocalBinder) binder).getService();
+                service[0].initialize(handler);
+                service[0].connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PumpStandIn.CLASS_2_ADDRESS));
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+
+        idleUntil("two live data messages", () -> count(messages, Global.messageCode.ACTUAL) >= 2);
+
+        assertEquals(Global.statusMessage.CONNECTED.ordinal(), first(messages, Global.messageCode.CONNECTION).arg1);
+        assertNotNull(first(messages, Global.messageCode.SETTINGS).obj);
+        assertEquals("Stand-in pump 2", DeviceSettings.getInstance().getPumpName());
+        assertEquals("2.27", DeviceSettings.getInstance().getDMSoftwareVersion());
+        List<Double> voltages = new ArrayList<>();
+        for (Message m : messages) {
+            if (m.what == Global.messageCode.ACTUAL.ordinal()) {
+                voltages.add(((PumpData) m.obj).inputVoltage);
+            }
+        }
+        assertNotEquals(voltages.get(0), voltages.get(1));
+        service[0].stop();
+    }
+
+    /**
+     * Pump list, discovery, tap on the stand-in pump of the class, dashboard, login as Admin
+     * (the pump has passwords off), until the tiles are open.
+     */
+    private Dashboard connect(int deviceClass) {
+        PumpStandIn.Pump pump = standIn.pump(deviceClass);
+        Start start = Robolectric.buildActivity(Start.class).setup().visible().get();
+        idle();
+        standIn.announce();
+        idle();
+
+        ListView list = (ListView) start.findViewById(R.id.pumpListView);
+        ListAdapter adapter = list.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((Map<?, ?>) adapter.getItem(i)).containsValue(pump.id)) {
+                position = i;
+            }
+        }
+        assertTrue("the stand-in pump is listed", position >= 0);
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+
+        Dashboard dashboard = (Dashboard) open(start, Dashboard.class);
+        idleUntil("the login", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) login.findViewById(R.id.username_text)).setText("Admin");
+        ((EditText) login.findViewById(R.id.password_text)).setText("secret");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final View dashboardScreen = dashboard.findViewById(R.id.dashboard_layout);
+        final View system = dashboard.findViewById(R.id.dashboard_system_layout);
+        idleUntil("the dashboard", () -> dashboardScreen.getVisibility() == View.VISIBLE && system.isClickable());
+        return dashboard;
+    }
+
+    /** Starts the screen of the class that the activity opened last. */
+    private Activity open(Activity from, Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(type.getName())) {
+                Activity activity = Robolectric.buildActivity(type, next).setup().visible().get();
+                idle();
+                return activity;
+            }
+        }
+        fail(type.getSimpleName() + " was not opened");
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int count(List<Message> messages, Global.messageCode what) {
+        int n = 0;
+        for (Message m : messages) {
+            if (m.what == what.ordinal()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static Message first(List<Message> messages, Global.messageCode what) {
+        for (Message m : messages) {
+            if (m.what == what.ordinal()) {
+                return m;
+            }
+        }
+        fail("no " + what);
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper, with its clock moving as this machine's, until the condition holds. */
+    private static void idleUntil(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
