@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvifen.stubs.PumpStandIn;
+import com.torvifen.stubs.ServerStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, as Android would start it: the manifest's MAIN/LAUNCHER
  * activity, then each activity it opens by itself. Prints the texts on the screen the user sees
- * and writes a PNG of it to target/start.png. Not a test: run it with the README's start command.
+ * and writes a PNG of it to target/start.png. The stand-ins of stubs/ (servers, pumps) are attached
+ * first. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +42,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ServerStandIn.start();
+        new PumpStandIn(app).start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
