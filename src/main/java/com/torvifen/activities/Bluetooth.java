@@ -29,12 +29,14 @@ import java.io.OutputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +91,27 @@ import java.util.concurrent.TimeUnit;
  * pressure, differential value, PWM temperature, speed setting, revolutions; then one byte each
  * for the states in the order readLiveRecord reads them; then the leasing time left in seconds
  * as a four-byte int.
+ *
+ * Communicator (bound with CONNECT_TO_PUMP false): second generation frames from the first byte
+ * on. 46 settings and 85 APN settings are the blocks CommDashboard.sendSettings writes for the same
+ * message (52 and 116 bytes) followed by their CRC-16: bytes 0 to 3 the key id (given to
+ * DeviceSettings.setKeyId), byte 4 of 46, which the write leaves 0, the network mode. Replies
+ * defined here (values of two or four bytes low byte first):
+ * - 47 feedback: the order it answers, then 6 (ACK) or 21 (NAK). The answer to the ping (4) sets
+ *   protocol version 2; any other goes to the Handler as COMM_ACK or COMM_NAK (firmware 57, 17).
+ * - 50 actual (COMM_ACTUAL): battery % (1), open circuit voltage in 0.1 V (2), device
+ *   temperature (1, signed), irradiation in W/m2 (2), sample counters 1 and 2 (1 each).
+ * - 49 status (COMM_STATUS): firmware version major and minor, hardware version, network signal %
+ *   (1 each), MCC (2), MNC (2), cell id (4), network connection, server connection, SIM inserted,
+ *   correct SIM (1 each), paired devices n (1, up to 8), their names (30 bytes each).
+ * - 51 actual bundle: the 50 record followed by the 49 record.
+ * - 53 SIM info: SIM id (20 ASCII), server address (1); as COMM_SIM and COMM_SERVER.
+ * - 54 Bluetooth info (COMM_ONSITE): paired devices n (1), per device its name (30), successful
+ *   and total connections (2 each).
+ * - 55 GSM info (COMM_RSSI): seven cells, each its RSSI % (1) and cell id (4).
+ * - 48 error values: the forty counters of 45 (ERRORLIST), then GSM error codes n (1), per code
+ *   its time (year since 2000, month, day, hour, minute, second) and the code (2), each as one
+ *   GSM_ERROR_CODE_LIST.
  *
  * A link runs so: second generation, the screen pings (2 or 71) and the device answers with its
  * settings. On the first settings of a link the service asks for the stored data (35) and for the
@@ -330,7 +353,7 @@ public class Bluetooth extends Service {
         private void receive(byte b) {
             if (bootloaderMode) {
                 post(0, new byte[]{b});
-            } else if (DeviceSettings.getInstance().getProtocolVersion() == Global.SECOND_GENERATION) {
+            } else if (!connectToPump || DeviceSettings.getInstance().getProtocolVersion() == Global.SECOND_GENERATION) {
                 receiveSecondGeneration(b);
             } else {
                 receiveFirstGeneration(b);
@@ -384,7 +407,7 @@ public class Bluetooth extends Service {
         }
 
         private void post(final int id, final byte[] payload) {
-            final boolean firstGeneration = DeviceSettings.getInstance().getProtocolVersion() != Global.SECOND_GENERATION;
+            final boolean firstGeneration = connectToPump && DeviceSettings.getInstance().getProtocolVersion() != Global.SECOND_GENERATION;
             final boolean bootloader = bootloaderMode;
             if (mDecoder == null) {
                 return;
@@ -430,7 +453,7 @@ public class Bluetooth extends Service {
 
     private void handleSecondGeneration(int id, byte[] payload) {
         if (!connectToPump) {
-            Log.d(TAG, "message from the communicator: " + id);
+            handleCommunicator(id, payload);
             return;
         }
         switch (id) {
@@ -665,6 +688,162 @@ public class Bluetooth extends Service {
             errors.putInt(keys[i], firstGeneration ? first * 100 + second : second * 256 + first);
         }
         sendMessage(Global.messageCode.ERRORLIST, 0, errors);
+    }
+
+    /**
+     * A reply of the communicator (a link bound with CONNECT_TO_PUMP false), in the layouts of the
+     * class comment, handed to the Handler as the COMM_* message that CommDashboard passes on to
+     * its screens.
+     */
+    private void handleCommunicator(int id, byte[] payload) {
+        ByteBuffer reply = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        try {
+            switch (id) {
+                case Global.MSG_COMM_FEEDBACK:
+                    int order = reply.get() & 0xFF;
+                    if (order == Global.MSG_ORDER_PING_COMM) {
+                        DeviceSettings.getInstance().setProtocolVersion(Global.SECOND_GENERATION);
+                    } else if ((reply.get() & 0xFF) == 6) {
+                        sendMessage(Global.messageCode.COMM_ACK, 0, null);
+                    } else {
+                        sendMessage(Global.messageCode.COMM_NAK, 0, null);
+                    }
+                    break;
+                case Global.MSG_COMM_SETTINGS:
+                    if (payload.length < 54 || !checkCRC(payload)) {
+                        Log.w(TAG, "communicator settings dropped");
+                        return;
+                    }
+                    DeviceSettings.getInstance().setKeyId(Arrays.copyOfRange(payload, 0, 4));
+                    Bundle settings = new Bundle();
+                    settings.putInt(Global.COMM_STATUS_NETWORK_MODE, payload[4] & 0xFF);
+                    settings.putString(Global.V2_COMM_NAME, text(payload, 9, 30));
+                    settings.putInt(Global.V2_COMM_SAMPLE_RATE, payload[39] & 0xFF);
+                    settings.putInt(Global.V2_COMM_SETTINGS_MCC, (payload[40] & 0xFF) * 256 + (payload[41] & 0xFF));
+                    settings.putInt(Global.V2_COMM_SETTINGS_MNC, (payload[42] & 0xFF) * 256 + (payload[43] & 0xFF));
+                    settings.putBoolean(Global.V2_COMM_RETRY_SETTINGS, (payload[44] & 1) != 0);
+                    settings.putBoolean(Global.V2_COMM_APN_OPTION, (payload[44] & 2) != 0);
+                    settings.putInt(Global.V2_COMM_RETRY_VALUE, reply.getShort(45) & 0xFFFF);
+                    settings.putInt(Global.V2_COMM_SESSION_LIMIT, reply.getShort(47) & 0xFFFF);
+                    sendMessage(Global.messageCode.COMM_SETTINGS, 0, settings);
+                    break;
+                case Global.MSG_COMM_APN_SETTINGS:
+                    if (payload.length < 118 || !checkCRC(payload)) {
+                        Log.w(TAG, "communicator APN settings dropped");
+                        return;
+                    }
+                    Bundle apn = new Bundle();
+                    apn.putString(Global.V2_COMM_APN_VALUE, text(payload, 9, 99));
+                    sendMessage(Global.messageCode.COMM_APN_SETTINGS, 0, apn);
+                    break;
+                case Global.MSG_COMM_ERROR_VALUES:
+                    handleErrorList(payload, false);
+                    reply.position(80);
+                    int codes = reply.get() & 0xFF;
+                    for (int i = 0; i < codes; i++) {
+                        Bundle code = new Bundle();
+                        code.putString(Global.GSM_ERROR_CODE_TIMESTAMP, String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d",
+                                2000 + (reply.get() & 0xFF), reply.get() & 0xFF, reply.get() & 0xFF,
+                                reply.get() & 0xFF, reply.get() & 0xFF, reply.get() & 0xFF));
+                        code.putString(Global.GSM_ERROR_CODE, String.valueOf(reply.getShort() & 0xFFFF));
+                        sendMessage(Global.messageCode.GSM_ERROR_CODE_LIST, 0, code);
+                    }
+                    break;
+                case Global.MSG_COMM_STATUS_DATA:
+                    sendMessage(Global.messageCode.COMM_STATUS, 0, readCommunicatorStatus(reply));
+                    break;
+                case Global.MSG_COMM_ACTUAL_DATA:
+                    sendMessage(Global.messageCode.COMM_ACTUAL, 0, readCommunicatorActual(reply));
+                    break;
+                case Global.MSG_COMM_ACTUAL_BUNDLE:
+                    Bundle actual = readCommunicatorActual(reply);
+                    Bundle status = readCommunicatorStatus(reply);
+                    sendMessage(Global.messageCode.COMM_ACTUAL, 0, actual);
+                    sendMessage(Global.messageCode.COMM_STATUS, 0, status);
+                    break;
+                case Global.MSG_COMM_SIM_INFO:
+                    Bundle sim = new Bundle();
+                    sim.putString(Global.COMM_SIM_ID, text(payload, 0, 20));
+                    Bundle server = new Bundle();
+                    server.putInt(Global.COMM_SERVER_ADDRESS, payload[20] & 0xFF);
+                    sendMessage(Global.messageCode.COMM_SIM, 0, sim);
+                    sendMessage(Global.messageCode.COMM_SERVER, 0, server);
+                    break;
+                case Global.MSG_COMM_BT_INFO:
+                    Bundle devices = new Bundle();
+                    int paired = Math.min(reply.get() & 0xFF, 8);
+                    devices.putInt(Global.COMM_STATUS_PAIRED_DEVICES, paired);
+                    for (int i = 1; i <= paired; i++) {
+                        devices.putString(Global.COMM_PUMP + i, text(payload, reply.position(), 30));
+                        reply.position(reply.position() + 30);
+                        devices.putInt(Global.COMM_ONSITE_SUCCESSFUL_CONNECTION + i, reply.getShort() & 0xFFFF);
+                        devices.putInt(Global.COMM_ONSITE_TOTAL_CONNECTION + i, reply.getShort() & 0xFFFF);
+                    }
+                    sendMessage(Global.messageCode.COMM_ONSITE, 0, devices);
+                    break;
+                case Global.MSG_COMM_GSM_INFO:
+                    String[] rssiKeys = {Global.COMM_RSSI_0, Global.COMM_RSSI_1, Global.COMM_RSSI_2, Global.COMM_RSSI_3,
+                            Global.COMM_RSSI_4, Global.COMM_RSSI_5, Global.COMM_RSSI_6};
+                    String[] cellKeys = {Global.COMM_CELL_ID_0, Global.COMM_CELL_ID_1, Global.COMM_CELL_ID_2, Global.COMM_CELL_ID_3,
+                            Global.COMM_CELL_ID_4, Global.COMM_CELL_ID_5, Global.COMM_CELL_ID_6};
+                    Bundle cells = new Bundle();
+                    for (int i = 0; i < rssiKeys.length; i++) {
+                        cells.putInt(rssiKeys[i], reply.get() & 0xFF);
+                        cells.putInt(cellKeys[i], reply.getInt());
+                    }
+                    sendMessage(Global.messageCode.COMM_RSSI, 0, cells);
+                    break;
+                default:
+                    Log.d(TAG, "message from the communicator not handled: " + id);
+                    break;
+            }
+        } catch (BufferUnderflowException | IndexOutOfBoundsException | IllegalArgumentException e) {
+            Log.w(TAG, "communicator message " + id + " too short: " + payload.length);
+        }
+    }
+
+    private static Bundle readCommunicatorActual(ByteBuffer reply) {
+        Bundle actual = new Bundle();
+        actual.putInt(Global.COMM_ACTUAL_BATTERY_STATUS, reply.get() & 0xFF);
+        actual.putDouble(Global.COMM_ACTUAL_OPEN_CIRCUIT_VOLTAGE, (reply.getShort() & 0xFFFF) / 10.0);
+        actual.putInt(Global.COMM_ACTUAL_DEVICE_TEMPERATURE, reply.get());
+        actual.putInt(Global.COMM_ACTUAL_IRRADIATION, reply.getShort() & 0xFFFF);
+        actual.putDouble(Global.COMM_ACTUAL_SAMPLE_COUNTER_1, (double) (reply.get() & 0xFF));
+        actual.putDouble(Global.COMM_ACTUAL_SAMPLE_COUNTER_2, (double) (reply.get() & 0xFF));
+        return actual;
+    }
+
+    private static Bundle readCommunicatorStatus(ByteBuffer reply) {
+        Bundle status = new Bundle();
+        int major = reply.get() & 0xFF;
+        status.putString(Global.COMM_STATUS_FIRMWARE_VERSION, major + "." + (reply.get() & 0xFF));
+        status.putInt(Global.COMM_STATUS_HARDWARE_VERSION, reply.get() & 0xFF);
+        status.putInt(Global.COMM_STATUS_NETWORK_SIGNAL, reply.get() & 0xFF);
+        status.putInt(Global.COMM_STATUS_MOBILE_COUNTRY_CODE, reply.getShort() & 0xFFFF);
+        status.putInt(Global.COMM_STATUS_MOBILE_NETWORK_CODE, reply.getShort() & 0xFFFF);
+        status.putInt(Global.COMM_STATUS_CELL_ID, reply.getInt());
+        status.putInt(Global.COMM_ONSITE_NETWORK_CONNECTION, reply.get() & 0xFF);
+        status.putInt(Global.COMM_ONSITE_SERVER_CONNECTION, reply.get() & 0xFF);
+        status.putInt(Global.COMM_ONSITE_SIM_INSERTED, reply.get() & 0xFF);
+        status.putInt(Global.COMM_ONSITE_CORRECT_SIM, reply.get() & 0xFF);
+        int paired = Math.min(reply.get() & 0xFF, 8);
+        status.putInt(Global.COMM_STATUS_PAIRED_DEVICES, paired);
+        for (int i = 1; i <= paired; i++) {
+            status.putString(Global.COMM_PUMP + i, text(reply.array(), reply.position(), 30));
+            reply.position(reply.position() + 30);
+        }
+        return status;
+    }
+
+    /**
+     * ASCII text of at most length bytes, ended by the first zero byte.
+     */
+    private static String text(byte[] payload, int offset, int length) {
+        int end = offset;
+        while (end < offset + length && payload[end] != 0) {
+            end++;
+        }
+        return new String(payload, offset, end - offset, StandardCharsets.US_ASCII);
     }
 
     private PumpData readLiveRecord(ByteBuffer record) {

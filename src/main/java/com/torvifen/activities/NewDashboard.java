@@ -104,10 +104,11 @@ public class NewDashboard extends AppCompatActivity {
         onlineImageView = (ImageView) findViewById(R.id.new_dash_online_iv);
         setOnline(extras.getBoolean(Global.ONLINE_STATUS));
 
-        // DashboardConfig hides these switches by pump type without clearing their flags, so the
-        // same pump types leave their rows out here.
+        // Rows for what this pump does not have are left out, by the same rules that hide their
+        // switches on DashboardConfig.
         boolean psk2 = pumpDatabase != null && (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal() || pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal());
         boolean notPsk2 = pumpDatabase != null && !psk2;
+        boolean oldPs = pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.OLD_PS.ordinal();
 
         LinearLayout valuesLayout = (LinearLayout) findViewById(R.id.new_dash_values_ll);
         addValue(valuesLayout, Global.INPUT_POWER_SWITCH, getString(R.string.actual_input_power), Global.ACTUAL_POWER, Output.ValueType.POWER, 0);
@@ -119,24 +120,33 @@ public class NewDashboard extends AppCompatActivity {
             addValue(valuesLayout, Global.MOTOR_CURRENT_SWITCH, getString(R.string.actual_motor_current), Global.ACTUAL_MOTOR_CURRENT, Output.ValueType.CURRENT_DC, 0);
         }
         addValue(valuesLayout, Global.CONTROLLER_TEMP_SWITCH, getString(R.string.actual_controller_temp), Global.ACTUAL_PCB_TEMPERATURE, Output.ValueType.TEMPERATURE, 0);
-        addValue(valuesLayout, Global.IRRADIATION_SWITCH, getString(R.string.actual_irradiation), Global.ACTUAL_IRRADIATION, Output.ValueType.WATTPERSQM, 0);
+        if ((deviceSettings.getSunswitchSettings() == 1 || deviceSettings.getSunswitchSettings() == 2) && !oldPs) {
+            addValue(valuesLayout, Global.IRRADIATION_SWITCH, getString(R.string.actual_irradiation), Global.ACTUAL_IRRADIATION, Output.ValueType.WATTPERSQM, 0);
+        }
         addValue(valuesLayout, Global.CABLE_LOSS_SWITCH, getString(R.string.actual_cable_loss), Global.ACTUAL_CABLE_LOSS, Output.ValueType.PERCENTAGE, 0);
         addValue(valuesLayout, Global.TDH_SWITCH, getString(R.string.actual_tdh), Global.ACTUAL_TDH, Output.ValueType.LENGTH_HEAD, 0);
         // A water level sensor shows its level with the offset added, as the Actual screens do.
-        if (deviceSettings.isPressureWLMFlag()) {
-            addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_1, getString(R.string.actual_pressure_wlm) + " 1", Global.ACTUAL_ANALOG_INPUT_1, Output.ValueType.LENGTH_HEAD, deviceSettings.getDMAnalogInput1Offset());
-        } else {
-            addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_1, getString(R.string.actual_pressure_sensor) + " 1", Global.ACTUAL_ANALOG_INPUT_1, Output.ValueType.PRESSURE_PRECISE, 0);
+        if (deviceSettings.isPressureSensorFlag()) {
+            if (deviceSettings.isPressureWLMFlag()) {
+                addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_1, getString(R.string.actual_pressure_wlm) + " 1", Global.ACTUAL_ANALOG_INPUT_1, Output.ValueType.LENGTH_HEAD, deviceSettings.getDMAnalogInput1Offset());
+            } else {
+                addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_1, getString(R.string.actual_pressure_sensor) + " 1", Global.ACTUAL_ANALOG_INPUT_1, Output.ValueType.PRESSURE_PRECISE, 0);
+            }
         }
-        if (deviceSettings.isPressureWLMFlag2()) {
-            addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_2, getString(R.string.actual_pressure_wlm) + " 2", Global.ACTUAL_ANALOG_INPUT_2, Output.ValueType.LENGTH_HEAD, deviceSettings.getDMAnalogInput2Offset());
-        } else {
-            addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_2, getString(R.string.actual_pressure_sensor) + " 2", Global.ACTUAL_ANALOG_INPUT_2, Output.ValueType.PRESSURE_PRECISE, 0);
+        if (deviceSettings.isPressureSensor2Flag()) {
+            if (deviceSettings.isPressureWLMFlag2()) {
+                addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_2, getString(R.string.actual_pressure_wlm) + " 2", Global.ACTUAL_ANALOG_INPUT_2, Output.ValueType.LENGTH_HEAD, deviceSettings.getDMAnalogInput2Offset());
+            } else {
+                addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_2, getString(R.string.actual_pressure_sensor) + " 2", Global.ACTUAL_ANALOG_INPUT_2, Output.ValueType.PRESSURE_PRECISE, 0);
+            }
         }
-        if (deviceSettings.isPressureWLMFlag() && deviceSettings.isPressureWLMFlag2()) {
-            addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_COMBI, getString(R.string.actual_level_calc), Global.ACTUAL_DIFFERENTIAL_VALUE, Output.ValueType.LENGTH_HEAD, 0);
-        } else {
-            addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_COMBI, getString(R.string.actual_pressure_calc), Global.ACTUAL_DIFFERENTIAL_VALUE, Output.ValueType.PRESSURE_PRECISE, 0);
+        // The combination of both inputs is the pump's own differential value.
+        if (deviceSettings.isPressureSensorFlag() && deviceSettings.isPressureSensor2Flag()) {
+            if (deviceSettings.isPressureWLMFlag() && deviceSettings.isPressureWLMFlag2()) {
+                addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_COMBI, getString(R.string.actual_level_calc), Global.ACTUAL_DIFFERENTIAL_VALUE, Output.ValueType.LENGTH_HEAD, 0);
+            } else {
+                addValue(valuesLayout, Global.ANALOG_INPUT_SWITCH_COMBI, getString(R.string.actual_pressure_calc), Global.ACTUAL_DIFFERENTIAL_VALUE, Output.ValueType.PRESSURE_PRECISE, 0);
+            }
         }
         if (!notPsk2) {
             addValue(valuesLayout, Global.HEATSINK_TEMP_SWITCH, getString(R.string.actual_heatsink_temp), Global.ACTUAL_COOL_TEMPERATURE, Output.ValueType.TEMPERATURE, 0);
@@ -147,7 +157,9 @@ public class NewDashboard extends AppCompatActivity {
             addValue(valuesLayout, Global.PSU_PCB_TEMP_SWITCH, getString(R.string.actual_psu_pcb_temp), Global.ACTUAL_PSU_PCB_TEMP, Output.ValueType.TEMPERATURE, 0);
             addValue(valuesLayout, Global.PSU_COOLING_TEMP_SWITCH, getString(R.string.actual_psu_cooling_temp), Global.ACTUAL_PSU_COOL_TEMP, Output.ValueType.TEMPERATURE, 0);
         }
-        addValue(valuesLayout, Global.PWM_TEMP_SWITCH, getString(R.string.actual_pwm_temp), Global.ACTUAL_PWM_TEMP, Output.ValueType.TEMPERATURE, 0);
+        if (deviceSettings.getControllerType() == 7) {
+            addValue(valuesLayout, Global.PWM_TEMP_SWITCH, getString(R.string.actual_pwm_temp), Global.ACTUAL_PWM_TEMP, Output.ValueType.TEMPERATURE, 0);
+        }
 
         limitsLayout = (LinearLayout) findViewById(R.id.new_dash_limits_ll);
         limitsTextView = (TextView) findViewById(R.id.new_dash_limits_tv);
@@ -295,7 +307,7 @@ public class NewDashboard extends AppCompatActivity {
         for (PerformanceDataPoint point : points) {
             flowTotal += point.flow;
             energyTotal += point.energy;
-            lines.append(point.time);
+            lines.append(dateString(point.time));
             if (isOn(Global.FLOW_SWITCH)) {
                 lines.append("  ").append(output.outputString(point.flow, Output.ValueType.VOLUME, true, true));
             }
@@ -336,6 +348,16 @@ public class NewDashboard extends AppCompatActivity {
         }
         String currency = CurrencyDatabases.getInstance().getCurrencyUnit().get(sharedPreferencesHelper.getInt(Global.CURRENCY, 234));
         return String.format(Locale.US, "%.2f", savings) + " " + currency;
+    }
+
+    /**
+     * The queries give a day as ddMMyyyy and a month as MMyyyy; shown as dd.MM.yyyy and MM.yyyy.
+     */
+    private static String dateString(String time) {
+        if (time.length() == 8) {
+            return time.substring(0, 2) + "." + time.substring(2, 4) + "." + time.substring(4);
+        }
+        return time.substring(0, 2) + "." + time.substring(2);
     }
 
     private String activeList(Bundle data, String[] flagExtras, int[] labels) {

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvifen.base.utils.Global;
+import com.torvifen.base.utils.LeasingCodeResultCreator;
+import com.torvifen.data.chart.ChartEngine;
 import com.torvifen.pump.messages.DeviceSettings;
 import com.torvifen.pump.messages.PumpData;
 import com.torvifen.pumpscanner.R;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The pump jobs of the Bluetooth service, each against the pump stand-in at the other end of the
  * shadow socket, through the app's own screens: the pump list finds the stand-in, a tap opens the
- * dashboard, which connects, reads the settings and logs in.
+ * dashboard, which connects, reads the settings, logs in and downloads the stored data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest {
@@ -72,6 +75,7 @@ public class BluetoothLinkTest {
     @After
     public void tearDown() {
         standIn.stop();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
@@ -138,6 +142,100 @@ public class BluetoothLinkTest {
 
         assertNull(Dashboard.getService());
         assertEquals(app.getString(R.string.button_connect), connectButton.getText().toString());
+    }
+
+    @Test
+    public void storedDataIsDownloadedIntoTheHistory() {
+        Dashboard dashboard = connect(3);
+
+        final View data = dashboard.findViewById(R.id.dashboard_data_layout);
+        idleUntil("the stored data", () -> data.isClickable());
+
+        // the pump keeps two days of hourly samples: yesterday is there hour by hour
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        double[][] day = Global.getDb(app).queryDayArray(new ChartEngine.ChartDatum(yesterday.get(Calendar.YEAR) - 2010,
+                yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH), 0), PumpStandIn.CLASS_3_ADDRESS, true, false);
+        for (int hour = 0; hour < 24; hour++) {
+            assertEquals("run time at " + hour, 60.0, day[0][hour], 0.001);
+        }
+    }
+
+    @Test
+    public void firmwareUpdateSendsTheImageBlockByBlock() {
+        Dashboard dashboard = connect(4);
+        final View update = dashboard.findViewById(R.id.dashboard_firmupdate_layout);
+        idleUntil("the stored data", () -> update.isClickable());
+
+        update.performClick();
+        Activity firmware = open(dashboard, FirmwareUpdate.class);
+        firmware.findViewById(R.id.ProgramButton).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(dashboard).receiveResult(firmware.getIntent(), shadowOf(firmware).getResultCode(), shadowOf(firmware).getResultIntent());
+
+        final PumpStandIn.Pump pump = standIn.pump(4);
+        idleUntil("the end of the image", () -> pump.firmwareComplete);
+        // 4096 bytes: 32 blocks, and the one more that Dashboard sends after the last
+        assertEquals(33, pump.firmwareBlocks);
+        idleUntil("the result", () -> app.getString(R.string.firm_title).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    @Test
+    public void passwordsSwitchedOnReachThePumpAndAWrongLoginIsRefused() {
+        Dashboard dashboard = connect(3);
+        final PumpStandIn.Pump pump = standIn.pump(3);
+
+        dashboard.findViewById(R.id.password_config_button).performClick();
+        Activity config = open(dashboard, PasswordConfig.class);
+        View passwordSwitch = config.findViewById(R.id.password_switch);
+        passwordSwitch.setPressed(true);
+        passwordSwitch.performClick();
+        passwordSwitch.setPressed(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("passwords on at the pump", () -> pump.passwordsActive());
+
+        // log in again with a password that is not the pump's
+        Button connectButton = (Button) dashboard.findViewById(R.id.connect_button);
+        connectButton.performClick();
+        idleUntil("the pump to drop the link", () -> standIn.linkedPump() == null);
+        connectButton.performClick();
+        final AlertDialog[] login = new AlertDialog[1];
+        idleUntil("the login", () -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(R.id.password_text) != null) {
+                login[0] = latest;
+            }
+            return login[0] != null;
+        });
+        ((EditText) login[0].findViewById(R.id.username_text)).setText("Admin");
+        ((EditText) login[0].findViewById(R.id.password_text)).setText("not the password");
+        login[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil("the refusal", () -> app.getString(R.string.dash_password_hint6).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        idleUntil("the pump to drop the link", () -> standIn.linkedPump() == null);
+    }
+
+    @Test
+    public void leasingCodeIsRefusedByThePump() {
+        Dashboard dashboard = connect(3);
+
+        dashboard.findViewById(R.id.dashboard_system_layout).performClick();
+        Activity system = open(dashboard, PumpInstallationSettingsPSK2A.class);
+        system.findViewById(R.id.leasingModeCheckbox).performClick();
+        Activity leasing = open(system, LeasingModeConfig.class);
+
+        ((EditText) leasing.findViewById(R.id.leasingCodeEt)).setText("abcdefghikmn");
+        idle();
+        leasing.findViewById(R.id.leasing_send_code_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final TextView message = (TextView) leasing.findViewById(R.id.leasing_mode_message_tv);
+        final String refused = LeasingCodeResultCreator.getInstance().getCodeResponseNotActivated(leasing, 4, 0).getMessage();
+        idleUntil("the pump's answer", () -> refused.equals(message.getText().toString()));
     }
 
     /**

@@ -20,6 +20,7 @@ import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.pumpscanner.R;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +57,11 @@ public class NewDashboardTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
+    @AfterClass
+    public static void spinnersAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -69,7 +73,7 @@ public class NewDashboardTest {
     }
 
     @Test
-    public void demoPumpShowsTheSelectedLiveValuesAndTheyFollowTheActualData() {
+    public void demoPumpShowsTheSelectedLiveValuesAndTheyFollowTheActualData() throws Exception {
         prefs.putBoolean(Global.INPUT_POWER_SWITCH, true);
         prefs.putBoolean(Global.FLOW_RATE_SWITCH, true);
         prefs.putBoolean(Global.MOTOR_SPEED_SWITCH, false);
@@ -89,7 +93,7 @@ public class NewDashboardTest {
     }
 
     @Test
-    public void dashboardConfigSwitchesAValueOffAndItDisappears() {
+    public void dashboardConfigSwitchesAValueOffAndItDisappears() throws Exception {
         prefs.putInt(Global.DASH_USER_GROUP, 2);
         prefs.putBoolean(Global.INPUT_POWER_SWITCH, true);
         NewDashboard dashboard = openNewDashboard();
@@ -111,7 +115,7 @@ public class NewDashboardTest {
     }
 
     @Test
-    public void savingsFollowTheSavingsCalculatorSettings() {
+    public void savingsFollowTheSavingsCalculatorSettings() throws Exception {
         // The PS2 demo pump's last seven days used 43.9 kWh.
         saveSavingsSettings(1, "0.5", null);
         NewDashboard dashboard = openNewDashboard();
@@ -126,7 +130,7 @@ public class NewDashboardTest {
     }
 
     @Test
-    public void leasingScreenOpensFromIt() {
+    public void leasingScreenOpensFromIt() throws Exception {
         // The demo pump as it was stored last from a pump in leasing mode.
         ContentValues leasing = new ContentValues();
         leasing.put("leasingModeValue", 1);
@@ -148,10 +152,9 @@ public class NewDashboardTest {
     /**
      * Pump list -> the PS2 demo pump -> Dashboard -> the new dashboard tile.
      */
-    private NewDashboard openNewDashboard() {
+    private NewDashboard openNewDashboard() throws InterruptedException {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
-        // A user looks at the list for a moment: Start ignores a tap within a second of the last.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle();
         ListView pumps = (ListView) start.findViewById(R.id.pumpListView);
         int position = -1;
         for (int i = 0; i < pumps.getAdapter().getCount(); i++) {
@@ -167,7 +170,9 @@ public class NewDashboardTest {
             AlertDialog firstUse = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(firstUse != null && firstUse.isShowing());
             firstUse.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+            // Start ignores a tap within a second of the last one, by the wall clock.
+            Thread.sleep(1100);
             shadowOf(pumps).performItemClick(position);
             toDashboard = shadowOf(start).getNextStartedActivity();
         }

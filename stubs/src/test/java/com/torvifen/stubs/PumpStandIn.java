@@ -22,7 +22,8 @@
  * - factory reset (21; first generation 30) by taking back its first settings.
  * A first generation pump sends its settings and live data as the link opens. No model of a real
  * pump: the values are plain samples, the clock is this machine's, the pump numbers are those of
- * the sample pump table (1, and the demo pumps' 529 and 5065).
+ * the sample pump table (1, and the demo pumps' 529 and 5065); the PS2 pump runs data module
+ * firmware 1.50, one step below the image the app carries, so that an update is offered.
  *
  * Robolectric 4.18.1 hands the same socket to every device, so the stand-in takes the pump the app
  * is dialling from the address the pump list gave DeviceSettings. A link ends when the app closes
@@ -99,8 +100,8 @@ public class PumpStandIn {
         final List<byte[]> pending = new ArrayList<byte[]>();
         int lastBlock = 0;
         /** Firmware blocks taken and whether the image was closed with EOT. */
-        public int firmwareBlocks = 0;
-        public boolean firmwareComplete = false;
+        public volatile int firmwareBlocks = 0;
+        public volatile boolean firmwareComplete = false;
 
         Pump(int deviceClass, String address, String id, String bluetoothName, int pumpNo,
              int[] dmVersion, int[] pumpVersion, byte[] keyId) {
@@ -152,7 +153,7 @@ public class PumpStandIn {
                 new Pump(3, CLASS_3_ADDRESS, "33000003", NAME_PREFIX + "11" + "33000003", 529,
                         new int[]{4, 35}, new int[]{2, 30}, new byte[]{0x13, 0x27, 0x41, 0x5C}),
                 new Pump(4, CLASS_4_ADDRESS, "44000004", NAME_PREFIX + "12" + "44000004", 5065,
-                        new int[]{1, 52}, new int[]{1, 52}, new byte[]{0x24, 0x38, 0x52, 0x6D})};
+                        new int[]{1, 50}, new int[]{1, 52}, new byte[]{0x24, 0x38, 0x52, 0x6D})};
         pumps[0].factorySettings = firstGenerationSettings(pumps[0], "Stand-in pump 2");
         pumps[1].factorySettings = secondGenerationSettings(pumps[1], "Stand-in pump 3");
         pumps[2].factorySettings = secondGenerationSettings(pumps[2], "Stand-in pump 4");
@@ -312,8 +313,8 @@ public class PumpStandIn {
         boolean inFrame = false;
         bootloader = false;
         if (pump.deviceClass == 2) {
-            toApp.write(firstGenerationSettingsReply(pump));
-            toApp.write(firstGenerationLiveData(pump));
+            send(toApp, firstGenerationSettingsReply(pump));
+            send(toApp, firstGenerationLiveData(pump));
         }
         while (running && socket.isConnected()) {
             int available = fromApp.available();
@@ -372,13 +373,13 @@ public class PumpStandIn {
         if (!magicSeen) {
             if (b == 123 || b == 116) {
                 magicSeen = true;
-                toApp.write(new byte[]{b, 21});
+                send(toApp, new byte[]{b, 21});
             }
             return;
         }
         if (block.size() == 0) {
             if (b == 4) {
-                toApp.write(6);
+                send(toApp, 6);
                 synchronized (pump) {
                     pump.firmwareComplete = true;
                 }
@@ -404,7 +405,7 @@ public class PumpStandIn {
                     pump.firmwareBlocks++;
                 }
             }
-            toApp.write(checks ? 6 : 21);
+            send(toApp, checks ? 6 : 21);
         }
     }
 
@@ -416,11 +417,11 @@ public class PumpStandIn {
                         pump.settings = f.clone();
                     }
                 }
-                toApp.write(firstGenerationSettingsReply(pump));
+                send(toApp, firstGenerationSettingsReply(pump));
                 break;
             case 20:
                 pause(LIVE_PACE);
-                toApp.write(firstGenerationLiveData(pump));
+                send(toApp, firstGenerationLiveData(pump));
                 break;
             case 30:
                 synchronized (pump) {
@@ -438,7 +439,7 @@ public class PumpStandIn {
                     }
                 }
                 list[82] = (byte) 0xFE;
-                toApp.write(list);
+                send(toApp, list);
                 break;
             case 0x83:
                 synchronized (pump) {
@@ -457,7 +458,7 @@ public class PumpStandIn {
             case 71:
             case 26:
             case 69:
-                toApp.write(frame(settingsId, SecurityUtils.appendCRC16(secondGenerationSettingsReply(pump))));
+                send(toApp, frame(settingsId, SecurityUtils.appendCRC16(secondGenerationSettingsReply(pump))));
                 break;
             case 40:
             case 65:
@@ -483,7 +484,7 @@ public class PumpStandIn {
                     pump.lastBlock = 0;
                     count = pump.pending.size();
                 }
-                toApp.write(frame(pump.deviceClass == 3 ? 38 : 76, new byte[]{(byte) count, (byte) (count >> 8)}));
+                send(toApp, frame(pump.deviceClass == 3 ? 38 : 76, new byte[]{(byte) count, (byte) (count >> 8)}));
                 break;
             case 22:
                 synchronized (pump) {
@@ -507,10 +508,10 @@ public class PumpStandIn {
                     }
                 }
                 if (block != null) {
-                    toApp.write(frame(pump.deviceClass == 3 ? 36 : 74, block));
+                    send(toApp, frame(pump.deviceClass == 3 ? 36 : 74, block));
                 } else {
                     pause(LIVE_PACE);
-                    toApp.write(frame(39, liveRecord(pump)));
+                    send(toApp, frame(39, liveRecord(pump)));
                 }
                 break;
             case 29:
@@ -520,7 +521,7 @@ public class PumpStandIn {
                         list.putShort((short) pump.errors[i]);
                     }
                 }
-                toApp.write(frame(pump.deviceClass == 3 ? 45 : 77, list.array()));
+                send(toApp, frame(pump.deviceClass == 3 ? 45 : 77, list.array()));
                 break;
             case 16:
                 synchronized (pump) {
@@ -530,7 +531,7 @@ public class PumpStandIn {
             case 5:
             case 7:
             case 9:
-                toApp.write(frame(43, new byte[]{(byte) id}));
+                send(toApp, frame(43, new byte[]{(byte) id}));
                 bootloader = true;
                 magicSeen = false;
                 break;
@@ -551,7 +552,7 @@ public class PumpStandIn {
                     byte[] password = pump.passwords[Math.min(group, 2)].getBytes(StandardCharsets.US_ASCII);
                     System.arraycopy(password, 0, info, 6, Math.min(password.length, 31));
                 }
-                toApp.write(frame(91, SecurityUtils.appendCRC16(info)));
+                send(toApp, frame(91, SecurityUtils.appendCRC16(info)));
                 break;
             case 91:
                 if (payload.length == 39 && crcChecks(payload) && Arrays.equals(Arrays.copyOf(payload, 4), pump.keyId)
@@ -570,11 +571,22 @@ public class PumpStandIn {
                 break;
             case 105:
                 // a licence check of the pump: every code is refused as invalid
-                toApp.write(frame(106, new byte[]{4, 0}));
+                send(toApp, frame(106, new byte[]{4, 0}));
                 break;
             default:
                 break;
         }
+    }
+
+    /** Writes and flushes, which wakes the app's reading thread at once. */
+    private static void send(OutputStream toApp, byte[] bytes) throws IOException {
+        toApp.write(bytes);
+        toApp.flush();
+    }
+
+    private static void send(OutputStream toApp, int b) throws IOException {
+        toApp.write(b);
+        toApp.flush();
     }
 
     private static boolean crcChecks(byte[] payload) {
@@ -631,6 +643,12 @@ public class PumpStandIn {
         s[12] = 1;
         s[13] = (byte) pump.pumpVersion[0];
         s[14] = (byte) pump.pumpVersion[1];
+        // it offers leasing mode (DM reply byte 138, PS2 reply byte 118)
+        if (pump.deviceClass == 3) {
+            s[142] |= 0x08;
+        } else {
+            s[122] |= 0x20;
+        }
         Calendar c = Calendar.getInstance();
         int time = pump.deviceClass == 3 ? 74 : 70;
         s[time] = (byte) c.get(Calendar.SECOND);
