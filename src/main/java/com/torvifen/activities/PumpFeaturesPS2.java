@@ -897,11 +897,11 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
             } else if (id == flow_Ki_value_l1.getId()) {
                 if (flow_Ki_value_l1.getText().length() <= 0)
                     flow_Ki_value_l1.setText("1.0");
-                deviceSettings.setPidKpValue(Float.parseFloat(flow_Ki_value_l1.getText().toString()));
+                deviceSettings.setPidKiValue(Float.parseFloat(flow_Ki_value_l1.getText().toString()));
             } else if (id == flow_Ki_value_l2.getId()) {
                 if (flow_Ki_value_l2.getText().length() <= 0)
                     flow_Ki_value_l2.setText("1.0");
-                deviceSettings.setPidKpValue(Float.parseFloat(flow_Ki_value_l2.getText().toString()));
+                deviceSettings.setPidKiValue(Float.parseFloat(flow_Ki_value_l2.getText().toString()));
             }
         }
     };

@@ -80,7 +80,7 @@ public class CommDashboard extends AppCompatActivity {
 
     private simulateProgram simulateProgramTask;
     private startProgram startProgramTask;
-    private boolean isACK = false;
+    private volatile boolean isACK = false;
     private boolean sendHeartbeat = true, waitingFeedback = true;
 
     /**

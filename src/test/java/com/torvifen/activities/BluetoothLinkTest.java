@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,10 +20,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.LeasingCodeResultCreator;
+import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.data.chart.ChartEngine;
 import com.torvifen.pump.messages.DeviceSettings;
 import com.torvifen.pump.messages.PumpData;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +72,7 @@ public class BluetoothLinkTest {
         // Binding runs the app's own service as Android would.
         System.setProperty("robolectric.bindRealServices", "true");
         app = RuntimeEnvironment.getApplication();
+        forgetPumps();
         standIn = new PumpStandIn(app);
         standIn.start();
     }
@@ -75,7 +80,15 @@ public class BluetoothLinkTest {
     @After
     public void tearDown() {
         standIn.stop();
+        forgetPumps();
         System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** The phone has not met the stand-in pumps: no stored row, no history (as the list's delete). */
+    private void forgetPumps() {
+        for (String address : new String[]{PumpStandIn.CLASS_2_ADDRESS, PumpStandIn.CLASS_3_ADDRESS, PumpStandIn.CLASS_4_ADDRESS}) {
+            Global.getDb(app).editConnection(new ContentValues(), address, true);
+        }
     }
 
     @Test
@@ -236,6 +249,128 @@ public class BluetoothLinkTest {
         final TextView message = (TextView) leasing.findViewById(R.id.leasing_mode_message_tv);
         final String refused = LeasingCodeResultCreator.getInstance().getCodeResponseNotActivated(leasing, 4, 0).getMessage();
         idleUntil("the pump's answer", () -> refused.equals(message.getText().toString()));
+    }
+
+    @Test
+    public void passwordChangedInPasswordEditReachesThePumpAndPasswordsGoOff() {
+        Dashboard dashboard = connect(4);
+        final PumpStandIn.Pump pump = standIn.pump(4);
+
+        dashboard.findViewById(R.id.password_config_button).performClick();
+        Activity config = open(dashboard, PasswordConfig.class);
+        final View passwordSwitch = config.findViewById(R.id.password_switch);
+        Runnable tapSwitch = () -> {
+            passwordSwitch.setPressed(true);
+            passwordSwitch.performClick();
+            passwordSwitch.setPressed(false);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        };
+        tapSwitch.run();
+        idleUntil("passwords on at the pump", () -> pump.passwordsActive());
+
+        config.findViewById(R.id.admin_password_ll).performClick();
+        Activity edit = open(config, PasswordEdit.class);
+        ((EditText) edit.findViewById(R.id.new_password_et)).setText("Well7pw");
+        ((EditText) edit.findViewById(R.id.confirm_password_et)).setText("Well7pw");
+        edit.findViewById(R.id.save_button).performClick();
+        assertTrue(edit.isFinishing());
+        idleUntil("the new admin password at the pump", () -> "Well7pw".equals(pump.password(0)));
+
+        tapSwitch.run();
+        idleUntil("passwords off at the pump", () -> !pump.passwordsActive());
+    }
+
+    /**
+     * Dashboard hides its debug tile for every role. The test taps the tile as a user would if it
+     * were shown: Dashboard's own handler starts DebugView with the extras it gives it.
+     */
+    @Test
+    public void errorListIsShownAndReset() {
+        Dashboard dashboard = connect(3);
+        final PumpStandIn.Pump pump = standIn.pump(3);
+
+        dashboard.findViewById(R.id.dashboard_debug_view_layout).performClick();
+        final Activity debug = open(dashboard, DebugView.class);
+        debug.findViewById(R.id.RequestButton).performClick();
+        // the pump has counted 0, 1, 2, 3, 0, 1, ... errors
+        idleUntil("the error list", () -> "3".equals(text(debug, R.id.error40_value)));
+        for (int i = 1; i <= 40; i++) {
+            int id = debug.getResources().getIdentifier("error" + i + "_value", "id", debug.getPackageName());
+            assertEquals("error " + i, String.valueOf((i - 1) % 4), text(debug, id));
+        }
+
+        debug.findViewById(R.id.ResetButton).performClick();
+        assertEquals("-", text(debug, R.id.error40_value));
+        idleUntil("the counters reset at the pump", () -> Arrays.equals(new int[40], pump.errorCounters()));
+        debug.findViewById(R.id.RequestButton).performClick();
+        idleUntil("the reset error list", () -> "0".equals(text(debug, R.id.error40_value)));
+        assertEquals("0", text(debug, R.id.error4_value));
+    }
+
+    @Test
+    public void factoryResetBringsBackTheFactorySettings() {
+        Dashboard dashboard = connect(3);
+        final PumpStandIn.Pump pump = standIn.pump(3);
+
+        // the pump keeps a name of its user
+        dashboard.findViewById(R.id.dashboard_system_layout).performClick();
+        Activity system = open(dashboard, PumpInstallationSettingsPSK2A.class);
+        EditText name = (EditText) system.findViewById(R.id.name_value);
+        name.requestFocus();
+        name.setText("Well 7");
+        system.findViewById(R.id.tdh_value).requestFocus();
+        system.findViewById(R.id.save_button).performClick();
+        shadowOf(dashboard).receiveResult(system.getIntent(), shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
+        idleUntil("the pump to keep the name", () -> "Well 7".equals(pump.pumpName()));
+        final View systemTile = dashboard.findViewById(R.id.dashboard_system_layout);
+        idleUntil("the settings read back", () -> systemTile.isClickable());
+
+        systemTile.performClick();
+        Activity again = open(dashboard, PumpInstallationSettingsPSK2A.class);
+        again.findViewById(R.id.reset_button_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(again.isFinishing());
+        shadowOf(dashboard).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        idleUntil("the pump's factory settings", () -> "Stand-in pump 3".equals(pump.pumpName()));
+        assertTrue(dashboard.isFinishing());
+
+        // the list names a stored pump by its stored name: forget it, find it and connect again
+        forgetPumps();
+        Dashboard next = connect(3);
+        assertEquals("Stand-in pump 3", text(next, R.id.title_tv));
+    }
+
+    @Test
+    public void demoPumpFirmwareUpdateRunsToItsResult() {
+        Global.getDb(app).createDemoPumps();
+        SharedPreferencesHelper.getInstance(app).putBoolean(Global.SETTINGS_DEMO_PUMPS_FIRST_USAGE, false);
+        Start start = Robolectric.buildActivity(Start.class).setup().visible().get();
+        idle();
+        ListView list = (ListView) start.findViewById(R.id.pumpListView);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Map<?, ?>) list.getAdapter().getItem(i)).containsValue("PS2 Demo")) {
+                position = i;
+            }
+        }
+        assertTrue("the demo pump is listed", position >= 0);
+        shadowOf(list).performItemClick(position);
+        Dashboard dashboard = (Dashboard) open(start, Dashboard.class);
+
+        dashboard.findViewById(R.id.dashboard_firmupdate_layout).performClick();
+        Activity firmware = open(dashboard, FirmwareUpdate.class);
+        firmware.findViewById(R.id.ProgramButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(dashboard).receiveResult(firmware.getIntent(), shadowOf(firmware).getResultCode(), shadowOf(firmware).getResultIntent());
+
+        final ProgressBar progress = (ProgressBar) dashboard.findViewById(R.id.prog_progress);
+        idleUntil("the result", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && app.getString(R.string.firm_title).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(app.getString(R.string.dash_hint3)));
+        assertEquals(100, progress.getProgress());
+        assertNull("no link to a demo pump", standIn.linkedPump());
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.pumpscanner.R;
+import com.torvifen.stubs.PumpStandIn;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,16 +32,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * NewDashboard as a user reaches it: pump list -> the PS2 demo pump -> Dashboard -> its new
- * dashboard tile. The live values come in the ACTUAL_DATA broadcasts that Dashboard sends for a
- * connected pump (sent here as Dashboard sends them: a demo pump has no link).
+ * dashboard tile, or pump list -> the stand-in pump -> Dashboard, which opens it by itself once
+ * the pump's settings are read. The live values come in the ACTUAL_DATA broadcasts that Dashboard
+ * sends for a connected pump (for the demo pump, which has no link, sent here as Dashboard sends
+ * them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDashboardTest {
@@ -149,6 +156,51 @@ public class NewDashboardTest {
         assertTrue(leasingScreen.findViewById(R.id.daysLeftLl).isShown());
     }
 
+    @Test
+    public void standInPumpOpensItFromDashboardByItselfAndItsValuesChange() throws Exception {
+        prefs.putBoolean(Global.INPUT_VOLTAGE_SWITCH, true);
+        System.setProperty("robolectric.bindRealServices", "true");
+        PumpStandIn standIn = new PumpStandIn(app);
+        standIn.start();
+        try {
+            Start start = Robolectric.buildActivity(Start.class).setup().visible().get();
+            idle();
+            standIn.announce();
+            idle();
+            ListView pumps = (ListView) start.findViewById(R.id.pumpListView);
+            int position = -1;
+            for (int i = 0; i < pumps.getAdapter().getCount(); i++) {
+                if (((Map<?, ?>) pumps.getAdapter().getItem(i)).containsValue(standIn.pump(3).id)) {
+                    position = i;
+                }
+            }
+            assertTrue("the stand-in pump is listed", position >= 0);
+            shadowOf(pumps).performItemClick(position);
+            Intent toDashboard = shadowOf(start).getNextStartedActivity();
+            assertEquals(Dashboard.class.getName(), toDashboard.getComponent().getClassName());
+            final Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, toDashboard).setup().visible().get();
+
+            // Once the settings are read, Dashboard opens the new dashboard by itself; the pump
+            // asks for a login (its passwords are off, so any name and password pass).
+            final Intent[] toNewDashboard = new Intent[1];
+            idleUntil("the new dashboard", () -> (toNewDashboard[0] = shadowOf(dashboard).getNextStartedActivity()) != null);
+            assertEquals(NewDashboard.class.getName(), toNewDashboard[0].getComponent().getClassName());
+            idleUntil("the login", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) login.findViewById(R.id.username_text)).setText("Admin");
+            ((EditText) login.findViewById(R.id.password_text)).setText("secret");
+            login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            final NewDashboard newDashboard = Robolectric.buildActivity(NewDashboard.class, toNewDashboard[0]).setup().visible().get();
+            idleUntil("a voltage", () -> value(newDashboard, R.string.actual_input_voltage).matches(".*\\d.*"));
+            final String first = value(newDashboard, R.string.actual_input_voltage);
+            idleUntil("another voltage", () -> !value(newDashboard, R.string.actual_input_voltage).equals(first));
+        } finally {
+            standIn.stop();
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
     /**
      * Pump list -> the PS2 demo pump -> Dashboard -> the new dashboard tile.
      */
@@ -237,5 +289,24 @@ public class NewDashboardTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Runs the main looper, its clock moving as this machine's, until the condition holds: the
+     * service answers from its own threads.
+     */
+    private static void idleUntil(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }

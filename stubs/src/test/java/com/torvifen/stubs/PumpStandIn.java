@@ -26,8 +26,9 @@
  * firmware 1.50, one step below the image the app carries, so that an update is offered.
  *
  * Robolectric 4.18.1 hands the same socket to every device, so the stand-in takes the pump the app
- * is dialling from the address the pump list gave DeviceSettings. A link ends when the app closes
- * the socket; the next connect gets a fresh socket.
+ * is dialling from the address the pump list gave DeviceSettings, and leaves a link to any other
+ * address to its own stand-in. A link ends when the app closes the socket; the next connect gets
+ * a fresh socket.
  */
 package com.torvifen.stubs;
 
@@ -125,6 +126,11 @@ public class PumpStandIn {
 
         public synchronized boolean passwordsActive() {
             return passwordsActive;
+        }
+
+        /** The password it keeps for a group (0 admin, 1 user, 2 guest). */
+        public synchronized String password(int group) {
+            return passwords[group];
         }
 
         /** The pump name in the settings it keeps. */
@@ -263,14 +269,19 @@ public class PumpStandIn {
                 Log.e(TAG, "no socket", e);
                 return;
             }
-            while (running && !socket.isConnected()) {
+            if (!socket.isConnected()) {
                 pause(5);
-            }
-            if (!running) {
-                return;
+                continue;
             }
             ShadowBluetoothSocket shadow = Shadow.extract(socket);
             Pump pump = dialled();
+            if (pump == null) {
+                // another device's link (the communicator): its own stand-in serves it
+                while (running && socket.isConnected()) {
+                    pause(5);
+                }
+                continue;
+            }
             try {
                 if (pump != null) {
                     linked = pump;
@@ -316,7 +327,8 @@ public class PumpStandIn {
             send(toApp, firstGenerationSettingsReply(pump));
             send(toApp, firstGenerationLiveData(pump));
         }
-        while (running && socket.isConnected()) {
+        // what the app wrote before it closed the link is still taken (its factory reset)
+        while (running && (socket.isConnected() || fromApp.available() > 0)) {
             int available = fromApp.available();
             if (available == 0) {
                 pause(5);
@@ -578,15 +590,21 @@ public class PumpStandIn {
         }
     }
 
-    /** Writes and flushes, which wakes the app's reading thread at once. */
+    /**
+     * Writes and flushes, which wakes the app's reading thread at once. An answer to an app that
+     * has closed the link is lost, as over the air.
+     */
     private static void send(OutputStream toApp, byte[] bytes) throws IOException {
-        toApp.write(bytes);
-        toApp.flush();
+        try {
+            toApp.write(bytes);
+            toApp.flush();
+        } catch (IOException e) {
+            Log.i(TAG, "answer lost: " + e.getMessage());
+        }
     }
 
     private static void send(OutputStream toApp, int b) throws IOException {
-        toApp.write(b);
-        toApp.flush();
+        send(toApp, new byte[]{(byte) b});
     }
 
     private static boolean crcChecks(byte[] payload) {
