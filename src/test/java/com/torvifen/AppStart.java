@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torvifen.stubs.CommunicatorStandIn;
 import com.torvifen.stubs.PumpStandIn;
 import com.torvifen.stubs.ServerStandIn;
 
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, as Android would start it: the manifest's MAIN/LAUNCHER
  * activity, then each activity it opens by itself. Prints the texts on the screen the user sees
- * and writes a PNG of it to target/start.png. The stand-ins of stubs/ (servers, pumps) are attached
+ * and writes a PNG of it to target/start.png. The stand-ins of stubs/ (servers, pumps, communicator) are attached
  * first. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         ServerStandIn.start();
         new PumpStandIn(app).start();
+        new CommunicatorStandIn(app).start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the communicator that the app reaches over Bluetooth: one plain communicator,
- * announced to a running discovery under a name that CommStart's filter takes ("LORENTZ-" and a
- * ten-digit serial starting with 20), that sits at the other end of Robolectric's shadow Bluetooth
- * socket (ShadowBluetoothSocket's input stream feeder and output stream sink) and answers the
- * second generation protocol in the layouts activities/Bluetooth documents for the communicator:
+ * announced to a running discovery under a name that CommStart's filter takes (its eight-letter
+ * prefix and a ten-digit serial starting with 20), that sits at the other end of Robolectric's
+ * shadow Bluetooth socket (ShadowBluetoothSocket's input stream feeder and output stream sink) and
+ * answers the second generation protocol in the layouts activities/Bluetooth documents for the
+ * communicator:
  * - the ping (4) with feedback 47 (4, ACK), the heartbeat (1) and leaving (15) with nothing;
  * - the requests for its settings (28, 86) with the blocks it keeps (46, 85), its status (31, 49),
  *   live values (30, 50), GSM cells (32, 55; the signal moves on every answer), Bluetooth devices
@@ -16,8 +17,8 @@
  * No model of a real communicator: the values are plain samples.
  *
  * Robolectric 4.18.1 hands the same socket to every device, so the stand-in serves a link only
- * when the device dialled is its own: the address (Global.V2_BT_MAC_ADDRESS) that the screen which
- * opened last was given. Other links it leaves to their own stand-in. A link ends when the app
+ * when the device dialled is its own: the address (Global.V2_BT_MAC_ADDRESS) that the screen
+ * created last was given. Other links it leaves to their own stand-in. A link ends when the app
  * closes the socket; the next connect gets a fresh socket.
  */
 package com.torvifen.stubs;
@@ -227,9 +228,13 @@ public class CommunicatorStandIn {
 
     private void link(BluetoothSocket socket, OutputStream toApp, InputStream fromApp) throws IOException {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        while (running && socket.isConnected()) {
+        while (running) {
+            // what the app wrote before it closed the link is still taken
             int available = fromApp.available();
             if (available == 0) {
+                if (!socket.isConnected()) {
+                    return;
+                }
                 pause(5);
                 continue;
             }
@@ -243,7 +248,14 @@ public class CommunicatorStandIn {
                 byte[] f = frame.toByteArray();
                 if (f.length >= 7 && f.length == (f[5] & 0xFF) * 256 + (f[6] & 0xFF) + 7) {
                     frame.reset();
-                    answer((f[1] & 0xFF) * 256 + (f[2] & 0xFF), Arrays.copyOfRange(f, 7, f.length), toApp);
+                    try {
+                        answer((f[1] & 0xFF) * 256 + (f[2] & 0xFF), Arrays.copyOfRange(f, 7, f.length), toApp);
+                    } catch (IOException e) {
+                        // an answer the app no longer reads; its orders are still taken
+                        if (socket.isConnected()) {
+                            throw e;
+                        }
+                    }
                 }
             }
         }
