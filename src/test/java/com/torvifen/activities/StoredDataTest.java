@@ -4,9 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -171,9 +169,6 @@ public class StoredDataTest {
         ServerStandIn server = ServerStandIn.start();
         int before = server.received(ServerStandIn.PUMP_MANAGER_HOST).size();
         storeDownloadedPump();
-        // ExportPMFunction sends only while the phone reports no network connection
-        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
         StoredData storedData = openStoredData(PUMP_NAME);
 
         storedData.findViewById(R.id.export_pm_button).performClick();

@@ -81,9 +81,9 @@ public class ExportPMFunction {
         int count;
         boolean exportedFlag;
 
-        // The export only runs when BaseUtils.isInternetOn returns false. In every other case it
+        // The export only runs when BaseUtils.isInternetOn returns true. Without a connection it
         // returns 0 without doing anything.
-        if (!BaseUtils.isInternetOn(localContext)) {
+        if (BaseUtils.isInternetOn(localContext)) {
 
             PumpManager pm = new PumpManager();
             pm.setParam("offline", "true");
