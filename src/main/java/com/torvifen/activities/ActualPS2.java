@@ -828,7 +828,7 @@ public class ActualPS2 extends AppCompatActivity {
                     }
                     pump_off_reason = true;
                 } else {
-                    actualOverload.setImageResource(R.drawable.led_inactive);
+                    actualWaterDetect.setImageResource(R.drawable.led_inactive);
                     water_detect_layout.setVisibility(View.GONE);
                     water_detect_separator.setVisibility(View.GONE);
                     waterDetectFlag = true;
