@@ -1062,8 +1062,8 @@ public class Bluetooth extends Service {
         }
 
         int flags = SecurityUtils.handleUnsigned(f[77]);
-        int pumpNo = SecurityUtils.handleUnsigned(f[52]) + ((flags & 0x80) != 0 ? 1023 : 0)
-                + ((flags & 0x40) != 0 ? 511 : 0) + ((flags & 0x20) != 0 ? 255 : 0);
+        int pumpNo = SecurityUtils.handleUnsigned(f[52]) + ((flags & 0x80) != 0 ? 1024 : 0)
+                + ((flags & 0x40) != 0 ? 512 : 0) + ((flags & 0x20) != 0 ? 256 : 0);
         deviceSettings.setPumpNo(pumpNo);
         PumpDatabase pumpDatabase = PumpDatabases.getProfile(pumpNo);
 

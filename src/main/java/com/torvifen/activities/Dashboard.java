@@ -514,7 +514,11 @@ public class Dashboard extends AppCompatActivity {
 			case DEBUG_VIEW:
 				break;
 			case ENABLE_BT:
-				setOnlineStatus(onlineStatus.CONNECTING);
+				if (resultCode == RESULT_OK) {
+					setOnlineStatus(onlineStatus.CONNECTING);
+				} else {
+					setOnlineStatus(onlineStatus.DISCONNECTED);
+				}
 				break;
 			default:
 				Log.d("actual ", "strange Activity closing reason");
@@ -973,7 +977,7 @@ public class Dashboard extends AppCompatActivity {
 										break;
 								}
 								if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) < min_fw_impl) {
-									if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
+									if (pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
 										if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) > 4.16) {
 											if (sharedPreferencesHelper.getInt(Global.USER_ROLE, 5) != Global.userrole.DEFAULT.ordinal() && sharedPreferencesHelper.getInt(Global.USER_ROLE, 5) != Global.userrole.CUSTOMERNORMAL.ordinal()) {
 												showFirmwareHint();
@@ -982,7 +986,7 @@ public class Dashboard extends AppCompatActivity {
 									} else if (sharedPreferencesHelper.getInt(Global.USER_ROLE, 5) != Global.userrole.DEFAULT.ordinal() && sharedPreferencesHelper.getInt(Global.USER_ROLE, 5) != Global.userrole.CUSTOMERNORMAL.ordinal()) {
 										showFirmwareHint();
 									}
-								} else {
+								} else if (pumpDatabase != null) {
 									if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal()) {
 										if (!deviceSettings.getPumpSoftwareVersion().equalsIgnoreCase("0.0")) {
 											if (!(Double.valueOf(deviceSettings.getPumpSoftwareVersion()) >= 1.3) && (Double.valueOf(deviceSettings.getPumpSoftwareVersion())) <= 1.33 && Double.valueOf(deviceSettings.getPumpSoftwareVersion()) < Double.valueOf("1.54")) {
@@ -990,7 +994,8 @@ public class Dashboard extends AppCompatActivity {
 													showFirmwareHint();
 												}
 											}
-										} else if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
+										}
+									} else if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
 											double min_pump_fw = 2.30;
 
 											if (!deviceSettings.getPumpSoftwareVersion().equalsIgnoreCase("0.0") && (Double.valueOf(deviceSettings.getPumpSoftwareVersion()) > 2.17)) {
@@ -1002,7 +1007,6 @@ public class Dashboard extends AppCompatActivity {
 													showFirmwareHint();
 												}
 											}
-										}
 									}
 								}
 							}
@@ -1213,7 +1217,7 @@ public class Dashboard extends AppCompatActivity {
 									else {
 										globalDataPointer++;										
 										programmingActive = 5;										
-										firmwareUpdateStep4(globalDataPointer);
+										firmwareUpdateStep5();
 									}
 
 									try {
@@ -1901,18 +1905,24 @@ public class Dashboard extends AppCompatActivity {
 		int temp2 = deviceSettings.getPumpNo();
 
 		if (temp2 > 1023) {
-			initPump[77] |= 0b10000000;
-			temp2 = temp2 - 1023;
+			if (initPump.length > 77) {
+				initPump[77] |= 0b10000000;
+			}
+			temp2 = temp2 - 1024;
 		}
 
 		if (temp2 > 511) {
-			initPump[77] |= 0b01000000;
-			temp2 = temp2 - 511;
+			if (initPump.length > 77) {
+				initPump[77] |= 0b01000000;
+			}
+			temp2 = temp2 - 512;
 		}
 
 		if (temp2 > 255) {
-			initPump[77] |= 0b00100000;
-			temp2 = temp2 - 255;
+			if (initPump.length > 77) {
+				initPump[77] |= 0b00100000;
+			}
+			temp2 = temp2 - 256;
 		}
 
 		initPump[52] = (byte) temp2;

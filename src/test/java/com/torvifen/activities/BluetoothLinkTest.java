@@ -190,8 +190,8 @@ public class BluetoothLinkTest {
 
         final PumpStandIn.Pump pump = standIn.pump(4);
         idleUntil("the end of the image", () -> pump.firmwareComplete);
-        // 4096 bytes: 32 blocks, and the one more that Dashboard sends after the last
-        assertEquals(33, pump.firmwareBlocks);
+        // 4096 bytes: 32 blocks
+        assertEquals(32, pump.firmwareBlocks);
         idleUntil("the result", () -> app.getString(R.string.firm_title).equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }

@@ -688,15 +688,15 @@ public class PumpStandIn {
         int low = pump.pumpNo;
         if (low > 1023) {
             f[77] |= 0x80;
-            low -= 1023;
+            low -= 1024;
         }
         if (low > 511) {
             f[77] |= 0x40;
-            low -= 511;
+            low -= 512;
         }
         if (low > 255) {
             f[77] |= 0x20;
-            low -= 255;
+            low -= 256;
         }
         f[52] = (byte) low;
         f[53] = 0;                            // head 40 m
