@@ -91,7 +91,8 @@ public class FirmwareUpdate extends AppCompatActivity {
 					pumpDatabase = PumpDatabases.getProfile(5000);
 					break;
 				default:
-					break;
+					cancelSystem();
+					return;
 			}
 		}
 
