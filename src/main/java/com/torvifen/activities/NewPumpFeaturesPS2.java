@@ -441,7 +441,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                                 // result is clamped at 0. For example, a first value of 5 gives 5
                                 // - 1 = 4, a first value of 1 gives 1 - 0.5 = 0.5, and a first
                                 // value of 0.1 gives -0.4, which is clamped to 0.
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput));
                                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         } else {
@@ -449,7 +449,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                                 // Same margin, added instead. For example, a first value of 5
                                 // gives 6, and a first value of 600 gives 720, which is capped at
                                 // maxPressureInput.
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput));
                                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         }
@@ -472,12 +472,12 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                         if (deviceSettings.isPressureSwitchControl2Flag()) {
                             if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
-                                deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl2Value2(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d), 0), maxPressureInput));
                                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         } else {
                             if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
-                                deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl2Value2(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d), 0), maxPressureInput));
                                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         }
@@ -500,12 +500,12 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                         if (deviceSettings.isPressureSwitchControl1Flag()) {
                             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput));
                                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         } else {
                             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d), 0), maxPressureInput));
                                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         }
@@ -577,7 +577,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                                 // 1, floored at 0 and capped at maxPressureInput. Example: value 1
                                 // = 10 gives 10 - 2 = 8; value 1 = 1 gives 1 - 0.5 = 0.5; value 1
                                 // = 0.3 gives 0.
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput));
                                 // The field is rewritten so it shows the adjusted value, not what
                                 // was typed.
                                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -588,7 +588,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                                 // raised to value 1 plus the larger of 0.5 and 20 % of value 1,
                                 // capped at maxPressureInput. Example: value 1 = 10 gives 12;
                                 // value 1 = 600 gives 720, capped to 655.35.
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput));
                                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         }
@@ -609,12 +609,12 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         pressure_limit_l2_2_unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                         if (deviceSettings.isPressureSwitchControl2Flag()) {
                             if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
-                                deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.20), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl2Value2(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.20), 0.0), maxPressureInput));
                                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         } else {
                             if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
-                                deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.20), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl2Value2(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.20), 0.0), maxPressureInput));
                                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         }
@@ -635,12 +635,12 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         pressure_limit_l3_2_unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                         if (deviceSettings.isPressureSwitchControl1Flag()) {
                             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput));
                                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         } else {
                             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.20), 0.0), maxPressureInput));
                                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                         }
@@ -1084,6 +1084,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
             // focus gain and loss and writes the value each time. An empty field defaults to 1.0,
             // and all four fields write the one shared PidKp value.
             int viewId = v.getId();
+            try {
             if (viewId == pressure_Kp_value_l1.getId()) {
                 if (pressure_Kp_value_l1.getText().length() <= 0) {
                     pressure_Kp_value_l1.setText("1.0");
@@ -1104,6 +1105,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                     flow_Kp_value.setText("1.0");
                 }
                 deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value.getText().toString()));
+            }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKpValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -1171,21 +1176,22 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                             switch (which) {
                                 case 0:
                                     combinationSourceType = Global.source.INPUT_1_MINUS_2.ordinal();
-                                    pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
+                                    level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
                                     break;
                                 case 1:
                                     combinationSourceType = Global.source.INPUT_2_MINUS_1.ordinal();
-                                    pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
+                                    level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
                                     break;
                                 case 2:
                                     combinationSourceType = Global.source.INPUT_1_PLUS_2.ordinal();
-                                    pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
+                                    level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
                                     break;
                                 default:
                                     combinationSourceType = Global.source.INPUT_1_MINUS_2.ordinal();
-                                    pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
+                                    level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
                                     break;
                             }
+                            deviceSettings.setPressureControl1Source(combinationSourceType);
                         }
                     });
                     // The dialog cannot be dismissed without a choice, so one of the cases below
@@ -1315,17 +1321,15 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         // With the switch flag set, limit 2 must not be above limit 1. Without it,
                         // limit 2 must not be below limit 1. A violating limit 2 is moved by a gap
                         // of max(0.5, 20% of limit 1) and clamped to 0..maxLevelInput. For
-                        // example, limit 1 = 10 gives a gap of 2, so 8 or 12 before convertValue.
+                        // example, limit 1 = 10 gives a gap of 2, so 8 or 12.
                         // Limit 1 = 2 gives a gap of max(0.5, 0.4) = 0.5, so 1.5 or 2.5.
                         if (deviceSettings.isPressureSwitchControl1Flag()) {
                             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
                                 deviceSettings.setPressureInputControl1Value2(
-                                        output.convertValue(
                                                 Math.min(
                                                         Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1()*0.2), 0),
                                                         maxLevelInput
-                                                ),
-                                                Output.ValueType.WATER_LEVEL, true));
+                                                ));
                                 // The field shows the moved limit 2 so the display matches the
                                 // stored value.
                                 level_limit_l1_2_value.setText(
@@ -1337,12 +1341,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         } else {
                             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
                                 deviceSettings.setPressureInputControl1Value2(
-                                        output.convertValue(
                                                 Math.min(
                                                         Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1()*0.2), 0),
                                                         maxLevelInput
-                                                ),
-                                                Output.ValueType.WATER_LEVEL, true));
+                                                ));
                                 level_limit_l1_2_value.setText(
                                         output.outputString(
                                                 deviceSettings.getPressureInputControl1Value2(),
@@ -1393,12 +1395,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         if (deviceSettings.isPressureSwitchControl2Flag()) {
                             if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
                                 deviceSettings.setPressureInputControl2Value2(
-                                        output.convertValue(
                                                 Math.min(
                                                         Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1()*0.2), 0),
                                                         maxLevelInput
-                                                ),
-                                                Output.ValueType.WATER_LEVEL, true));
+                                                ));
                                 level_limit_l2_2_value.setText(
                                         output.outputString(
                                                 deviceSettings.getPressureInputControl2Value2(),
@@ -1408,12 +1408,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         } else {
                             if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
                                 deviceSettings.setPressureInputControl2Value2(
-                                        output.convertValue(
                                                 Math.min(
                                                         Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1()*0.2), 0),
                                                         maxLevelInput
-                                                ),
-                                                Output.ValueType.WATER_LEVEL, true));
+                                                ));
                                 level_limit_l2_2_value.setText(
                                         output.outputString(
                                                 deviceSettings.getPressureInputControl2Value2(),
@@ -1465,12 +1463,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         if (deviceSettings.isPressureSwitchControl1Flag()) {
                             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
                                 deviceSettings.setPressureInputControl1Value2(
-                                        output.convertValue(
                                                 Math.min(
                                                         Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1()*0.2), 0),
                                                         maxLevelInput
-                                                ),
-                                                Output.ValueType.WATER_LEVEL, true));
+                                                ));
                                 level_limit_l3_2_value.setText(
                                         output.outputString(
                                                 deviceSettings.getPressureInputControl1Value2(),
@@ -1480,12 +1476,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         } else {
                             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
                                 deviceSettings.setPressureInputControl1Value2(
-                                        output.convertValue(
                                                 Math.min(
                                                         Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1()*0.2), 0),
                                                         maxLevelInput
-                                                ),
-                                                Output.ValueType.WATER_LEVEL, true));
+                                                ));
                                 level_limit_l3_2_value.setText(
                                         output.outputString(
                                                 deviceSettings.getPressureInputControl1Value2(),
@@ -1564,9 +1558,8 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                                 // 10 the gap is 2, giving 8. With a first value of 0.3 the gap is
                                 // 0.5, which gives -0.2 and is raised to 0, below the 0.1 entry
                                 // minimum.
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(
-                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput),
-                                        Output.ValueType.WATER_LEVEL, true));
+                                deviceSettings.setPressureInputControl1Value2(
+                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput));
 
                                 // The field is refreshed so it shows the corrected value rather
                                 // than what was typed.
@@ -1577,9 +1570,8 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                                 // The gap here is the same as above but added. A first value of 10
                                 // gives 12, and a first value of 1 gives 1.5.
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(
-                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput),
-                                        Output.ValueType.WATER_LEVEL, true));
+                                deviceSettings.setPressureInputControl1Value2(
+                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput));
                                 level_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
                             }
                         }
@@ -1604,17 +1596,15 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                         if(deviceSettings.isPressureSwitchControl2Flag()){
                             if(deviceSettings.getPressureInputControl2Value1()<deviceSettings.getPressureInputControl2Value2()){
-                                deviceSettings.setPressureInputControl2Value2(output.convertValue(
-                                        Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0), maxLevelInput),
-                                        Output.ValueType.WATER_LEVEL, true));
+                                deviceSettings.setPressureInputControl2Value2(
+                                        Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0), maxLevelInput));
                                 level_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.WATER_LEVEL, true, false));
                             }
                         }else{
                             if(deviceSettings.getPressureInputControl2Value1()>deviceSettings.getPressureInputControl2Value2()){
 
-                                deviceSettings.setPressureInputControl2Value2(output.convertValue(
-                                        Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0), maxLevelInput),
-                                        Output.ValueType.WATER_LEVEL, true));
+                                deviceSettings.setPressureInputControl2Value2(
+                                        Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0), maxLevelInput));
                                 level_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.WATER_LEVEL, true, false));
                             }
                         }
@@ -1639,17 +1629,15 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                         if(deviceSettings.isPressureSwitchControl1Flag()){
                             if(deviceSettings.getPressureInputControl1Value1()<deviceSettings.getPressureInputControl1Value2()){
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(
-                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput),
-                                        Output.ValueType.WATER_LEVEL, true));
+                                deviceSettings.setPressureInputControl1Value2(
+                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput));
                                 level_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
                             }
                         }else{
                             if(deviceSettings.getPressureInputControl1Value1()>deviceSettings.getPressureInputControl1Value2()){
 
-                                deviceSettings.setPressureInputControl1Value2(output.convertValue(
-                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput),
-                                        Output.ValueType.WATER_LEVEL, true));
+                                deviceSettings.setPressureInputControl1Value2(
+                                        Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxLevelInput));
                                 level_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
                             }
                         }
@@ -1708,9 +1696,9 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                     if(buttonId == level_limit_l1_1_button.getId() || buttonId == level_limit_l1_2_button.getId()) {
                         try {
                             // New value2 = value1 + max(0.5, 20% of value1), clamped to [0,
-                            // maxPressureInput]. For example, 10 gives 12, 1 gives 1.5, and 600
-                            // gives 655.35.
-                            level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0), maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                            // maxLevelInput]. For example, 10 gives 12, 1 gives 1.5, and 6000
+                            // gives 6553.5.
+                            level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0), maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                             // The stored value is parsed back from the text just written, so it
                             // matches what the field shows after formatting.
                             deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l1_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
@@ -1720,7 +1708,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         }
                     } else if(buttonId == level_limit_l3_1_button.getId() || buttonId == level_limit_l3_2_button.getId()) {
                         try {
-                            level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0), maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                            level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0), maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                             deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l3_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                         } catch(NumberFormatException e) {
                             level_limit_l3_2_value.setText("0.0");
@@ -1751,7 +1739,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         try {
                             // New value2 = value1 - max(0.5, 20% of value1), floored at 0. For
                             // example, 10 gives 8, 1 gives 0.5, and 0.3 gives 0.
-                            level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0), maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                            level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0), maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                             deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l1_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                         } catch(NumberFormatException e) {
                             level_limit_l1_2_value.setText("0.0");
@@ -1759,7 +1747,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         }
                     } else if(buttonId == level_limit_l3_1_button.getId() || buttonId == level_limit_l3_2_button.getId()) {
                         try {
-                            level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0), maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                            level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0), maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                             deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l3_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                         } catch(NumberFormatException e) {
                             level_limit_l3_2_value.setText("0.0");
@@ -1785,7 +1773,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                     if(buttonId == level_limit_l2_1_button.getId() || buttonId == level_limit_l2_2_button.getId()) {
                         try {
-                            level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0), maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                            level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0), maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                             deviceSettings.setPressureInputControl2Value2(output.convertValue(Double.parseDouble(level_limit_l2_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                         } catch(NumberFormatException e) {
                             level_limit_l2_2_value.setText("0.0");
@@ -1807,7 +1795,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
 
                     if(buttonId == level_limit_l2_1_button.getId() || buttonId == level_limit_l2_2_button.getId()) {
                         try {
-                            level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0), maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                            level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0), maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                             deviceSettings.setPressureInputControl2Value2(output.convertValue(Double.parseDouble(level_limit_l2_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                         } catch(NumberFormatException e) {
                             level_limit_l2_2_value.setText("0.0");
@@ -1903,7 +1891,12 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                 set_amount_value.setText("0");
             }
 
-            deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            try {
+                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            } catch (NumberFormatException e) {
+                set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
 
@@ -2236,10 +2229,12 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
             try {
                 if (intent != null && intent.getExtras() != null) {
                     boolean isOnline = intent.getExtras().getBoolean(Global.ONLINE_STATUS);
-                    // Going offline points extras back to originalExtras and reloads the controls
-                    // before the status is applied, so the screen shows the starting values again.
+                    // Going offline restores copies of the starting extras and settings and reloads
+                    // the controls before the status is applied, so the screen shows the starting
+                    // values again.
                     if (!isOnline) {
-                        extras = originalExtras;
+                        extras = new Bundle(originalExtras);
+                        deviceSettings = new DeviceSettings(new Bundle(originalDeviceSettings));
                         loadControls();
                     }
                     setOnlineStatus(isOnline);
@@ -3504,7 +3499,9 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
         if ((deviceSettings.getAmountControlSetting() == 1)
                 || (deviceSettings.getAmountControlSetting() == 2)) {
             help_daily_amount_control.setVisibility(View.VISIBLE);
+            int amountControlSetting = deviceSettings.getAmountControlSetting();
             water_amount_checkbox.setChecked(true);
+            deviceSettings.setAmountControlSetting(amountControlSetting);
             water_amount_checkbox.setVisibility(View.VISIBLE);
             amount_layout.setVisibility(View.VISIBLE);
             dailyAmountControlFlag = true;
@@ -3977,6 +3974,21 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
         cancelSystem();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Enables the level controls when a pressure sensor is present.
      */
@@ -4082,10 +4094,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
             // example, 4 gives 4 - 0.8 = 3.2, 1 gives 1 - 0.5 = 0.5, and 0.3 gives 0. Equal limits
             // are left as they are.
             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(
+                deviceSettings.setPressureInputControl1Value2(Math.min(
                         Math.max(deviceSettings.getPressureInputControl1Value1() -
                                 Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0),
-                        maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                        maxPressureInput));
                 // The box was filled before this correction, so it is written again to show the
                 // corrected stored value.
                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
@@ -4100,10 +4112,10 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
             // value1, capped at maxPressureInput. For example, 4 gives 4.8, 1 gives 1.5, and 655
             // gives 655.35.
             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(
+                deviceSettings.setPressureInputControl1Value2(Math.min(
                         Math.max(deviceSettings.getPressureInputControl1Value1() +
                                 Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0),
-                        maxPressureInput),  Output.ValueType.PRESSURE_PRECISE, true));
+                        maxPressureInput));
                 // The box was filled before this correction, so it is written again to show the
                 // corrected stored value.
                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
@@ -4538,7 +4550,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                 // limit 1 minus the larger of 0.5 and 20% of limit 1, clamped to
                 // 0..maxPressureInput. For limit 1 = 10 that gives 10 - 2 = 8; for 1 it gives 0.5;
                 // for 0.3 the result -0.2 is clamped to 0.
-                deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl2Value2(Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0.0), maxPressureInput));
                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -4550,7 +4562,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                 // Limit 2 becomes limit 1 plus the larger of 0.5 and 20% of limit 1, capped at
                 // maxPressureInput. For limit 1 = 10 that gives 12; for 1 it gives 1.5; for 600
                 // the result 720 is capped at 655.35.
-                deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl2Value2(Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2)), 0.0), maxPressureInput));
                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -4934,10 +4946,9 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
             // 0.8 = 3.2, 1.0 gives 1.0 - 0.5 = 0.5, and 0.3 gives -0.2, which is clamped to 0.
             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
                 //pressure_limit_2_value = pressure_limit_1_value - max(0.5, 0.2*pressure_limit_1_value)
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(
+                deviceSettings.setPressureInputControl1Value2(
                         Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() -
-                                Math.max(0.5, 0.2 * deviceSettings.getPressureInputControl1Value1()), 0), maxPressureInput),
-                        Output.ValueType.PRESSURE_PRECISE, true));
+                                Math.max(0.5, 0.2 * deviceSettings.getPressureInputControl1Value1()), 0), maxPressureInput));
                 // The field is refreshed from the stored value so the text matches what was just
                 // written, not what the default branch above displayed.
                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
@@ -4954,10 +4965,9 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
             // which is capped to 655.35.
             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
                 //pressure_limit_2_value = pressure_limit_1_value + max(0.5, 0.2*pressure_limit_1_value)
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(
+                deviceSettings.setPressureInputControl1Value2(
                         Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() +
-                                Math.max(0.5, 0.2 * deviceSettings.getPressureInputControl1Value1()), 0), maxPressureInput),
-                        Output.ValueType.PRESSURE_PRECISE, true));
+                                Math.max(0.5, 0.2 * deviceSettings.getPressureInputControl1Value1()), 0), maxPressureInput));
                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
                         Output.ValueType.PRESSURE_PRECISE, true, false));
             }
@@ -5789,8 +5799,8 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
         // Output.timeFormat.
         rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime() / 60) + ":" + Output.timeFormat.format(deviceSettings.getAmountResetTime() % 60));
 
-        // Hours 0 through 12 inclusive get the extra suffix; 13 and above are shown without it.
-        if ((deviceSettings.getAmountResetTime() / 60) <= 12) {
+        // Hours 0 through 11 get the extra suffix; 12 and above are shown without it.
+        if ((deviceSettings.getAmountResetTime() / 60) < 12) {
             rttimer_on_value.setText(rttimer_on_value.getText() + " " + getString(R.string.ps_special_charac_4));
         }
 

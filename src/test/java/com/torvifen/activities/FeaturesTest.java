@@ -83,7 +83,7 @@ public class FeaturesTest {
         assertEquals("2500", inside(stored, R.id.water_amount_layout, EditText.class).get(0).getText().toString());
     }
 
-    /** An entry that is no number puts back the threshold held, each field its own. */
+    /** An entry that is no number puts back the threshold or adjustment speed held, each field its own. */
     @Test
     public void ps2DemoThresholdFieldsPutBackTheirOwnValue() {
         Activity features = tile(dashboard(pumpList(), PS2_DEMO), R.id.dashboard_features_layout, NewPumpFeaturesPS2.class);
@@ -101,6 +101,10 @@ public class FeaturesTest {
         assertEquals("15.00", max.getText().toString());
         enter(min, ".", features.findViewById(R.id.dummytext));
         assertEquals("2.00", min.getText().toString());
+        EditText kp = after(part, "Adjustment speed", EditText.class);
+        String held = kp.getText().toString();
+        enter(kp, ".", features.findViewById(R.id.dummytext));
+        assertEquals(held, kp.getText().toString());
     }
 
     @Test
