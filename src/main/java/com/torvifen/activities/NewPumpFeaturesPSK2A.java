@@ -326,14 +326,14 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// The gap is the larger of 0.5 and 20% of the first limit, floored
 								// at 0. For example, first 5.0 and second 6.0 give 5.0 - max(0.5,
 								// 1.0) = 4.0, and first 1.0 gives 1.0 - 0.5 = 0.5.
-								deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+								deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
 								pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 							}
 						} else {
 							if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
 								// For example, first 10.0 and second 8.0 give 10.0 + max(0.5, 2.0)
 								// = 12.0, and first 600 gives 720, capped at maxPressureInput.
-								deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+								deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
 								pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 							}
 						}
@@ -351,12 +351,12 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 
 						if (deviceSettings.isPressureSwitchControl2Flag()) {
 							if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
-								deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+								deviceSettings.setPressureInputControl2Value2(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() - Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2), 0.0), maxPressureInput));
 								pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 							}
 						} else {
 							if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
-								deviceSettings.setPressureInputControl2Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+								deviceSettings.setPressureInputControl2Value2(Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2), 0.0), maxPressureInput));
 								pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 							}
 						}
@@ -376,12 +376,12 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 
 						if (deviceSettings.isPressureSwitchControl1Flag()) {
 							if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
-								deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+								deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
 								pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 							}
 						} else {
 							if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-								deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+								deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
 								pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 							}
 						}
@@ -515,9 +515,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// 8, value1 1 gives 0.5 and value1 0.3 gives 0.0. Equal values are
 								// left unchanged.
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
-												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput),
-												Output.ValueType.PRESSURE_PRECISE, true)
+												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput)
 								);
 								//make display
 								pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -527,9 +525,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
 								//settings for PSK2_A
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
-												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput),
-												Output.ValueType.PRESSURE_PRECISE, true)
+												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput)
 								);
 								//make display
 								pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -557,9 +553,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
 								// Same rule and margins as control 1, applied to control 2 values.
 								deviceSettings.setPressureInputControl2Value2(
-										output.convertValue(
-												Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d)), 0.0), maxPressureInput),
-												Output.ValueType.PRESSURE_PRECISE, true)
+												Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d)), 0.0), maxPressureInput)
 								);
 								//make display
 								pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -571,9 +565,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// up by the same margin. Value1 10 gives 12, value1 2 gives 2.5,
 								// and value1 600 gives 720, which is capped to 655.35.
 								deviceSettings.setPressureInputControl2Value2(
-										output.convertValue(
-												Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d)), 0.0), maxPressureInput),
-												Output.ValueType.PRESSURE_PRECISE, true)
+												Math.min(Math.max((deviceSettings.getPressureInputControl2Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl2Value1() * 0.2d)), 0.0), maxPressureInput)
 								);
 								//make display
 								pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -606,9 +598,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
 								//settings for PSK2_A
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
-												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput),
-												Output.ValueType.PRESSURE_PRECISE, true)
+												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput)
 								);
 								//make display
 								pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -618,9 +608,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
 								//settings for PSK2_A
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
-												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput),
-												Output.ValueType.PRESSURE_PRECISE, true)
+												Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5d, deviceSettings.getPressureInputControl1Value1() * 0.2d)), 0.0), maxPressureInput)
 								);
 								//make display
 								pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
@@ -1187,10 +1175,11 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		public void onFocusChange(View v, boolean hasFocus) {
 			int id = v.getId();
 
+			try {
 			if(id == pressure_Kp_value_l1.getId())
 			{
 				// An empty Kp field defaults to 1.0 before parsing. Non-empty text that is not a
-				// number is not caught here.
+				// number puts the stored Kp value back into the field.
 				if(pressure_Kp_value_l1.getText().length()<=0)
 					pressure_Kp_value_l1.setText("1.0");
 
@@ -1217,6 +1206,10 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 				if (flow_Kp_value.getText().length() <= 0)
 					flow_Kp_value.setText("1.0");
 				deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value.getText().toString()));
+			}
+			} catch (NumberFormatException e) {
+				((EditText) v).setText("" + deviceSettings.getPidKpValue());
+				Log.e(TAG, "Exception: " + e.getMessage(), e);
 			}
 		}
 	};
@@ -1307,27 +1300,28 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							switch (item) {
 								case 0:
 									combinationSourceType = Global.source.INPUT_1_MINUS_2.ordinal();
-									pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
+									level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
 									break;
 								case 1:
 									combinationSourceType = Global.source.INPUT_2_MINUS_1.ordinal();
-									pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
+									level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
 									break;
 								case 2:
 									combinationSourceType = Global.source.INPUT_1_PLUS_2.ordinal();
-									pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
+									level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
 									break;
 								default:
 									combinationSourceType = Global.source.INPUT_1_MINUS_2.ordinal();
-									pressure_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
+									level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());   //sensor combination
 							}
+							deviceSettings.setPressureControl1Source(combinationSourceType);
 						}
 					});
 					// The list has no cancel button, so the dialog only closes when an item is
 					// picked.
 					builder.setCancelable(false);       // 不能通过按返回键取消
-					// show() returns at once, so the combination case below stores the
-					// combinationSourceType held before this choice is made.
+					// show() returns at once, so the combination case below stores the previous
+					// combinationSourceType; the item click then stores the chosen one.
 					builder.show();
 				}
 			} else {
@@ -1419,18 +1413,15 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							// The second limit is replaced only when it is strictly above the
 							// first, so equal limits are kept. The gap is the larger of 0.5 and
 							// 20% of the first limit, floored at 0. For example, 10 gives 10 - 2 =
-							// 8, 1 gives 1 - 0.5 = 0.5, and 0.1 gives -0.4, which becomes 0. The
-							// result then passes through convertValue.
+							// 8, 1 gives 1 - 0.5 = 0.5, and 0.1 gives -0.4, which becomes 0.
 							if (deviceSettings.getPressureInputControl1Value1()<deviceSettings.getPressureInputControl1Value2()){
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
 												Math.min(
 														Math.max(
 																deviceSettings.getPressureInputControl1Value1()-Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)),
 																0),
 														maxLevelInput
-												),
-												Output.ValueType.WATER_LEVEL, true));
+												));
 								// The second field is refreshed from the stored value so that the
 								// screen shows the adjusted limit.
 								level_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
@@ -1442,14 +1433,12 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							// maxLevelInput (6553.5).
 							if (deviceSettings.getPressureInputControl1Value1()>deviceSettings.getPressureInputControl1Value2()){
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
 												Math.min(
 														Math.max(
 																deviceSettings.getPressureInputControl1Value1()+Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)),
 																0),
 														maxLevelInput
-												),
-												Output.ValueType.WATER_LEVEL, true));
+												));
 								level_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
 							}
 						}
@@ -1478,27 +1467,23 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							// it otherwise.
 							if (deviceSettings.getPressureInputControl2Value1()<deviceSettings.getPressureInputControl2Value2()){
 								deviceSettings.setPressureInputControl2Value2(
-										output.convertValue(
 												Math.min(
 														Math.max(
 																deviceSettings.getPressureInputControl2Value1()-Math.max(0.5, (deviceSettings.getPressureInputControl2Value1() * 0.2)),
 																0),
 														maxLevelInput
-												),
-												Output.ValueType.WATER_LEVEL, true));
+												));
 								level_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.WATER_LEVEL, true, false));
 							}
 						}else{
 							if (deviceSettings.getPressureInputControl2Value1()>deviceSettings.getPressureInputControl2Value2()){
 								deviceSettings.setPressureInputControl2Value2(
-										output.convertValue(
 												Math.min(
 														Math.max(
 																deviceSettings.getPressureInputControl2Value1()+Math.max(0.5, (deviceSettings.getPressureInputControl2Value1() * 0.2)),
 																0),
 														maxLevelInput
-												),
-												Output.ValueType.WATER_LEVEL, true));
+												));
 								level_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(), Output.ValueType.WATER_LEVEL, true, false));
 							}
 						}
@@ -1524,27 +1509,23 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 						if (deviceSettings.isPressureSwitchControl1Flag()){
 							if (deviceSettings.getPressureInputControl1Value1()<deviceSettings.getPressureInputControl1Value2()){
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
 												Math.min(
 														Math.max(
 																deviceSettings.getPressureInputControl1Value1()-Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)),
 																0),
 														maxLevelInput
-												),
-												Output.ValueType.WATER_LEVEL, true));
+												));
 								level_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
 							}
 						}else{
 							if (deviceSettings.getPressureInputControl1Value1()>deviceSettings.getPressureInputControl1Value2()){
 								deviceSettings.setPressureInputControl1Value2(
-										output.convertValue(
 												Math.min(
 														Math.max(
 																deviceSettings.getPressureInputControl1Value1()+Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)),
 																0),
 														maxLevelInput
-												),
-												Output.ValueType.WATER_LEVEL, true));
+												));
 
 								level_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
 							}
@@ -1639,10 +1620,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 									// kept within 0..maxLevelInput. For example, 10 gives 8, 1
 									// gives 0.5, and 0.3 gives -0.2, which is raised to 0.
 									deviceSettings.setPressureInputControl1Value2(
-											output.convertValue(
 													Math.min(Math.max(
 															deviceSettings.getPressureInputControl1Value1() - Math.max(0.5,(deviceSettings.getPressureInputControl1Value1() * 0.2)),
-															0), maxLevelInput), Output.ValueType.WATER_LEVEL, true));
+															0), maxLevelInput));
 									// Rewrites the field from the corrected stored value, so the
 									// screen shows what was saved rather than what was typed.
 									level_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
@@ -1658,10 +1638,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 									// maxLevelInput. For example, 10 gives 12, and 6000 gives
 									// 7200, which is cut to 6553.5.
 									deviceSettings.setPressureInputControl1Value2(
-											output.convertValue(
 													Math.min(Math.max(
 															deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2),
-															0), maxLevelInput), Output.ValueType.WATER_LEVEL, true));
+															0), maxLevelInput));
 									level_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
 											Output.ValueType.WATER_LEVEL, true, false));
 								}
@@ -1698,10 +1677,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// Check that: INITIAL value > FINAL value. If not, fix the FINAL
 								if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
 									deviceSettings.setPressureInputControl2Value2(
-											output.convertValue(
 													Math.min(Math.max(
 															deviceSettings.getPressureInputControl2Value1() - Math.max(0.5,(deviceSettings.getPressureInputControl2Value1() * 0.2)),
-															0), maxLevelInput), Output.ValueType.WATER_LEVEL, true));
+															0), maxLevelInput));
 									level_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(),
 											Output.ValueType.WATER_LEVEL, true, false));
 								}
@@ -1709,10 +1687,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// Check that: INITIAL value < FINAL value. If not, fix the FINAL
 								if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
 									deviceSettings.setPressureInputControl2Value2(
-											output.convertValue(
 													Math.min(Math.max(
 															deviceSettings.getPressureInputControl2Value1() + Math.max(0.5, deviceSettings.getPressureInputControl2Value1() * 0.2),
-															0), maxLevelInput), Output.ValueType.WATER_LEVEL, true));
+															0), maxLevelInput));
 									level_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(),
 											Output.ValueType.WATER_LEVEL, true, false));
 								}
@@ -1753,10 +1730,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// Check that: INITIAL value > FINAL value. If not, fix the FINAL
 								if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
 									deviceSettings.setPressureInputControl1Value2(
-											output.convertValue(
 													Math.min(Math.max(
 															deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)),
-															0), maxLevelInput), Output.ValueType.WATER_LEVEL, true));
+															0), maxLevelInput));
 									level_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
 											Output.ValueType.WATER_LEVEL, true, false));
 								}
@@ -1764,10 +1740,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 								// Check that: INITIAL value < FINAL value. If not, fix the FINAL
 								if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
 									deviceSettings.setPressureInputControl1Value2(
-											output.convertValue(
 													Math.min(Math.max(
 															deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2),
-															0), maxLevelInput), Output.ValueType.WATER_LEVEL, true));
+															0), maxLevelInput));
 									level_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(),
 											Output.ValueType.WATER_LEVEL, true, false));
 								}
@@ -1828,10 +1803,10 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 					{
 						try {
 							// Second value = first + max(0.5, 20% of first), clamped to
-							// 0..maxPressureInput, then converted and formatted. Example: 10 gives
+							// 0..maxLevelInput, then converted and formatted. Example: 10 gives
 							// 10 + 2 = 12, and 1 gives 1 + 0.5 = 1.5.
 							level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) + (Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2)), 0),
-									maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+									maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
 							// The stored value is parsed back from the text just written, so it
 							// matches what the field shows after formatting.
 							deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l1_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
@@ -1848,7 +1823,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 					{
 						try {
 							level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) + (Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2)), 0),
-									maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+									maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
 							// Rows L1 and L3 both write pressure control 1 and share its flag, so
 							// they cannot hold independent limits.
 							deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l3_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
@@ -1887,7 +1862,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 							// Second value = first - max(0.5, 20% of first), floored at 0.
 							// Example: 10 gives 8, 1 gives 0.5, and 0.2 gives 0.
 							level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) - (Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2)), 0),
-									maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+									maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
 							deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l1_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
 						} catch (NumberFormatException e) {
 							level_limit_l1_2_value.setText("0.0");
@@ -1896,7 +1871,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 					} else if (viewID == level_limit_l3_1_button.getId() || viewID == level_limit_l3_2_button.getId()) {
 						try {
 							level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) - (Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2)), 0),
-									maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+									maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
 							deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l3_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
 						} catch (NumberFormatException e) {
 							level_limit_l3_2_value.setText("0.0");
@@ -1927,7 +1902,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 					{
 						try {
 							level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) + (Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2)), 0),
-									maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+									maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
 							deviceSettings.setPressureInputControl2Value2(output.convertValue(Double.parseDouble(level_limit_l2_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
 						}
 						catch (NumberFormatException e)
@@ -1953,7 +1928,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 					if (viewID == level_limit_l2_1_button.getId() || viewID == level_limit_l2_2_button.getId()) {
 						try {
 							level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) - (Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2)), 0),
-									maxPressureInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+									maxLevelInput), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
 							deviceSettings.setPressureInputControl2Value2(output.convertValue(Double.parseDouble(level_limit_l2_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
 						} catch (NumberFormatException e) {
 							level_limit_l2_2_value.setText("0.0");
@@ -2058,11 +2033,16 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		{
 			// An empty field is replaced by "0" so the parse below always gets a number when the
 			// field is empty.
+			try {
 			if(set_amount_value.getText().length() <= 0)
 			{
 				set_amount_value.setText("0");
 			}
 			deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+			} catch (NumberFormatException e) {
+				set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+				Log.e(TAG, "Exception: " + e.getMessage(), e);
+			}
 		}
 	};
 	/**
@@ -2716,13 +2696,12 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			try {
 
 				// getExtras() can be null, and the resulting NullPointerException is caught below.
-				// When the device goes offline, extras is reset to originalExtras before the
-				// controls are reloaded.
+				// When the device goes offline, extras and settings are reset to copies of the
+				// starting ones before the controls are reloaded.
 				if (!intent.getExtras().getBoolean(Global.ONLINE_STATUS)) {
 
-					// originalExtras starts as an empty Bundle, so this assignment never sets
-					// extras to null.
-					extras = originalExtras;
+					extras = new Bundle(originalExtras);
+					deviceSettings = new DeviceSettings(new Bundle(originalDeviceSettings));
 
 					loadControls();
 				}
@@ -2770,9 +2749,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 
 				rttimer_on_value.setText(Output.timeFormat.format(hourOfDay) + ":" + Output.timeFormat.format(minute));
 
-				// The suffix is added for hours 0 through 12 inclusive, so 12:00 gets it and 13:00
-				// does not.
-				if (hourOfDay <= 12) {
+				// The suffix is added for hours 0 through 11, so 11:00 gets it and 12:00 does
+				// not.
+				if (hourOfDay < 12) {
 					rttimer_on_value.setText(rttimer_on_value.getText() + " " +getString(R.string.ps_special_charac_4));
 				}
 
@@ -2785,7 +2764,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 				rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime() / 60) + ":" + Output.timeFormat.format(deviceSettings.getAmountResetTime() %  60));
 
 
-				if (deviceSettings.getAmountResetTime() / 60 <= 12) {
+				if (deviceSettings.getAmountResetTime() / 60 < 12) {
 					rttimer_on_value.setText(rttimer_on_value.getText() + " " +getString(R.string.ps_special_charac_4));
 				}
 			}
@@ -3985,7 +3964,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		// value leaves this part hidden.
 		if (deviceSettings.getAmountControlSetting() == 1 || deviceSettings.getAmountControlSetting() == 2) {
 			help_daily_amount_control.setVisibility(View.VISIBLE);
+			int amountControlSetting = deviceSettings.getAmountControlSetting();
 			water_amount_checkbox.setChecked(true);
+			deviceSettings.setAmountControlSetting(amountControlSetting);
 			water_amount_checkbox.setVisibility(View.VISIBLE);
 			amount_layout.setVisibility(View.VISIBLE);
 			visible = true;
@@ -4678,6 +4659,21 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		cancelSystem();
 	} // onBackPressed
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(connectStateReceiver);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "Exception: " + e.getMessage(), e);
+		}
+		try {
+			unregisterReceiver(actualDataReceiver);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "Exception: " + e.getMessage(), e);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The level controls are made clickable only when at least one pressure sensor flag is set.
 	 * They are not made unclickable here otherwise. The PSU controls are always enabled.
@@ -4781,10 +4777,10 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// limit 2 has to sit under limit 1. If it does not, limit 2 is moved down by 20% of
 			// limit 1, or by at least 0.5, and kept within 0 to maxPressureInput. For example,
 			// limit 1 = 3.0 gives 3.0 - max(0.5, 0.6) = 2.4, and limit 1 = 0.3 gives max(0.3 -
-			// 0.5, 0) = 0. The result is passed through convertValue before it is stored.
+			// 0.5, 0) = 0.
 			if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
 				deviceSettings.setPressureInputControl1Value2(
-						output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+						Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput));
 				pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 			}
 		} else {
@@ -4795,7 +4791,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// 2 = 12. The cap at maxPressureInput stops the step from going past the input range.
 			if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
 				deviceSettings.setPressureInputControl1Value2(
-						output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+						Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput));
 				pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 			}
 		}
@@ -5229,11 +5225,10 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// are. Both the comparison and the gap use the raw stored value, so a negative (unset)
 			// limit 1 takes part too.
 			if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
-				deviceSettings.setPressureInputControl2Value2(output.convertValue(
+				deviceSettings.setPressureInputControl2Value2(
 						Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() -
 								Math.max(0.5, 0.2 * deviceSettings.getPressureInputControl2Value1()), 0.0),
-								maxPressureInput),
-						Output.ValueType.PRESSURE_PRECISE, true));
+								maxPressureInput));
 				pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(),
 						Output.ValueType.PRESSURE_PRECISE, true, false));
 			}
@@ -5244,11 +5239,10 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// max(0.5, 20% of limit 1), capped at 655.35. For example, 2.0 gives 2.5, and 10.0
 			// gives 12.0. When limit 1 is 655.35 the cap makes limit 2 equal to limit 1.
 			if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
-				deviceSettings.setPressureInputControl2Value2(output.convertValue(
+				deviceSettings.setPressureInputControl2Value2(
 						Math.min(Math.max(deviceSettings.getPressureInputControl2Value1() +
 										Math.max(0.5, 0.2 * deviceSettings.getPressureInputControl2Value1()), 0.0),
-								maxPressureInput),
-						Output.ValueType.PRESSURE_PRECISE, true));
+								maxPressureInput));
 				pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl2Value2(),
 						Output.ValueType.PRESSURE_PRECISE, true, false));
 			}
@@ -5686,8 +5680,8 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// limit 1 = 0.3 gives -0.2, which is clamped to 0.0.
 			if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
 				// Move limit 2 below limit 1 by at least 0.5 or 20 %, clamped to the valid range
-				deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
-						- Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+				deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
+						- Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
 
 				// The field is refilled from the stored value after convertValue, so the text
 				// matches what was saved, not the raw result.
@@ -5700,8 +5694,8 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// limit 1 = 4.0 gives 4.8, and limit 1 = 600 gives 720, which is clamped to 655.35.
 			if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
 				// Move limit 2 above limit 1 by at least 0.5 or 20 %, clamped to the valid range
-				deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
-						+ Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+				deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
+						+ Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
 
 				pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
 			}
@@ -6611,9 +6605,9 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			// The reset time is in minutes and is shown as hours:minutes. For example, 750 shows
 			// hours 12 and minutes 30.
 			rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime() / 60) + ":" + Output.timeFormat.format(deviceSettings.getAmountResetTime() % 60));
-			// The extra suffix is added whenever the hour part is 0 through 12, using the same
+			// The extra suffix is added whenever the hour part is 0 through 11, using the same
 			// integer division as the text above.
-			if (deviceSettings.getAmountResetTime() / 60 <= 12)
+			if (deviceSettings.getAmountResetTime() / 60 < 12)
 				rttimer_on_value.setText(rttimer_on_value.getText() + " " + getString(R.string.ps_special_charac_4));
 
 			water_amount_checkbox.setOnCheckedChangeListener(waterAmountCheckboxOnCheckedChangeListener);
