@@ -79,7 +79,7 @@ public class PasswordConfig extends AppCompatActivity {
                         final int groupLen = 5;                 //Only ASCII chars allowed!!!
 
                         // The local flag and row state change before anything is sent. A send
-                        // failure below is only logged and does not revert them.
+                        // failure below reverts them to the state before the tap.
                         if (on) {
                             deviceSettings.setPasswordActiveFlag(true);
                             adminPasswordLinearLayout.setClickable(true);
@@ -175,9 +175,12 @@ public class PasswordConfig extends AppCompatActivity {
                             messageCrc = SecurityUtils.appendCRC16(message);
                             protocolOutputStreamV2.sendLongMessageBluetooth(91, messageCrc);
                         } catch (Exception e) {
-                            // A failure partway through is only logged. Groups already sent stay
-                            // sent and the remaining ones are skipped.
+                            // A failure partway through is logged and the flag, switch and rows go
+                            // back to the state before the tap. Groups already sent stay sent and
+                            // the remaining ones are skipped.
                             Log.e(TAG, "Exception: " + e.getMessage(), e);
+                            deviceSettings.setPasswordActiveFlag(!on);
+                            passwordReceiver.onReceive(PasswordConfig.this, null);
                         }
                     }
                 });
