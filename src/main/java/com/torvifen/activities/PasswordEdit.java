@@ -132,9 +132,10 @@ public class PasswordEdit extends AppCompatActivity {
 
         // The confirm field is used, which validation has already matched to the new password.
         String text = confirmPasswordEditText.getText().toString();
-        // 31 characters without null character
-        for (int c=0; c < text.length() && c < 31 ; c++ ){
-            block[5 + c] = text.getBytes()[c];
+        byte[] textBytes = text.getBytes();
+        // 31 bytes without null character
+        for (int c=0; c < textBytes.length && c < 31 ; c++ ){
+            block[5 + c] = textBytes[c];
         }
         try {
             // The encrypted result must be at least 36 bytes, or the copies below throw.
