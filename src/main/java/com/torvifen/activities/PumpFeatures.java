@@ -875,8 +875,14 @@ public class PumpFeatures extends AppCompatActivity {
                     pressure_limit2_button.setText(getString(R.string.feature_pressure_above));
 
                     if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                        deviceSettings.setPressureInputControl1Value2(Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxWaterLevelInput));
-                        pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / 10.0, Output.ValueType.PRESSURE, true, false));
+                        if (deviceSettings.getDeviceClass() == 3
+                                || deviceSettings.getDeviceClass() == 4) {
+                            deviceSettings.setPressureInputControl1Value2(Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput));
+                            pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE, true, false));
+                        } else {
+                            deviceSettings.setPressureInputControl1Value2(Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxWaterLevelInput));
+                            pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / 10.0, Output.ValueType.PRESSURE, true, false));
+                        }
                     }
                     deviceSettings.setPressureSwitchControl1Flag(false);
                 } else {
@@ -1407,11 +1413,12 @@ public class PumpFeatures extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Going offline restores the extras saved at start and reloads every control from
-                // deviceSettings. A broadcast without extras throws NullPointerException, which is
+                // Going offline restores copies of the extras and settings saved at start and
+                // reloads every control from deviceSettings. A broadcast without extras throws NullPointerException, which is
                 // logged and ignored.
                 if (!intent.getExtras().getBoolean(Global.ONLINE_STATUS)) {
-                    extras = originalExtras;
+                    extras = new Bundle(originalExtras);
+                    deviceSettings = new DeviceSettings(new Bundle(originalDeviceSettings));
                     loadControls();
                 }
 
@@ -1431,6 +1438,21 @@ public class PumpFeatures extends AppCompatActivity {
         } else {
             cancelSystem();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        super.onDestroy();
     }
 
     private void checkFeatureList() {
