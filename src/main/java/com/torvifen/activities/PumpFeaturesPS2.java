@@ -237,8 +237,8 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                     } else {
                         //recover constant setting to default
                         pressure_input_source_layout.setVisibility(View.GONE);
-                        // The input 1 branch wins. The input 2 branch runs only when input 1 is
-                        // not a pressure sensor, or is one but has its WLM flag set.
+                        // Each input that is a usable pressure sensor clears the settings that
+                        // depend on it.
                         if(deviceSettings.isPressureSensorFlag() && !deviceSettings.isPressureWLMFlag()) {
                             // values()[...] throws if the stored source is not a valid
                             // Global.source ordinal. The switch has no default, so NO_SOURCE and
@@ -260,7 +260,8 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                                 deviceSettings.setConstantValueSource(Global.source.NO_SOURCE.ordinal());
                                 deviceSettings.setConstantValueSetting(Global.constantValueSettings.NONE.ordinal());
                             }
-                        } else if (deviceSettings.isPressureSensor2Flag() && !deviceSettings.isPressureWLMFlag2()) {
+                        }
+                        if (deviceSettings.isPressureSensor2Flag() && !deviceSettings.isPressureWLMFlag2()) {
                             // Mirror of the input 1 branch with INPUT_2 as the single source. The
                             // combined sources are cleared in both branches, since each uses both
                             // inputs.
@@ -834,6 +835,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
             // This listener has no hasFocus check, so it runs on focus gain as well as on focus
             // loss. Both write the current text to setPidKpValue.
             final int id = v.getId();
+            try {
             if(id == pressure_Kp_value_l1.getId()) {
                 // An empty Kp field defaults to 1.0, not 0.0 as with the set-point and stop
                 // fields.
@@ -868,6 +870,10 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 }
                 deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value_l2.getText().toString()));
             }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKpValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
 
@@ -880,6 +886,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
         @Override
         public void onFocusChange(View view, boolean b) {
             int id = view.getId();
+            try {
             if (id == pressure_Ki_value_l1.getId()) {
                 // An empty field is refilled with "1.0" first, so Float.parseFloat is never handed
                 // an empty string.
@@ -902,6 +909,10 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 if (flow_Ki_value_l2.getText().length() <= 0)
                     flow_Ki_value_l2.setText("1.0");
                 deviceSettings.setPidKiValue(Float.parseFloat(flow_Ki_value_l2.getText().toString()));
+            }
+            } catch (NumberFormatException e) {
+                ((EditText) view).setText("" + deviceSettings.getPidKiValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -998,10 +1009,9 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 level_input_source_layout.setVisibility(View.VISIBLE);
             } else {
                 level_input_source_layout.setVisibility(View.GONE);
-                // The flags are tested in order, so only the first one set is handled. Every
-                // combined source reads both inputs, so it is cleared together with the single
-                // input that flag covers. The stored source must be a valid Global.source ordinal,
-                // or values()[...] throws.
+                // Each flag set is handled. Every combined source reads both inputs, so it is
+                // cleared together with the single input that flag covers. The stored source must
+                // be a valid Global.source ordinal, or values()[...] throws.
                 if (deviceSettings.isPressureWLMFlag()) {
                     switch (Global.source.values()[deviceSettings.getPressureControl1Source()]) {
                         case INPUT_1:
@@ -1012,7 +1022,8 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                             deviceSettings.setPressureInputControl1Flag(false);
                             break;
                     }
-                } else if (deviceSettings.isPressureWLMFlag2()) {
+                }
+                if (deviceSettings.isPressureWLMFlag2()) {
                     switch (Global.source.values()[deviceSettings.getPressureControl1Source()]) {
                         case INPUT_2:
                         case INPUT_1_MINUS_2:
@@ -1071,9 +1082,9 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                     if (id == level_limit_l1_2_value.getId()) {
                         levelLimit2ClickSubListener(level_limit_l1_1_value, level_limit_l1_2_value, level_limit_l1_1_unit, level_limit_l1_2_unit);
                     } else if (id == level_limit_l2_2_value.getId()) {
-                        levelLimit2ClickSubListener(level_limit_l2_1_value, level_limit_l2_2_value, level_limit_l1_1_unit, level_limit_l1_2_unit);
+                        levelLimit2ClickSubListener(level_limit_l2_1_value, level_limit_l2_2_value, level_limit_l2_1_unit, level_limit_l2_2_unit);
                     } else if (id == level_limit_l3_2_value.getId()) {
-                        levelLimit2ClickSubListener(level_limit_l3_1_value, level_limit_l3_2_value, level_limit_l1_1_unit, level_limit_l1_2_unit);
+                        levelLimit2ClickSubListener(level_limit_l3_1_value, level_limit_l3_2_value, level_limit_l3_1_unit, level_limit_l3_2_unit);
                     }
                 } catch (Exception ee) {
                     if (id == level_limit_l1_2_value.getId()) {
@@ -1300,9 +1311,14 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
         public void onFocusChange(View v, boolean hasFocus) {
             // Runs on both gaining and losing focus. An empty field is written as "0" first, so
             // the stored amount becomes 0 instead of parsing an empty string.
-            if (set_amount_value.getText().length() <= 0)
-                set_amount_value.setText("0");
-            deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            try {
+                if (set_amount_value.getText().length() <= 0)
+                    set_amount_value.setText("0");
+                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            } catch (NumberFormatException e) {
+                set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
 
@@ -1651,11 +1667,12 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Going offline discards unsaved edits by reloading the controls from
-                // originalExtras. An intent without extras throws the NullPointerException caught
-                // below.
+                // Going offline discards unsaved edits by restoring the settings snapshot and
+                // reloading the controls. An intent without extras throws the NullPointerException
+                // caught below.
                 if (intent.getExtras().getBoolean(Global.ONLINE_STATUS) == false) {
-                    extras = originalExtras;
+                    extras = new Bundle(originalExtras);
+                    deviceSettings = new DeviceSettings(new Bundle(originalDeviceSettings));
                     loadControls();
                 }
 
@@ -1681,8 +1698,8 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 deviceSettings.setAmountResetTime(hourPicker * 60 + minPicker);
                 rttimer_on_value.setText(Output.timeFormat.format(hourPicker) + ":" + Output.timeFormat.format(minPicker));
 
-                // The suffix is added for hours 0 to 12, 12 included.
-                if (hourPicker <= 12) {
+                // The suffix is added for hours 0 to 11.
+                if (hourPicker < 12) {
                     rttimer_on_value.setText(rttimer_on_value.getText() + " " + getString(R.string.ps_special_charac_4));
                 }
 
@@ -1691,7 +1708,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 // Offline, the picked time is dropped and the stored value is shown again, e.g.
                 // 450 gives hour 7, minute 30.
                 rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime() / 60) + ":" + Output.timeFormat.format(deviceSettings.getAmountResetTime() % 60));
-                if ((deviceSettings.getAmountResetTime() / 60) <= 12) {
+                if ((deviceSettings.getAmountResetTime() / 60) < 12) {
                     rttimer_on_value.setText(rttimer_on_value.getText() + " " + getString(R.string.ps_special_charac_4));
                 }
             }
@@ -2444,7 +2461,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 // With the switch flag set, Value2 is kept at or below Value1, lowered by the
                 // larger of 0.5 or 20% of Value1 and floored at 0. For example, Value1 = 10 gives
                 // 10 - 2 = 8, Value1 = 1 gives 1 - 0.5 = 0.5, and Value1 = 0.3 gives 0.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput));
                 edit2.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         } else {
@@ -2453,7 +2470,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 // of 0.5 or 20% of Value1 and capped at maxPressureInput. For example, Value1 = 10
                 // gives 12, and Value1 = 2 gives 2.5. The 20% share passes 0.5 once Value1 reaches
                 // 2.5.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput));
                 edit2.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -2486,12 +2503,12 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 // Here the field just edited is Value2 itself. When the new Value2 breaks the
                 // order with Value1, it is replaced by the value derived from Value1, and this
                 // same field is rewritten to show it.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput));
                 edit.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         } else {
             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput));
                 edit.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -3363,6 +3380,22 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
         cancelSystem();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Save and cancel may already have unregistered these receivers.
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only ever enables the level controls, when either pressure sensor flag is set. It never
      * disables them.
@@ -3458,11 +3491,10 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
                     // In the "above" mode limit 1 must not be below limit 2. When it is, limit 2
                     // becomes limit 1 minus the larger of 0.5 and 20% of limit 1, clamped to
-                    // 0..maxPressureInput and passed through output.convertValue before being
-                    // stored. Example: 4.0 gives 3.2, 1.0 gives 0.5, and 0.3 clamps to 0.0. A
-                    // negative limit 1 also yields 0.0.
-                    deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
-                            - Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                    // 0..maxPressureInput and stored as it is. Example: 4.0 gives 3.2, 1.0 gives
+                    // 0.5, and 0.3 clamps to 0.0. A negative limit 1 also yields 0.0.
+                    deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
+                            - Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0.0), maxPressureInput));
                     pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                 }
             } else {
@@ -3473,8 +3505,8 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                     // becomes limit 1 plus the larger of 0.5 and 20% of limit 1, capped at
                     // maxPressureInput. Example: 5.0 gives 6.0, 1.0 gives 1.5, and 655.0 caps at
                     // 655.35.
-                    deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
-                            + Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                    deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()
+                            + Math.max(0.5, (deviceSettings.getPressureInputControl1Value1() * 0.2)), 0.0), maxPressureInput));
                     pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
                 }
             }
@@ -3657,7 +3689,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 // limit 1, clamped to 0..maxPressureInput. For example, 10 gives 8, 1 gives 0.5,
                 // and 0.3 gives 0. The new value is written back to deviceSettings, not only to
                 // the screen.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, 0.2*deviceSettings.getPressureInputControl1Value1()), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, 0.2*deviceSettings.getPressureInputControl1Value1()), 0.0), maxPressureInput));
                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -3668,7 +3700,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 // Mirror case: limit 2 must lie above limit 1, so it becomes limit 1 plus the
                 // larger of 0.5 and 20 % of limit 1. For example, 10 gives 12 and 2 gives 2.5,
                 // while 600 would give 720 and is capped at maxPressureInput.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, 0.2*deviceSettings.getPressureInputControl1Value1()), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, 0.2*deviceSettings.getPressureInputControl1Value1()), 0.0), maxPressureInput));
                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -3850,7 +3882,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
             pressure_limit_l3_1_button.setText(getString(R.string.feature_pressure_above));
             pressure_limit_l3_2_button.setText(getString(R.string.feature_pressure_below));
             if(deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()){
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5,deviceSettings.getPressureInputControl1Value1() * 0.2),0.0),maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5,deviceSettings.getPressureInputControl1Value1() * 0.2),0.0),maxPressureInput));
                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() ,Output.ValueType.PRESSURE_PRECISE,true,false));
             }
         } else {
@@ -3860,7 +3892,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
             pressure_limit_l3_1_button.setText(getString(R.string.feature_pressure_below));
             pressure_limit_l3_2_button.setText(getString(R.string.feature_pressure_above));
             if(deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()){
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5,deviceSettings.getPressureInputControl1Value1() * 0.2),0.0),maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5,deviceSettings.getPressureInputControl1Value1() * 0.2),0.0),maxPressureInput));
                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() ,Output.ValueType.PRESSURE_PRECISE,true,false));
             }
         }
@@ -4348,8 +4380,8 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
         // shows as 7 and 30 in Output.timeFormat.
         rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime() / 60) + ":" +
                 Output.timeFormat.format(deviceSettings.getAmountResetTime() % 60));
-        // Hours 0 through 12, both ends included, get the extra suffix. Later hours do not.
-        if (deviceSettings.getAmountResetTime() / 60 <= 12) {
+        // Hours 0 through 11 get the extra suffix. Later hours do not.
+        if (deviceSettings.getAmountResetTime() / 60 < 12) {
             rttimer_on_value.setText(rttimer_on_value.getText() + " " +
                     getString(R.string.ps_special_charac_4));
         }
