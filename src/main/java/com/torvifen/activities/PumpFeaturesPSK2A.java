@@ -422,9 +422,8 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                 pressure_input_source_layout.setVisibility(View.VISIBLE);
             } else {
                 pressure_input_source_layout.setVisibility(View.GONE);
-                // Sensor 1 takes precedence. The sensor 2 branch runs only when sensor 1 is not a
-                // pressure sensor without the WLM flag. If both qualify, only sources involving
-                // input 1 or a combination are cleared.
+                // Each usable pressure sensor clears the sources that read its input. If both
+                // qualify, both checks run.
                 if (deviceSettings.isPressureSensorFlag() && !deviceSettings.isPressureWLMFlag()) {
                     // The stored source is used as an index into the enum values. A stored number
                     // outside that range throws ArrayIndexOutOfBoundsException.
@@ -449,7 +448,8 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                         deviceSettings.setConstantValueSource(Global.source.NO_SOURCE.ordinal());
                         deviceSettings.setConstantValueSetting(Global.constantValueSettings.NONE.ordinal());
                     }
-                } else if (deviceSettings.isPressureSensor2Flag() && !deviceSettings.isPressureWLMFlag2()) {
+                }
+                if (deviceSettings.isPressureSensor2Flag() && !deviceSettings.isPressureWLMFlag2()) {
                     switch (Global.source.values()[deviceSettings.getPressureControl1Source()]) {
                         // Combined sources are cleared too, since each of them reads input 2.
                         case INPUT_2:
@@ -933,6 +933,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             int id = (v).getId();
+            try {
             if (id == pressure_Kp_value_l1.getId()) {
                 if  (pressure_Kp_value_l1.getText().length() <= 0) {
                     // An empty field defaults to "1.0", not "0.0" as for set points and stop
@@ -963,6 +964,10 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                 }
                 deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value_l2.getText().toString()));
             }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKpValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
 
@@ -974,6 +979,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             int id = (v).getId();
+            try {
             if (id == pressure_Ki_value_l1.getId()) {
                 if  (pressure_Ki_value_l1.getText().length() <= 0) {
                     // An empty field defaults to "1.0", not "0.0" as for set points and stop
@@ -1003,6 +1009,10 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                     flow_Ki_value_l2.setText("1.0");
                 }
                 deviceSettings.setPidKiValue(Float.parseFloat(flow_Ki_value_l2.getText().toString()));
+            }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKiValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
 
         }
@@ -1126,7 +1136,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                     // enum throws ArrayIndexOutOfBoundsException here.
                     Global.source sourceType = Global.source.values()[deviceSettings.getPressureControl1Source()];
                     // With the first flag set, pressure control 1 is released if it reads input 1
-                    // or any two-input combination. INPUT_2 alone is left bound.
+                    // or any two-input combination. INPUT_2 alone is handled by the check below.
                     switch (sourceType) {
                         case INPUT_1:
                         case INPUT_1_MINUS_2:
@@ -1138,7 +1148,8 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                         default:
                             break;
                     }
-                } else if (deviceSettings.isPressureWLMFlag2()) {
+                }
+                if (deviceSettings.isPressureWLMFlag2()) {
                     Global.source sourceType = Global.source.values()[deviceSettings.getPressureControl1Source()];
                     switch (sourceType) {
                         case INPUT_2:
@@ -1446,11 +1457,16 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         public void onFocusChange(View v, boolean hasFocus) {
             // An empty field is replaced with "0" first, because parseDouble throws on an empty
             // string.
+            try {
             if (set_amount_value.getText().length() <= 0) {
                 set_amount_value.setText("0");
             }
             // The entered volume is converted with VOLUME_PRECISE before storing.
             deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            } catch (NumberFormatException e) {
+                set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
     CompoundButton.OnCheckedChangeListener constantFlowCheckboxOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1886,8 +1902,8 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                 deviceSettings.setAmountResetTime(hourOfDay * 60 + minute);
 
                 rttimer_on_value.setText(Output.timeFormat.format(hourOfDay) + ":" + Output.timeFormat.format(minute));
-                // Hours 0 through 12 inclusive get the extra suffix.
-                if (hourOfDay <= 12) {
+                // Hours 0 through 11 get the extra suffix.
+                if (hourOfDay < 12) {
                     rttimer_on_value.setText(rttimer_on_value.getText() + " " + getString(R.string.ps_special_charac_4));
                 }
                 // Moves focus on to the amount field after a time is picked.
@@ -1896,7 +1912,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                 // Offline: show the stored reset time again
                 rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime() / 60) + ":" + Output.timeFormat.format(deviceSettings.getAmountResetTime() % 60));
                 // Splits the stored minutes back into hours and minutes, so 450 shows as 7 and 30.
-                if (deviceSettings.getAmountResetTime() / 60 <= 12) {
+                if (deviceSettings.getAmountResetTime() / 60 < 12) {
                     rttimer_on_value.setText(rttimer_on_value.getText() + " " + getString(R.string.ps_special_charac_4));
                 }
             }
@@ -2002,10 +2018,11 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // On disconnect, extras go back to the saved copy and the controls reload before
-                // the offline status is applied.
+                // On disconnect, extras and settings go back to copies of the saved ones and the
+                // controls reload before the offline status is applied.
                 if (!intent.getExtras().getBoolean(Global.ONLINE_STATUS)) {
-                    extras = originalExtras;
+                    extras = new Bundle(originalExtras);
+                    deviceSettings = new DeviceSettings(new Bundle(originalDeviceSettings));
                     loadControls();
                 }
                 setOnlineStatus(intent.getExtras().getBoolean(Global.ONLINE_STATUS));
@@ -2686,16 +2703,14 @@ private void resetPressureControl(int id) {
                 // Value2 becomes Value1 minus a gap of 20% of Value1, but at least 0.5, never
                 // below 0. Example: Value1 10 gives gap 2 and Value2 8; Value1 1 gives gap 0.5 and
                 // Value2 0.5.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput),
-                        Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
                 limitText.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         } else {
             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
                 // Value2 becomes Value1 plus the same gap, capped at maxPressureInput. Example:
                 // Value1 10 gives 12; Value1 600 gives 720, capped to 655.35.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput),
-                        Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
                 limitText.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -2721,14 +2736,12 @@ private void resetPressureControl(int id) {
 
         if (deviceSettings.isPressureSwitchControl1Flag()) {
             if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput),
-                        Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
                 pressureLimitText.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         } else {
             if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput),
-                        Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
                 pressureLimitText.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -3747,6 +3760,21 @@ private void resetPressureControl(int id) {
         cancelSystem();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Receiver already unregistered");
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Receiver already unregistered");
+        }
+        super.onDestroy();
+    }
+
     /**
      * This only ever enables controls and never disables them. Any view left disabled elsewhere
      * stays that way when no pressure sensor is set. Requires deviceSettings and every view field
@@ -3872,8 +3900,8 @@ private void resetPressureControl(int id) {
                 // round, limit 2 is rebuilt as limit 1 minus max(0.5, 20% of limit 1), clamped to
                 // 0..maxPressureInput. For example, 4.0 gives 3.2, 1.0 gives 0.5 and 0.3 gives 0.
                 // Equal limits are left as they are.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(
-                        deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2) /*20pct of pressure*/, 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(
+                        deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2) /*20pct of pressure*/, 0), maxPressureInput));
                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         } else {
@@ -3884,8 +3912,8 @@ private void resetPressureControl(int id) {
                 // Mirror case: limit 2 must lie over limit 1, so it becomes limit 1 plus max(0.5,
                 // 20% of limit 1), capped at maxPressureInput. For example, 10.0 gives 12.0, 2.0
                 // gives 2.5 and 600 gives 655.35.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(
-                        deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2) /*20pct of pressure*/, 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(
+                        deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2) /*20pct of pressure*/, 0), maxPressureInput));
                 pressure_limit_l1_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -4088,7 +4116,7 @@ private void resetPressureControl(int id) {
                 // limit 1, whichever is larger, clamped to 0..maxPressureInput. For example, limit
                 // 1 = 3.0 gives 3.0 - 0.6 = 2.4, limit 1 = 1.0 gives 1.0 - 0.5 = 0.5, and limit 1
                 // = 0.3 gives -0.2, clamped to 0.0. Equal limits are left as they are.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
                 // The field was filled above with the old value 2, so it is refreshed after the
                 // adjustment.
                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false)); // pressure lower than pressure input 1
@@ -4101,7 +4129,7 @@ private void resetPressureControl(int id) {
             if(deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) { // pressure higher than pressure input 1
                 // This mirrors the case above: limit 2 must sit above limit 1 by max(0.5, 20%).
                 // For example, limit 1 = 3.0 gives 3.6. The result is capped at maxPressureInput.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE, true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0.0), maxPressureInput));
                 pressure_limit_l2_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE, true, false));
             }
         }
@@ -4293,12 +4321,12 @@ private void resetPressureControl(int id) {
             if(deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()){
 
                 // Keeps "above" at least as high as "below". Limit 2 becomes limit 1 minus the
-                // larger of 0.5 and 20% of limit 1, clamped to 0..maxPressureInput, then passed
-                // through convertValue before it is stored. Examples: 10 gives 8, 1 gives 0.5, 0.2
+                // larger of 0.5 and 20% of limit 1, clamped to 0..maxPressureInput, and stored as
+                // it is. Examples: 10 gives 8, 1 gives 0.5, 0.2
                 // gives 0. The test uses stored values, not the defaults shown, so a negative
                 // limit 1 gives limit 2 = 0.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() -
-                        Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE,true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() -
+                        Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput));
 
                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE,true,false));
             }
@@ -4311,8 +4339,8 @@ private void resetPressureControl(int id) {
                 // Keeps "above" at least as high as "below". Limit 2 becomes limit 1 plus the
                 // larger of 0.5 and 20% of limit 1, capped at maxPressureInput. Examples: 10 gives
                 // 12, 1 gives 1.5, and 600 gives 655.35 rather than 720.
-                deviceSettings.setPressureInputControl1Value2(output.convertValue(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() +
-                        Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput), Output.ValueType.PRESSURE_PRECISE,true));
+                deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1() +
+                        Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2), 0), maxPressureInput));
 
                 pressure_limit_l3_2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE_PRECISE,true,false));
             }
@@ -4829,8 +4857,8 @@ private void resetPressureControl(int id) {
         rttimer_on_value.setText(Output.timeFormat.format(deviceSettings.getAmountResetTime()/60) +
                 ":" + Output.timeFormat.format(deviceSettings.getAmountResetTime()%60));
 
-        // " am" is added only for hours 0 through 12, including 12. Later hours get no suffix.
-        if(deviceSettings.getAmountResetTime()/60 <= 12) {
+        // " am" is added only for hours 0 through 11. Later hours get no suffix.
+        if(deviceSettings.getAmountResetTime()/60 < 12) {
             rttimer_on_value.setText(rttimer_on_value.getText() + " am");
         }
 
