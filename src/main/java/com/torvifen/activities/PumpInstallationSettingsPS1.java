@@ -75,6 +75,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
     // Running copy of the device clock shown in clockText, advanced by the timer in loadTimeSync.
     private Calendar cal = new GregorianCalendar();
     private double maxPressureRangeInput1 = 0;
+    private final Handler clockHandler = new Handler();
 
     private EditText nameText, tdhText, cableLengthText, flowText, pressureText, pressureText2, clockText, firmwareText, firmwarePsk2Text, serialText, IrrLimitText;
     private Spinner controllerSpinner, pumpSpinner, motorCharSp, cableSizeSpinner, intervalSpinner;
@@ -140,7 +141,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
 
         sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
 
-        // Registered here and unregistered only in saveSystem, cancelSystem and resetDataModule.
+        // Registered here and unregistered in saveSystem, cancelSystem, resetDataModule and onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Global.ONLINE_STATUS);
         this.registerReceiver(connectStateReceiver, intentFilter);
@@ -522,6 +523,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                 tdhText.setText(tdhText.getText().toString().substring(0, tdhText.getText().toString().indexOf(".")));
             }
 
+            value = (int) output.convertValue(Double.parseDouble(tdhText.getText().toString()), ValueType.LENGTH_HEAD, true);
             if (Integer.parseInt(tdhText.getText().toString()) < minLift) {
                 tdhText.setText(output.outputString(minLift, ValueType.LENGTH_HEAD, true, false));
                 value = minLift;
@@ -793,7 +795,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
             DialogHelper.showDialogWithCheck(this, alertDialog);
         }
 
-        final Handler h = new Handler();
+        final Handler h = clockHandler;
 
         Runnable timer = new Runnable() {
             public void run() {
@@ -808,6 +810,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         cal.setTimeInMillis(new Date().getTime());
         cal.add(Calendar.SECOND, timeDifference + 6);
 
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(timer, 1000);
     }
 
@@ -1831,6 +1834,18 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
 
         DialogHelper.showDialogWithCheck(this, alertDialog);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
+        try {
+            if (connectStateReceiver != null) this.unregisterReceiver(connectStateReceiver);
+            if (actualDataReceiver != null) this.unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException exception) {
+            Log.e(TAG, "Exception: " + exception.getMessage(), exception);
+        }
+        super.onDestroy();
     }
 
     @Override
