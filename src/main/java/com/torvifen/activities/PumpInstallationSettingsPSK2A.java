@@ -70,6 +70,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 	private boolean mustSave = false;
 
 	private Calendar cal = new GregorianCalendar();
+	private final Handler clockHandler = new Handler();
 
 	// Declaration of the various GUI components
 	private TextView clockText;
@@ -1804,14 +1805,16 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 				tdhText.setText(tdhText.getText().toString().substring(0, tdhText.getText().toString().indexOf(".")));
 			}
 
-			// Only a value outside [lowerLimit, upperLimit] replaces selected. A value inside the
-			// range leaves selected as it was before it is stored.
+			// A value outside [lowerLimit, upperLimit] is replaced by the nearest limit. A value
+			// inside the range is taken from the field before it is stored.
 			if (Integer.parseInt(tdhText.getText().toString()) < lowerLimit) {
 				selected = lowerLimit;
 				tdhText.setText(output.outputString(lowerLimit, Output.ValueType.LENGTH_HEAD, true, false));
 			} else if (Integer.parseInt(tdhText.getText().toString()) > upperLimit) {
 				selected = upperLimit;
 				tdhText.setText(output.outputString(upperLimit, Output.ValueType.LENGTH_HEAD, true, false));
+			} else {
+				selected = (int) output.convertValue(Double.parseDouble(tdhText.getText().toString()), Output.ValueType.LENGTH_HEAD, true);
 			}
 		} else {
 			tdhText.setText(output.outputString(selected, Output.ValueType.LENGTH_HEAD, true, false));
@@ -2365,7 +2368,8 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 			DialogHelper.showDialogWithCheck(this, alert);
 		}
 
-		final Handler handler = new Handler();
+		final Handler handler = clockHandler;
+		handler.removeCallbacksAndMessages(null);
 		final Runnable r = new Runnable() {
 			public void run() {
 				clockText.setText(cal.getTime().toLocaleString());
@@ -2756,6 +2760,27 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 		} catch (NullPointerException e) {
 			Log.e(TAG, "Exception: " + e.getMessage(), e);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		clockHandler.removeCallbacksAndMessages(null);
+		try {
+			if (connectStateReceiver != null) {
+				unregisterReceiver(connectStateReceiver);
+			}
+		} catch (java.lang.IllegalArgumentException e) {
+			Log.e(TAG, "Exception: " + e.getMessage(), e);
+		}
+		try {
+			if (actualDataReceiver != null) {
+				unregisterReceiver(actualDataReceiver);
+			}
+		} catch (java.lang.IllegalArgumentException e) {
+			Log.e(TAG, "Exception: " + e.getMessage(), e);
+		}
+		super.onDestroy();
 	}
 
 	public void OnScanClick(View view)
