@@ -438,8 +438,11 @@ public class PumpOperations extends AppCompatActivity {
 						deviceSettings.getTimerOnValue() % 60,
 						deviceSettings.getTimerOffValue() / 60, 
 						deviceSettings.getTimerOffValue() % 60,
-						false,0, 0,
-						0, 0);
+						false,
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60);
 
 			}
 		}
@@ -481,8 +484,11 @@ public class PumpOperations extends AppCompatActivity {
 						deviceSettings.getTimerOnValue() % 60,
 						deviceSettings.getTimerOffValue() / 60, 
 						deviceSettings.getTimerOffValue() % 60,
-						false,0, 0,
-						0, 0);
+						false,
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60);
 
 			}
 		}
@@ -509,8 +515,11 @@ public class PumpOperations extends AppCompatActivity {
 			}
 			else
 			{
-				loadTimer(false,0, 0,
-						0, 0,
+				loadTimer(false,
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60,
 						deviceSettings.isClockTimerFlag(),
 						deviceSettings.getTimerOnValue() / 60,
 						deviceSettings.getTimerOnValue() % 60, 
@@ -540,8 +549,10 @@ public class PumpOperations extends AppCompatActivity {
 			else
 			{
 				loadTimer(false,
-						0, 0,
-						0, 0,
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60,
 						deviceSettings.isClockTimerFlag(),
 						deviceSettings.getTimerOnValue() / 60,
 						deviceSettings.getTimerOnValue() % 60, 
@@ -1077,5 +1088,15 @@ public class PumpOperations extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		cancelSystem();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(connectStateReceiver);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "Exception: " + e.getMessage(), e);
+		}
+		super.onDestroy();
 	}
 }
