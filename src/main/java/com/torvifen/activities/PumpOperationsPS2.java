@@ -143,7 +143,7 @@ public class PumpOperationsPS2 extends AppCompatActivity {
         //Register broadcast receiver for connection status
         IntentFilter intentFilterOnline = new IntentFilter();
         intentFilterOnline.addAction(Global.ONLINE_STATUS);
-        // Unregistered in saveSystem and cancelSystem, which both finish the activity.
+        // Unregistered in saveSystem and cancelSystem, which both finish the activity, and in onDestroy.
         registerReceiver(connectStateReceiver, intentFilterOnline);
 
         SharedPreferencesHelper sharedHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
@@ -935,7 +935,7 @@ public class PumpOperationsPS2 extends AppCompatActivity {
                 timer_on_value.setText( output.outputString(hourOfDay * 60 + minuteOfHour, Output.ValueType.TIME_SPAN, true, true) );
             } else
             {
-                loadTimer(deviceSettings.isCountdownTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60, false, 0, 0, 0, 0);
+                loadTimer(deviceSettings.isCountdownTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60, false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
             }
         }
     };
@@ -972,7 +972,7 @@ public class PumpOperationsPS2 extends AppCompatActivity {
                 timer_off_value.setText( output.outputString(hourOfDay * 60 + minuteOfHour, Output.ValueType.TIME_SPAN, true, true) );
             } else
             {
-                loadTimer(deviceSettings.isCountdownTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60, false, 0, 0, 0, 0);
+                loadTimer(deviceSettings.isCountdownTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60, false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
             }
         }
     };
@@ -993,7 +993,7 @@ public class PumpOperationsPS2 extends AppCompatActivity {
                 rttimer_on_value.setText(Output.timeFormat.format(hourOfDay)+":"+Output.timeFormat.format(minuteOfHour));
             } else
             {
-                loadTimer(false, 0, 0, 0, 0, deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
+                loadTimer(false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60, deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
             }
         }
     };
@@ -1013,7 +1013,7 @@ public class PumpOperationsPS2 extends AppCompatActivity {
                 rttimer_off_value.setText(Output.timeFormat.format(hourOfDay)+":"+Output.timeFormat.format(minuteOfHour));
             } else
             {
-                loadTimer(false, 0, 0, 0, 0, deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
+                loadTimer(false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60, deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60, deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
             }
         }
     };
@@ -1191,6 +1191,16 @@ public class PumpOperationsPS2 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         cancelSystem();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        super.onDestroy();
     }
 
     /**
