@@ -133,8 +133,8 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
         originalDeviceSettings = new Bundle();
         originalDeviceSettings.putAll(deviceSettings.getDeviceSettingBundle());
 
-        // Registered here and unregistered only in saveSystem and cancelSystem; back also goes
-        // through cancelSystem.
+        // Registered here and unregistered in saveSystem, cancelSystem and onDestroy; back also
+        // goes through cancelSystem.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Global.ONLINE_STATUS);
         registerReceiver(connectStateReceiver, intentFilter);
@@ -879,17 +879,17 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
                 timer_on_value.setText(output.outputString(timerHours * 60 + timerMinutes, Output.ValueType.TIME_SPAN, true, true));
             } else {
                 // Offline, the pick is not stored. The timer controls are rebuilt from
-                // deviceSettings, with the clock timer arguments passed as off and zero.
+                // deviceSettings, with the clock timer flag passed as off.
                 loadTimer(deviceSettings.isCountdownTimerFlag(),
                         deviceSettings.getTimerOnValue()/60,
                         deviceSettings.getTimerOnValue()%60,
                         deviceSettings.getTimerOffValue()/60,
                         deviceSettings.getTimerOffValue()%60,
                         false,
-                        0,
-                        0,
-                        0,
-                        0
+                        deviceSettings.getTimerOnValue()/60,
+                        deviceSettings.getTimerOnValue()%60,
+                        deviceSettings.getTimerOffValue()/60,
+                        deviceSettings.getTimerOffValue()%60
                 );
             }
         }
@@ -931,10 +931,10 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
                         deviceSettings.getTimerOffValue()/60,
                         deviceSettings.getTimerOffValue()%60,
                         false,
-                        0,
-                        0,
-                        0,
-                        0
+                        deviceSettings.getTimerOnValue()/60,
+                        deviceSettings.getTimerOnValue()%60,
+                        deviceSettings.getTimerOffValue()/60,
+                        deviceSettings.getTimerOffValue()%60
                 );
             }
         }
@@ -957,13 +957,12 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
                 // write to display
                 rttimer_on_value.setText(Output.timeFormat.format(timerHours) + ":" + Output.timeFormat.format(timerMinutes));
             } else {
-                // Offline, the same rebuild happens, with the countdown arguments passed as off
-                // and zero.
+                // Offline, the same rebuild happens, with the countdown flag passed as off.
                 loadTimer(false,
-                        0,
-                        0,
-                        0,
-                        0,
+                        deviceSettings.getTimerOnValue()/60,
+                        deviceSettings.getTimerOnValue()%60,
+                        deviceSettings.getTimerOffValue()/60,
+                        deviceSettings.getTimerOffValue()%60,
                         deviceSettings.isClockTimerFlag(),
                         deviceSettings.getTimerOnValue()/60,
                         deviceSettings.getTimerOnValue()%60,
@@ -990,10 +989,10 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
                 rttimer_off_value.setText(Output.timeFormat.format(timerHours) + ":" + Output.timeFormat.format(timerMinutes));
             } else {
                 loadTimer(false,
-                        0,
-                        0,
-                        0,
-                        0,
+                        deviceSettings.getTimerOnValue()/60,
+                        deviceSettings.getTimerOnValue()%60,
+                        deviceSettings.getTimerOffValue()/60,
+                        deviceSettings.getTimerOffValue()%60,
                         deviceSettings.isClockTimerFlag(),
                         deviceSettings.getTimerOnValue()/60,
                         deviceSettings.getTimerOnValue()%60,
@@ -1329,5 +1328,15 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
     public void onBackPressed() {
         // back discards changes like the cancel button
         cancelSystem();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered by saveSystem or cancelSystem
+        }
+        super.onDestroy();
     }
 }
