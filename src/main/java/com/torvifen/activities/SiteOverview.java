@@ -52,8 +52,8 @@ public class SiteOverview extends AppCompatActivity {
 
     /**
      * Both ids are static, so they are shared by every instance of this activity and survive its
-     * recreation within the process. onActivityResult and the send task rely on actualSystemId
-     * still naming the row that was opened.
+     * recreation within the process. onActivityResult relies on actualSystemId still naming the
+     * row that was opened.
      */
     private static int actualSystemId = 0;
     /**
@@ -366,23 +366,25 @@ public class SiteOverview extends AppCompatActivity {
                     double fileSize;
                     //Create total file size for send
                     double totalSize = siteJsonObject.toString().length();
-                    setImageName(siteJsonObject);
-                    //Get image files size
-                    for (int i = 0; i < 10; i++) {
-                        String imageName = imagePaths[i];
-                        if (!imageName.equals("")) {
-                            String imagePath;
-                            imagePath = SystemDetails.getMediaPath() + imageName;
-                            f = new File(imagePath);
-                            fileSize = (double) f.length();
-                            totalSize = totalSize + fileSize;
+                    synchronized (SiteOverview.class) {
+                        setImageName(siteJsonObject);
+                        //Get image files size
+                        for (int i = 0; i < 10; i++) {
+                            String imageName = imagePaths[i];
+                            if (!imageName.equals("")) {
+                                String imagePath;
+                                imagePath = SystemDetails.getMediaPath() + imageName;
+                                f = new File(imagePath);
+                                fileSize = (double) f.length();
+                                totalSize = totalSize + fileSize;
+                            }
                         }
                     }
                     //Connection type
                     if (nInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         // The thread-pool executor lets this upload run alongside other
-                        // AsyncTasks. Two sends can overlap, and they share the static imagePaths
-                        // array.
+                        // AsyncTasks. Two sends can overlap, so the static imagePaths array is
+                        // only used under a lock.
                         new SendSystemTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         //on Wi-Fi no warning
                     } else {
@@ -559,6 +561,16 @@ public class SiteOverview extends AppCompatActivity {
         return value;
     }
 
+    private static void closeStream(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode and data are ignored, and the database is the only source of truth. Only a
@@ -671,6 +683,8 @@ public class SiteOverview extends AppCompatActivity {
         private boolean result;
         private int index;
         private String sResult;
+        private final JSONObject systemJson;
+        private final int systemId;
 
         private SendSystemTask() {
             progressDialog = BaseUtils.buildHorizontalProgressDialog(SiteOverview.this,
@@ -678,6 +692,8 @@ public class SiteOverview extends AppCompatActivity {
             result = false;
             index = 0;
             sResult = "error";
+            systemJson = siteJsonObject;
+            systemId = actualSystemId;
         }
 
         @Override
@@ -691,14 +707,18 @@ public class SiteOverview extends AppCompatActivity {
             String lng = BaseUtils.getLanguageFromSharedPreferences(SharedPreferencesHelper.getInstance(getApplicationContext()));
             PumpSystemManager manager = new PumpSystemManager(lng);
             PumpSystemManager.Request request = manager.createPostRequest();
-            // The paths are read again from siteJsonObject on the worker thread. The static
-            // imagePaths array is shared, and it may have been replaced since the send dialog
-            // filled it.
-            setImageName(siteJsonObject);
-            // The counting needs setImageName to have run first, since checkValidPhoto reads the
-            // array that call builds.
-            int nOfAttachments = checkValidPhoto() + 1; //Json plus attachments
-            PumpSystemManager.Response json_response = request.send(siteJsonObject);
+            // The paths are read again from the captured content on the worker thread. The static
+            // imagePaths array is shared, so it is rebuilt and kept in a local under a lock.
+            String[] imagePaths;
+            int nOfAttachments;
+            synchronized (SiteOverview.class) {
+                setImageName(systemJson);
+                imagePaths = SiteOverview.imagePaths;
+                // The counting needs setImageName to have run first, since checkValidPhoto reads the
+                // array that call builds.
+                nOfAttachments = checkValidPhoto() + 1; //Json plus attachments
+            }
+            PumpSystemManager.Response json_response = request.send(systemJson);
 
             result = json_response.isSuccess();
             if (result) {
@@ -755,6 +775,7 @@ public class SiteOverview extends AppCompatActivity {
                                     if (statusCode < 200 || statusCode > 299) {
                                         Log.e("response2 ", response.getStatusLine().getStatusCode() + "");
                                         sResult = "error";
+                                        closeStream(fileInputStream);
                                         return sResult;
                                     } else {
                                         sResult = "success";
@@ -770,6 +791,7 @@ public class SiteOverview extends AppCompatActivity {
                                     }
                                 } else {
                                     sResult = "error";
+                                    closeStream(fileInputStream);
                                     return sResult;
                                 }
                             } catch (Exception e) {
@@ -811,9 +833,8 @@ public class SiteOverview extends AppCompatActivity {
             if (result.contains("success")) {
                 BaseUtils.showToast(SiteOverview.this, getString(R.string.siteinfo_hint13), Toast.LENGTH_LONG);
                 // The slot cleared after a successful upload is taken from actualSystemId when the
-                // task finishes, not when it started. If another row's menu was opened during the
-                // upload, that row is cleared instead.
-                deleteSystemId = actualSystemId;
+                // task was created, not when it finishes.
+                deleteSystemId = systemId;
                 deleteSystem();
             } else {
                 BaseUtils.showToast(SiteOverview.this, getString(R.string.siteinfo_hint14), Toast.LENGTH_LONG);
