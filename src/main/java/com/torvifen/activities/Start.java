@@ -626,7 +626,7 @@ public class Start extends AppCompatActivity
 
                 // Pairing help is skipped for names longer than 18 characters, for names
                 // containing COMMUNICATOR_ID_PREFIX and for devices already bonded. A null name
-                // throws and reaches the catch, which finishes this activity.
+                // throws and reaches the catch, which logs it.
                 if (device.getName().length() > 18
                         || device.getName().contains(Start.COMMUNICATOR_ID_PREFIX)
                         || device.getBondState() == BluetoothDevice.BOND_BONDED)
@@ -659,8 +659,7 @@ public class Start extends AppCompatActivity
                     byte[] pinBytes_var = pinNetAG;
 
                     // setPin is looked up by reflection on the device's class. If it cannot be
-                    // found or invoked, the exception reaches the catch and this activity
-                    // finishes.
+                    // found or invoked, the exception reaches the catch and is logged.
                     Method setPin = device.getClass().getMethod("setPin",
                             new Class[] { byte[].class });
 
@@ -676,9 +675,9 @@ public class Start extends AppCompatActivity
             }
             catch (Exception e)
             {
-                // Any failure in this receiver closes the start screen, including a null device, a
+                // Any failure in this receiver is logged, including a null device, a
                 // null name or an interrupted wait.
-                Start.this.finish();
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -1060,8 +1059,8 @@ public class Start extends AppCompatActivity
                 {
                 // Connect option
                 case 0:
-                    // Connecting from this menu does not recalculate pinBytes. The pairing
-                    // receiver uses the value left by the last single tap.
+                    // The PIN is calculated for this row before connecting, as on a single tap.
+                    pinBytes = SecurityUtils.calculatePIN(deviceId.get(position));
                     connectDevice(position);
 
                     break;
@@ -1657,9 +1656,15 @@ public class Start extends AppCompatActivity
         private ProgressDialog progressDialog = BaseUtils.buildSpinnerProgressDialog(
                 Start.this, getString(R.string.start_longclick_text6), false);
 
+        /**
+         * Copy of deviceAddress taken on the main thread before the task starts.
+         */
+        private ArrayList<String> addresses;
+
         @Override
         protected void onPreExecute()
         {
+            addresses = new ArrayList<String>(deviceAddress);
             progressDialog.show();
         }
 
@@ -1668,7 +1673,7 @@ public class Start extends AppCompatActivity
         {
             // An empty list returns -1. onPostExecute treats that like the delete-all case and
             // only refreshes the adapter.
-            if (deviceAddress == null || deviceAddress.size() <= 0)
+            if (addresses == null || addresses.size() <= 0)
             {
                 return -1;
             }
@@ -1681,14 +1686,14 @@ public class Start extends AppCompatActivity
             {
                 // Delete-all removes the stored connections but leaves the rows in place until the
                 // next scan reloads the list.
-                for (int i = 0; i <= (deviceAddress.size() - 1); i++)
+                for (int i = 0; i <= (addresses.size() - 1); i++)
                 {
-                    db.editConnection(new ContentValues(), deviceAddress.get(i), true);
+                    db.editConnection(new ContentValues(), addresses.get(i), true);
                 }
             }
             else
             {
-                db.editConnection(new ContentValues(), deviceAddress.get(position), true);
+                db.editConnection(new ContentValues(), addresses.get(position), true);
             }
 
             return position;
@@ -1697,6 +1702,11 @@ public class Start extends AppCompatActivity
         @Override
         protected void onPostExecute(Integer position)
         {
+            // The row is looked up again by address, since the lists may have changed meanwhile.
+            if (position != -1)
+            {
+                position = deviceAddress.indexOf(addresses.get(position));
+            }
             // Remove pump and update UI adapter
             if (position != -1)
             {

@@ -2,7 +2,10 @@ package com.torvifen.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -101,6 +104,17 @@ public class StartTest {
 
     private static Object symbol(Start start, String name) {
         return ((Map<?, ?>) ((ListView) start.findViewById(R.id.pumpListView)).getAdapter().getItem(row(start, name))).get("PumpSymbol");
+    }
+
+    /** A Bluetooth link that comes up from a device whose name is not known yet leaves the list open. */
+    @Test
+    public void aDeviceWithoutANameLeavesTheListOpen() {
+        demoPumps(Global.userrole.CUSTOMERNORMAL);
+        ActivityController<Start> list = pumpList();
+        list.get().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        idle();
+        assertFalse(list.get().isFinishing());
     }
 
     @Test
