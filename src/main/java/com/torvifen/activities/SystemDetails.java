@@ -324,6 +324,10 @@ public class SystemDetails extends AppCompatActivity {
             return;
         }
         Bitmap photo = (Bitmap) data.getExtras().get("data");
+        if (photo == null) {
+            Log.w(TAG, "onActivityResult: no photo");
+            return;
+        }
         String fileName = systemUuid + "_" + (index + 1) + ".jpg";
         File mediaFolder = new File(getMediaPath());
         mediaFolder.mkdirs();
