@@ -227,7 +227,7 @@ public class PumpManager {
                         // the error Response.
                         flushInputStream(connection.getErrorStream());
                     } catch (IOException flushEx) {
-                        Log.e(TAG, "Exception: " + ex.getMessage(), ex);
+                        Log.e(TAG, "Exception: " + flushEx.getMessage(), flushEx);
                     }
                 }
             } finally {
@@ -246,8 +246,8 @@ public class PumpManager {
             BufferedInputStream bodyStream = new BufferedInputStream(inputStream);
             try {
                 int b = 1;
-                // Reads single bytes until read returns a value that is not positive.
-                while (b > 0) {
+                // Reads single bytes until read returns -1 at the end of the stream.
+                while (b != -1) {
                     b = bodyStream.read();
                 }
             } finally {
