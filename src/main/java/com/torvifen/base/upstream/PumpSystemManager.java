@@ -301,7 +301,7 @@ public class PumpSystemManager {
                         // Consume the error stream (if any) so that the connection can be reused.
                         flushInputStream(conn.getErrorStream());
                     } catch (IOException diagnosticError) {
-                        Log.e(TAG, "Exception: " + e.getMessage(), e);
+                        Log.e(TAG, "Exception: " + diagnosticError.getMessage(), diagnosticError);
                     }
                 }
                 return response;
@@ -324,7 +324,7 @@ public class PumpSystemManager {
 
             is = new BufferedInputStream(is);
             try {
-                while (is.read() > 0) {
+                while (is.read() != -1) {
                     // Do nothing
                 }
             } finally {
