@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -28,6 +29,7 @@ public class AppUpdate {
     private BroadcastReceiver downloadReceiver;
     private String downloadedFile = "PumpScanner-default.apk";
     private android.app.ProgressDialog downloadProgressDialog;
+    private long downloadId = -1L;
 
     public static AppUpdate getInstance() {
         if (instance == null) {
@@ -111,7 +113,7 @@ public class AppUpdate {
             downloadReceiver = new DownloadBroadcastReceiver(settingsActivity);
             settingsActivity.registerReceiver(downloadReceiver, filter);
             if (manager != null) {
-                manager.enqueue(mRequest);
+                downloadId = manager.enqueue(mRequest);
             }
 
             downloadProgressDialog = BaseUtils.buildSpinnerProgressDialog(settingsActivity, settingsActivity.getString(R.string.settings_hint26), false);
@@ -140,11 +142,49 @@ public class AppUpdate {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (context != null) {
+            if (context == null || intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId) {
+                return;
+            }
+            if (isDownloadSuccessful(context)) {
                 startPackageInstaller(settingsActivity);
+            } else {
+                showDownloadFailed(settingsActivity);
             }
         }
 
+    }
+
+    private boolean isDownloadSuccessful(Context context) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void showDownloadFailed(final Settings settingsActivity) {
+        if (downloadReceiver != null) {
+            settingsActivity.unregisterReceiver(downloadReceiver);
+        }
+        try {
+            downloadProgressDialog.dismiss();
+        } catch (Exception e) {
+            Log.e(TAG, "error on dismiss download dialog: ", e);
+        }
+        DialogHelper.showDialog(settingsActivity, settingsActivity.getString(R.string.settings_hint25), settingsActivity.getString(R.string.settings_hint29), false, false, new DialogHelper.DialogListener() {
+            @Override
+            public void onClickPositive() {
+                settingsActivity.cancelSystem();
+            }
+        });
     }
 
     private void startPackageInstaller(final Settings settingsActivity) {
