@@ -117,9 +117,14 @@ public class BaseUtils {
                 while ((line = br.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
-                is.close();
             } catch (IOException e) {
                 Log.e(TAG, "Exception on getStringFromInputStream: ", e);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Exception on getStringFromInputStream: ", e);
+                }
             }
         }
         return sb.toString();
