@@ -69,6 +69,7 @@ public class CommActual extends AppCompatActivity {
     private int currentSecond = 0;
 
     private boolean isRequest = true;
+    private requestActual requestTask;
 
     private boolean actualMessageReceived = false;
     private boolean statusMessageReceived = false;
@@ -361,8 +362,10 @@ public class CommActual extends AppCompatActivity {
                 // Both tasks go on the thread pool because requestActual loops until isRequest is
                 // false; on the default serial executor it would wait for firstRequest, and
                 // anything queued after requestActual would not run while it polls.
+                isRequest = true;
                 new firstRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new requestActual().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                requestTask = new requestActual();
+                requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -386,14 +389,24 @@ public class CommActual extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Clearing isRequest ends requestActual's loop, but only after its current sleep of up to
-        // 10 seconds.
+        // Clearing isRequest and cancelling the task end requestActual's loop, but only after its
+        // current sleep of up to 10 seconds.
         isRequest = false;
+        if (requestTask != null) {
+            requestTask.cancel(false);
+        }
         // Unbind from the service if mBound is true
         if (mBound) {
             unbindService(mConnection);
             mBound = false;
         }
+    }
+
+    /**
+     * Activity (CommActual) onDestroy method
+     */
+    @Override
+    public void onDestroy() {
         // These receivers are the ones registered in onCreate. Any exception is logged, and an
         // exception thrown partway skips the remaining unregister calls.
         try {
@@ -418,13 +431,6 @@ public class CommActual extends AppCompatActivity {
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
-    }
-
-    /**
-     * Activity (CommActual) onDestroy method
-     */
-    @Override
-    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -617,6 +623,9 @@ public class CommActual extends AppCompatActivity {
             // using the count stored in the activity bundle.
             Bundle extras = intent.getExtras();
 
+            btSuccessList.clear();
+            btTotalList.clear();
+
             for (int i = 0; i < extras.getInt(Global.COMM_STATUS_PAIRED_DEVICES); i++) {
                 StringBuffer success = new StringBuffer(Global.COMM_ONSITE_SUCCESSFUL_CONNECTION);
                 StringBuffer total = new StringBuffer(Global.COMM_ONSITE_TOTAL_CONNECTION);
@@ -644,9 +653,9 @@ public class CommActual extends AppCompatActivity {
      */
     private void checkSuccessTotalConnection(ArrayList<Integer> btSuccessList, ArrayList<Integer> btTotalList) {
 
-        // The loop bound comes from the activity bundle, not from the list sizes. Both lists must
-        // hold at least that many entries, or get(i) throws IndexOutOfBoundsException.
-        for (int i = 0; i < extras.getInt(Global.COMM_STATUS_PAIRED_DEVICES); i++) {
+        // The loop bound comes from the activity bundle, kept within the list sizes, since a
+        // broadcast may list fewer devices.
+        for (int i = 0; i < Math.min(extras.getInt(Global.COMM_STATUS_PAIRED_DEVICES), Math.min(btSuccessList.size(), btTotalList.size())); i++) {
             // Below 100 attempts the raw "success/total" is shown and the help icon is INVISIBLE,
             // which keeps its layout space. From 100 up a percentage is shown. For example, 1500
             // of 2000 gives "75.00 %", using the separators from Output.formatSymbols.
@@ -1048,9 +1057,9 @@ public class CommActual extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Runs until onPause or a cancellation clears isRequest, re-sending the same requests
-            // as firstRequest every 10 seconds while bound.
-            while (isRequest) {
+            // Runs until onPause cancels it or a cancellation clears isRequest, re-sending the same
+            // requests as firstRequest every 10 seconds while bound.
+            while (isRequest && !isCancelled()) {
 
                 if (mBound) {
                     if (deviceSettings.getProtocolVersion() == 0 || deviceSettings.getProtocolVersion() == 1) {
@@ -1077,13 +1086,6 @@ public class CommActual extends AppCompatActivity {
                 }
             }
             return null;
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-            // Clearing isRequest here stops the loop in doInBackground.
-            isRequest = false;
         }
     }
 }
