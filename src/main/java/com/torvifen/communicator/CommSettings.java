@@ -1090,13 +1090,14 @@ public class CommSettings extends AppCompatActivity {
         } else {
             extras.putInt(Global.V2_COMM_SAMPLE_RATE, extras.getInt(Global.COMM_SETTINGS_SAMPLE_RATE_NEW));
         }
+        nameOnFocusChangeListener.onFocusChange(CommNameText, false);
         extras.putString(Global.V2_COMM_NAME, CommNameText.getText().toString());
 
         extras.putBoolean(Global.V2_COMM_RETRY_SETTINGS, retrySettings);
         int newRetryValue;
         // When the layout is hidden, the value last received from the device is sent unchanged,
         // apart from the range check below.
-        if(retry_value_layout.getVisibility() == View.VISIBLE) {
+        if(retry_value_layout.getVisibility() == View.VISIBLE && retryValueText.getText().length() > 0) {
             newRetryValue = Integer.parseInt(retryValueText.getText().toString()); // get from widget value
         } else {
             newRetryValue = retryValue; // get from system setting
@@ -1108,7 +1109,7 @@ public class CommSettings extends AppCompatActivity {
         extras.putInt(Global.V2_COMM_RETRY_VALUE, newRetryValue);
 
         int new_session_limit;
-        if(session_limit_layout.getVisibility() == View.VISIBLE) {
+        if(session_limit_layout.getVisibility() == View.VISIBLE && session_limit_value.getText().length() > 0) {
             new_session_limit = Integer.parseInt(session_limit_value.getText().toString()); // get from widget value
         } else {
             new_session_limit = retrySessionLimit; // get from system setting
