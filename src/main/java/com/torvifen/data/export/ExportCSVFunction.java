@@ -193,12 +193,13 @@ public class ExportCSVFunction {
         cur.moveToFirst();
 
         if (cur.getCount() > 0) {
+            FileOutputStream fileWriter = null;
+            try {
             if (!outputFile.exists()) {
                 outputFile.createNewFile();
             }
 
             //booting the file writer to write header line of the file
-            FileOutputStream fileWriter;
             // Append is false, so an earlier export with the same name is overwritten rather than
             // extended.
             fileWriter = new FileOutputStream(outputFile, false);
@@ -206,12 +207,12 @@ public class ExportCSVFunction {
             // blank line.
             String buffer = pumpName + "\t" + "\t" + "\t" + "\t" + "\t" + periodName + "\n\n";
 
-            // Write failures are only logged. The export goes on, and the file is still zipped
-            // with whatever lines were written.
+            // Write failures are logged and rethrown, so a partial file is never zipped.
             try {
                 fileWriter.write(buffer.getBytes());
             } catch (Exception ex) {
                 android.util.Log.e("ExportCSVFunction ", "Exception: " + ex.getMessage(), ex);
+                throw ex;
             }
 
             PumpDatabase pdb = PumpDatabases.getProfile(ds.getPumpNo());
@@ -231,6 +232,7 @@ public class ExportCSVFunction {
                 fileWriter.write(buffer.getBytes());
             } catch (Exception ex) {
                 android.util.Log.e("ExportCSVFunction ", "Exception: " + ex.getMessage(), ex);
+                throw ex;
             }
 
             // The version line depends on the appended pump type. PS2 names its firmware, and
@@ -246,6 +248,7 @@ public class ExportCSVFunction {
                 fileWriter.write(buffer.getBytes());
             } catch (Exception ex) {
                 android.util.Log.e("ExportCSVFunction ", "Exception: " + ex.getMessage(), ex);
+                throw ex;
             }
 
             buffer = "Pump Settings:" + "\t" + "\t" + "\n";
@@ -355,6 +358,7 @@ public class ExportCSVFunction {
                 fileWriter.write(buffer.getBytes());
             } catch (Exception ex) {
                 android.util.Log.e("ExportCSVFunction ", "Exception: " + ex.getMessage(), ex);
+                throw ex;
             }
 
             // The header columns must stay in the same order and count as the values written per
@@ -413,6 +417,7 @@ public class ExportCSVFunction {
                 fileWriter.write(buffer.getBytes());
             } catch (Exception ex) {
                 android.util.Log.e("ExportCSVFunction ", "Exception: " + ex.getMessage(), ex);
+                throw ex;
             }
 
             //fill all data, reading the rows in pages of 1000 when there are more
@@ -570,6 +575,7 @@ public class ExportCSVFunction {
                         fileWriter.write(buffer.getBytes());
                     } catch (Exception ex) {
                         android.util.Log.e("ExportCSVFunction ", "Exception: " + ex.getMessage(), ex);
+                        throw ex;
                     }
                     if (k >= 0)
                         cur.moveToNext();
@@ -590,6 +596,18 @@ public class ExportCSVFunction {
 
             // The file is closed before zipping so the zip reads the complete content.
             fileWriter.close();
+            } catch (Exception ex) {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (IOException closeEx) {
+                        android.util.Log.e("ExportCSVFunction ", "Exception: " + closeEx.getMessage(), closeEx);
+                    }
+                }
+                cur.close();
+                db.endTransaction();
+                throw ex;
+            }
 
             db.setTransactionSuccessful();
             db.endTransaction();
