@@ -19,6 +19,7 @@ import java.util.ArrayList;
  */
 public class ReworkDBFunction {
     private static SQLiteDatabase db;
+    private boolean rowTrusted;
 
     /**
      * Sets the shared static handle that every instance and the private query helpers use.
@@ -92,8 +93,8 @@ public class ReworkDBFunction {
                         c = db.rawQuery(pageQuery, null);
                         c.moveToFirst();
                     }
-                    // Progress advances by 1000 per page, whatever the page's actual size.
-                    progDialog.setProgress(progressBlocks * 1000);
+                    // Progress advances by the page's actual row count.
+                    progDialog.setProgress(progDialog.getProgress() + c.getCount());
                     int last = c.getCount() - 1;
                     for (int i = 0; i <= last; i++) {
                         // The current row is still finished before aborting, so the commit below
@@ -104,7 +105,7 @@ public class ReworkDBFunction {
                         double inputPower = c.getDouble(Global.HistoricalDataColumns.INPUT_VOLTAGE.ordinal()) *
                                 c.getDouble(Global.HistoricalDataColumns.INPUT_CURRENT.ordinal());
 
-                        int statePump = c.getInt(Global.HistoricalDataColumns.PUMP_ON.ordinal());
+                        int statePump = rowTrusted ? c.getInt(Global.HistoricalDataColumns.PUMP_ON.ordinal()) : 0;
 
                         // PSK2 and PSK2A count a row as running from a motor speed of at least 10,
                         // not from PUMP_ON. A rate times TIME_INTERVAL over 3600 gives the amount
@@ -354,6 +355,7 @@ public class ReworkDBFunction {
                 motorSpeed = 0;
             }
         }
+        rowTrusted = trust;
         // For other pump types this fires only when pumpOn is already 0, and it rewrites the same
         // readings.
         if (!trust) {
