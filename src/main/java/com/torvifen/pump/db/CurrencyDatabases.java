@@ -61,7 +61,7 @@ public class CurrencyDatabases {
         }
 
         String lin[] = s.split("\n");
-        for (int i = 0; i < lin.length - 1; i++) {
+        for (int i = 0; i < lin.length; i++) {
             String l = lin[i];
             // Records after the first blank line are ignored.
             if (l == null || l.equals("")) {
@@ -71,8 +71,9 @@ public class CurrencyDatabases {
                     // Fields are separated by ";". Field 0 is the name and field 2 the unit; field
                     // 1 is not read.
                     String[] spl = l.split(";");
+                    String unit = spl[2];
                     currencyName.add(spl[0]);
-                    currencyUnit.add(spl[2]);
+                    currencyUnit.add(unit);
                 } catch (Exception e) {
                     Log.e(TAG, "Error in line " + i + ": " + e.getMessage(), e);
                 }
