@@ -1057,7 +1057,7 @@ public class Database {
 		} 
 		catch (Exception e) { Log.i("new column"," exportedFlag already exists in table"+tableName); }
 		try {
-			if (!Arrays.toString(columnNames).contains(HistoricalData.ACTUAL_IRRADIATION))
+			if (!Arrays.asList(columnNames).contains(HistoricalData.ACTUAL_IRRADIATION))
 		    {
 				db.execSQL("ALTER TABLE "+ historicalTableName(tableName) +" ADD "+HistoricalData.ACTUAL_IRRADIATION+" DOUBLE ");
 		        Log.i("new column"," irradiation is created");
@@ -1653,7 +1653,7 @@ public class Database {
     	Date date = null;
     	Cursor c;
 
-    	queryString = "select * from "+statisticalTableName(dataBaseName);
+    	queryString = "select * from "+statisticalTableName(dataBaseName)+" order by "+StatisticalData.YEAR+", "+StatisticalData.MONTH;
     		
     	db.beginTransaction();
         c = db.rawQuery( queryString, null );
@@ -1698,16 +1698,18 @@ public class Database {
 					// get statistical data
 					queryString = "select * from "+statisticalTableName(dataBaseName)+" where ( "+StatisticalData.YEAR+" = "
 				    		+yearLatest+" ) and ( "+StatisticalData.MONTH+" = "+monthLatest+" )";
+					energy_kWh = 0;
+					output_m3 = 0;
 				    c = db.rawQuery( queryString, null );
 					c.moveToFirst();
 					if(c.getCount() > 0) {  
 					
-						energy_kWh = c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+						energy_kWh = c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 						output_m3  = output.convertValue(c.getDouble(StatisticalDataColumns.OUTPUT.ordinal()), Output.ValueType.VOLUME, false);
 					
 						// sum up all entries of this month
 						while (c.moveToNext()) {
-							energy_kWh += c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+							energy_kWh += c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 							output_m3 += output.convertValue(c.getDouble(StatisticalDataColumns.OUTPUT.ordinal()), Output.ValueType.VOLUME, false);
 						}
 				   	} 
@@ -1807,13 +1809,13 @@ public class Database {
 				if(c.getCount() > 0) { // data is available!			
 
 					// insert energy and output into the temparray for the first time!
-					receivedDataValues[0][i] = c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+					receivedDataValues[0][i] = c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 		    		receivedDataValues[1][i] = output.convertValue(c.getDouble(StatisticalDataColumns.OUTPUT.ordinal()), Output.ValueType.VOLUME, false);
 					
 		    		// add further energy and output values
 		    		while (c.moveToNext())
 					{
-					   	receivedDataValues[0][i] += c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+					   	receivedDataValues[0][i] += c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 		    			receivedDataValues[1][i] += output.convertValue(c.getDouble(StatisticalDataColumns.OUTPUT.ordinal()), Output.ValueType.VOLUME, false);
 					}
 		    		
@@ -1890,13 +1892,13 @@ public class Database {
 				if(c.getCount() > 0) { 			
 
 					// insert energy and output into the temparray for the first time!
-					receivedDataValues[0][i] = c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+					receivedDataValues[0][i] = c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 		    		receivedDataValues[1][i] = output.convertValue(c.getDouble(StatisticalDataColumns.OUTPUT.ordinal()), Output.ValueType.VOLUME, false);
 					
 		    		// add further energy and output values
 		    		while (c.moveToNext())
 					{
-				    	receivedDataValues[0][i] += c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+				    	receivedDataValues[0][i] += c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 		    			receivedDataValues[1][i] += output.convertValue(c.getDouble(StatisticalDataColumns.OUTPUT.ordinal()), Output.ValueType.VOLUME, false);
 					}
 		    		
@@ -1954,7 +1956,7 @@ public class Database {
     			
     			if(c.getCount() > 0) {
     				if (energyFlag) {
-    					receivedData[0][hour] = c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+    					receivedData[0][hour] = c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
     				} else {
         	        	receivedData[0][hour] = (double)c.getInt(StatisticalDataColumns.RUN_TIME.ordinal())/60.0;
     				}
@@ -1962,7 +1964,7 @@ public class Database {
  			
 	    			while (c.moveToNext()) {
 	    				if (energyFlag) {
-	    					receivedData[0][hour] += c.getInt(StatisticalDataColumns.ENERGY.ordinal());
+	    					receivedData[0][hour] += c.getDouble(StatisticalDataColumns.ENERGY.ordinal());
 	    				} else {
 	    					receivedData[0][hour] += (double)c.getInt(StatisticalDataColumns.RUN_TIME.ordinal())/60.0;
 	    				}  
