@@ -107,18 +107,24 @@ public class PumpDatabases {
         List<PumpDatabase> list = new ArrayList<>(512);
         // At most 1024 * 400 = 409600 bytes are read, so the encrypted file must fit in that size.
         byte[] allBytes = new byte[1024 * 400];
-        int read = new BufferedInputStream(in).read(allBytes);
+        BufferedInputStream bin = new BufferedInputStream(in);
+        int read = 0;
+        int n;
+        while (read < allBytes.length && (n = bin.read(allBytes, read, allBytes.length - read)) > 0) {
+            read += n;
+        }
         byte[] read_bt = new byte[read];
         System.arraycopy( allBytes, 0, read_bt, 0, read );
         //the decryption
         byte[] decrypt_byte = null;
-        // If decryption fails, the error is logged, reported through Mint, and decrypt_byte stays
-        // null.
+        // If decryption fails, the error is logged, reported through Mint, and rethrown as an
+        // IOException.
         try {
             decrypt_byte = SecurityUtils.firmwareAESDecryption(read_bt);
         } catch (Exception io) {
             Log.e("PumpDatabases", "Exception: " + io.getMessage(), io);
             Mint.logException("PumpDatabases", "decr", io);
+            throw new IOException("Decryption failed", io);
         }
 
 
