@@ -169,6 +169,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
     private boolean mustSave = false;
 
     private Calendar cal = new GregorianCalendar();
+    private final Handler clockHandler = new Handler();
     /**
      * PumpDatabases to work with. May be null if no database is available.
      */
@@ -1818,6 +1819,8 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             } else if (Integer.parseInt(tdhText.getText().toString()) > maxTdh) {
                 tdhText.setText(output.outputString(maxTdh, Output.ValueType.LENGTH_HEAD, true, false));
                 tdh = maxTdh;
+            } else {
+                tdh = (int) output.convertValue(Double.parseDouble(tdhText.getText().toString()), Output.ValueType.LENGTH_HEAD, true);
             }
         } else {
             tdhText.setText(output.outputString(tdh, Output.ValueType.LENGTH_HEAD, true, false));
@@ -2459,7 +2462,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             DialogHelper.showDialogWithCheck(this, builder.create());
         }
 
-        final Handler handler = new Handler();
+        final Handler handler = clockHandler;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -2473,6 +2476,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         // local copy, so it drifts with the handler's timing. For example, a difference of 30
         // starts the display 36 seconds ahead of the phone.
         cal.add(Calendar.SECOND, timeDifference + 6);// pump clock: phone time plus reported difference plus 6 seconds
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -2802,6 +2806,22 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             }
         });
         DialogHelper.showDialogWithCheck(this, builder.create());
+    }
+
+    @Override
+    protected void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
+        try {
+            if (this.connectStateReceiver != null) {
+                unregisterReceiver(this.connectStateReceiver);
+            }
+            if (this.actualDataReceiver != null) {
+                unregisterReceiver(this.actualDataReceiver);
+            }
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: "+e.getMessage(), e);
+        }
+        super.onDestroy();
     }
 
     @Override

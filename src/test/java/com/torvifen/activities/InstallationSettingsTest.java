@@ -1,6 +1,7 @@
 package com.torvifen.activities;
 
 import android.app.Activity;
+import android.widget.Spinner;
 
 import com.torvifen.base.utils.Global;
 import com.torvifen.pumpscanner.R;
@@ -66,6 +67,19 @@ public class InstallationSettingsTest {
         assertTrue(names(list.get()).contains("Well 7"));
         Activity stored = tile(dashboard(list, "Well 7"), R.id.dashboard_system_layout, type);
         assertEquals("10000", text(stored, R.id.cable_length_value));
+    }
+
+    /** Another pump chosen keeps the head shown, when it lies within the new pump's range. */
+    @Test
+    public void anotherPumpKeepsTheHeadShown() {
+        Dashboard dashboard = dashboard(pumpList(), PS2_DEMO);
+        Activity system = tile(dashboard, R.id.dashboard_system_layout, PumpInstallationSettingsPS2.class);
+        Spinner pumps = (Spinner) system.findViewById(R.id.pump_value);
+        pumps.setSelection((pumps.getSelectedItemPosition() + 1) % pumps.getCount());
+        idle();
+        String head = text(system, R.id.tdh_value);
+        save(dashboard, system);
+        assertEquals(head, text(tile(dashboard, R.id.dashboard_system_layout, PumpInstallationSettingsPS2.class), R.id.tdh_value));
     }
 
     @Test
