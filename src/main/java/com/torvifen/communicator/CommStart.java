@@ -674,8 +674,13 @@ public class CommStart extends AppCompatActivity {
                     CommStart.this.getString(R.string.start_longclick_text6),
                     true);
         }
+        /**
+         * Copy of DeviceAddress taken on the main thread before the task starts.
+         */
+        private ArrayList<String> addresses;
         @Override
         protected void onPreExecute() {
+            addresses = new ArrayList<String>(DeviceAddress);
             progressDialog.show();
         }
         @Override
@@ -683,12 +688,12 @@ public class CommStart extends AppCompatActivity {
             // A position of -1 deletes every listed mac. Any other value deletes only that row's
             // mac.
             if (position[0] == -1) { //delete all
-                for (int i = 0; i < DeviceAddress.size(); i++) {
-                    db.editCommConnection(new ContentValues(), DeviceAddress.get(i), true);
+                for (int i = 0; i < addresses.size(); i++) {
+                    db.editCommConnection(new ContentValues(), addresses.get(i), true);
                 }
             } else {
                 ContentValues args = new ContentValues();
-                db.editCommConnection(args, DeviceAddress.get(position[0]), true);
+                db.editCommConnection(args, addresses.get(position[0]), true);
             }
             return position[0];
         }
@@ -696,7 +701,11 @@ public class CommStart extends AppCompatActivity {
         protected void onPostExecute(Integer pos) {
             // After a delete, an offline row disappears from every parallel list at the same
             // index. An online row stays, because the device is still in range, and is reset to
-            // the new-device state with its serial as its name.
+            // the new-device state with its serial as its name. The row is looked up again by
+            // address, since the lists may have changed meanwhile.
+            if (pos != -1) {
+                pos = DeviceAddress.indexOf(addresses.get(pos));
+            }
             if (pos != -1) {
                 if (!DeviceOnline.get(pos)) { // remove line
                     int index = pos;
