@@ -48,7 +48,6 @@ public class ReworkDBFunction {
             c.close();
         }
         progDialog.setMax(progressSteps);
-        int progressBlocks = 0;
         for (String address : identificationsBTMacAddress) {
             if (address == null || address.equals("") || address.equals("DEMO_PUMP_ADDRESS") || address.equals("DEMO_PUMP_ADDRESS_2") || address.equals("DEMO_PUMP_ADDRESS_3") || address.equals("DEMO_PUMP_ADDRESS_4")) continue;
 
@@ -82,7 +81,6 @@ public class ReworkDBFunction {
                 } else paging = false;
                 boolean abort = false;
                 for (int b = 0; b <= blocks; b++) {
-                    progressBlocks++;
                     if (paging) {
                         String pageQuery;
                         // For n = 2500, blocks = 2: offsets 0 and 1000 with limit 1000, then
