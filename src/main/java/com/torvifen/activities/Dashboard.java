@@ -1275,13 +1275,13 @@ public class Dashboard extends AppCompatActivity {
 		if (mService != null) {
 			if("DataModuleV2".equalsIgnoreCase(firmwareType)) {
 				protocolOutputStreamV2.sendShortMessageBluetooth(5);
-				sendInitByte[0] = (byte)magicByte;
+				sendInitByte[0] = magicByte;
 
 				firmwareWaitingTask = new FirmwareWaitingTask();
 				firmwareWaitingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else if ("PS2".equalsIgnoreCase(firmwareType)) {
 				protocolOutputStreamV2.sendShortMessageBluetooth(9);
-				sendInitByte[0] = (byte)magicByte;
+				sendInitByte[0] = magicByte;
 
 				firmwareWaitingTask = new FirmwareWaitingTask();
 				firmwareWaitingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1290,17 +1290,17 @@ public class Dashboard extends AppCompatActivity {
 					sendInitByte[0] = (byte) 0xFE;
 					mService.sendBootloader(sendInitByte);
 
-					sendInitByte[0] = (byte) magicByte;
+					sendInitByte[0] = magicByte;
 					mService.sendBootloader(sendInitByte);
 
 				} else if ("PSK2A".equalsIgnoreCase(firmwareType)){
 					protocolOutputStreamV2.sendShortMessageBluetooth(7);
-					sendInitByte[0] = (byte) magicByte;
+					sendInitByte[0] = magicByte;
 				} else if ("custom".equalsIgnoreCase(extras.getString(Global.CUSTOM_FIRMWARE_PSK2))) {
 					protocolOutputStreamV2.sendShortMessageBluetooth(7);
-					sendInitByte[0] = (byte) magicByte;
+					sendInitByte[0] = magicByte;
 				} else {
-					sendInitByte[0] = (byte) magicByte;
+					sendInitByte[0] = magicByte;
 				}
 
 				deviceSettings.setProtocolVersion(1);

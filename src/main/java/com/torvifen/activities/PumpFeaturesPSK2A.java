@@ -1645,7 +1645,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
                 // clamped to the range from 30 to the maximum. With a maximum of 50, an entry of
                 // 70 becomes 50 and 20 becomes 30. This runs on both focus gain and focus loss.
                 if (deviceSettings.getPSUSpeedControlValue() < 30) {
-                    psu_speed_value.setText(output.outputString((double) defaultSpeedHz, Output.ValueType.PSK2_SPEED, true, false));
+                    psu_speed_value.setText(output.outputString(defaultSpeedHz, Output.ValueType.PSK2_SPEED, true, false));
                 } else {
                     psu_speed_value.setText(output.outputString(Math.max(Math.min(Double.parseDouble(psu_speed_value.getText().toString()), defaultSpeedHz), 30), Output.ValueType.PSK2_SPEED, true, false));
                 }

@@ -1170,7 +1170,7 @@ public class Start extends AppCompatActivity
             contentvalues.put("pumpName", deviceName.get(position));
             contentvalues.put("pumpId", deviceId.get(position));
             contentvalues.put("deviceClass", deviceClass.get(position));
-            db.editConnection(contentvalues, (String) deviceAddress.get(position), false);
+            db.editConnection(contentvalues, deviceAddress.get(position), false);
 
             // If the device data tables do not exists, create them
             db.createDataTables(deviceAddress.get(position));

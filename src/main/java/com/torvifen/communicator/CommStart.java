@@ -662,7 +662,7 @@ public class CommStart extends AppCompatActivity {
 
     private void deleteDevice(int position) {
         DeleteCommTask deleteCommTask = new DeleteCommTask();
-        deleteCommTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((Integer) position));
+        deleteCommTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
     }
 
     private class DeleteCommTask extends AsyncTask<Integer, Integer, Integer> {

@@ -277,7 +277,7 @@ public class Database {
         	
 			try {
 				// check if latest column is existing already
-				Cursor c = (Cursor) db.query("commconnections", null, null, null, null, null, null);		
+				Cursor c = db.query("commconnections", null, null, null, null, null, null);		
 				String[] columnNames = c.getColumnNames();
 				try {
 					if (!Arrays.toString(columnNames).contains(CommConnections.V2_COMM_NAME))
@@ -295,7 +295,7 @@ public class Database {
 			
 			try {
 				// check if latest column is existing already
-				Cursor c = (Cursor) db.query(ConnectionsV2.TABLE_NAME, null, null, null, null, null, null);		
+				Cursor c = db.query(ConnectionsV2.TABLE_NAME, null, null, null, null, null, null);		
 				String[] columnNames = c.getColumnNames();
 				try {
 					if (!Arrays.toString(columnNames).contains(ConnectionsV2.V2_CONTROLLER_TYPE))
@@ -814,7 +814,7 @@ public class Database {
 					queryString += " AND "+search[i]+"="+compare[i];
 		}	
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			int returnValue = -1;
 			if (c.moveToFirst())
 				returnValue = c.getInt(0);
@@ -832,7 +832,7 @@ public class Database {
 					queryString += " AND "+search[i]+"="+compare[i];
 		}	
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			int returnValue = -1;
 			if (c.moveToFirst())
 				returnValue = c.getCount();
@@ -850,7 +850,7 @@ public class Database {
 					queryString += " AND "+search[i]+"="+compare[i];
 		}	
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			Double returnValue = -1.0;
 			if (c.moveToFirst())
 				returnValue = c.getDouble(0);
@@ -868,7 +868,7 @@ public class Database {
 					queryString += " AND "+search[i]+"="+compare[i];
 		}	
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			Float returnValue = -1f;
 			if (c.moveToFirst())
 				returnValue = c.getFloat(0);
@@ -881,7 +881,7 @@ public class Database {
 		String queryString = null;
 		if(search!=null) { queryString = search+"="+compare; }	
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			String returnValue = "";
 			if (c.moveToFirst())
 				returnValue = c.getString(0);
@@ -895,7 +895,7 @@ public class Database {
 		if(search!=null) { queryString = search+"="+compare; }
 			
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			ArrayList<String> returnValue = new ArrayList<String>();
 			if (c.moveToFirst()) { 
 				do {
@@ -916,7 +916,7 @@ public class Database {
 	}	
 	
 	public String[] queryStringColumn(String tableName, String column) {
-		Cursor c = (Cursor) db.query(tableName, new String[]{column}, null, null, null, null, null);
+		Cursor c = db.query(tableName, new String[]{column}, null, null, null, null, null);
 		String[] returnValue;
 		if (c.moveToFirst()) {
         	returnValue = new String[c.getCount()];
@@ -934,7 +934,7 @@ public class Database {
 	}
 	
 	public int[] queryIntegerColumn(String tableName, String column) {
-		Cursor c = (Cursor) db.query(tableName, new String[]{column}, null, null, null, null, null);
+		Cursor c = db.query(tableName, new String[]{column}, null, null, null, null, null);
 		int[] returnValue;
 		if (c.moveToFirst()) {
         	returnValue = new int[c.getCount()];
@@ -952,7 +952,7 @@ public class Database {
 	}
 	
 	public double[] queryDoubleColumn(String tableName, String column) {
-		Cursor c = (Cursor) db.query(tableName, new String[]{column}, null, null, null, null, null);
+		Cursor c = db.query(tableName, new String[]{column}, null, null, null, null, null);
 		double[] returnValue;
 		if (c.moveToFirst()) {
         	returnValue = new double[c.getCount()];
@@ -999,7 +999,7 @@ public class Database {
 		);
 		
 		// Add new column pumpOn when updating pumpscanner database
-		Cursor c = (Cursor) db.query(historicalTableName(tableName), null, null, null, null, null, null);		
+		Cursor c = db.query(historicalTableName(tableName), null, null, null, null, null, null);		
 		String[] columnNames = c.getColumnNames();
 		c.close();
 		try {
@@ -1277,7 +1277,7 @@ public class Database {
 		);
 		
 		// Add new column energy when updating pumpscanner database
-		Cursor c2 = (Cursor) db.query(statisticalTableName(tableName), null, null, null, null, null, null);		
+		Cursor c2 = db.query(statisticalTableName(tableName), null, null, null, null, null, null);		
 		String[] columnNames2 = c2.getColumnNames();
 		c2.close();
 			try {
@@ -1537,7 +1537,7 @@ public class Database {
 		String queryString = null;
 		if(search!=null) { queryString = search+"="+compare; }	
 		try {
-			Cursor c = (Cursor) db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
+			Cursor c = db.query(tableName, new String[] { column }, queryString, null, null, null, null);	
 			int returnValue = 0;
 			if (c.moveToFirst())
 				returnValue = c.getInt(0);
@@ -1557,7 +1557,7 @@ public class Database {
     	try {	    		
     		for (i = 0; i<12 ; i++) { 		
     			
-				c = (Cursor) db.rawQuery("select * from "+statisticalTableName(dataBaseName)+
+				c = db.rawQuery("select * from "+statisticalTableName(dataBaseName)+
 	        			" where ( "+StatisticalData.YEAR+" = "+(chartDatum.getYear()+10)+" ) and ( "+StatisticalData.MONTH+" = "+(i+1)+" ) ", null );
 				c.moveToFirst();
 				
@@ -1607,7 +1607,7 @@ public class Database {
     	try {	    		
     		for (i = 0; i<numberOfDays; i++) { 		
     			
-				c = (Cursor) db.rawQuery("select * from "+statisticalTableName(dataBaseName)+
+				c = db.rawQuery("select * from "+statisticalTableName(dataBaseName)+
 	        			" where ( "+StatisticalData.YEAR+" = "+(chartDatum.getYear()+10)+" ) and ( "+
 	        		StatisticalData.MONTH+" = "+(chartDatum.getMonth())+" ) and ( "+StatisticalData.DAY+" = "+(i+1)+" )", null );
 				c.moveToFirst();
@@ -1948,7 +1948,7 @@ public class Database {
     	try {
     		for (hour = 0; hour<24; hour++) {
 
-    			c = (Cursor) db.rawQuery("select * from "+statisticalTableName(dataBaseName)+
+    			c = db.rawQuery("select * from "+statisticalTableName(dataBaseName)+
     				    	" where ( "+StatisticalData.YEAR+" = "+(chartDatum.getYear()+10)+" ) and ( "+
     					StatisticalData.MONTH+" = "+(chartDatum.getMonth())+" ) and ( "+StatisticalData.DAY+" = "+(chartDatum.getDay())+" ) and ( "+
     						StatisticalData.HOUR+" = "+hour+" )", null );
