@@ -3715,7 +3715,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
      * @param view The view that was clicked.
      */
     public void OnPressureHelpClick(View view) {
-        showHelp(0, view.getId(), pressureMsg);
+        showHelp(HELP_PRESSURE_ID, view.getId(), pressureMsg);
     }
 
     /**
@@ -3724,7 +3724,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
      * @param view The view that was clicked.
      */
     public void OnLevelHelpClick(View view) {
-        showHelp(1, view.getId(), levelMsg);
+        showHelp(HELP_LEVEL_CONTROL_ID, view.getId(), levelMsg);
     }
 
     /**
@@ -3733,7 +3733,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
      * @param view The view that was clicked.
      */
     public void OnWaterMeterHelpClick(View view) {
-        showHelp(2, view.getId(), waterMeterMsg);
+        showHelp(HELP_WATER_METER_ID, view.getId(), waterMeterMsg);
     }
 
     /**
@@ -3742,7 +3742,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
      * @param view The view that was clicked.
      */
     public void OnBinaryOutputHelpClick(View view) {
-        showHelp(3, view.getId(), 0);
+        showHelp(HELP_BINARY_OUTPUT, view.getId(), 0);
     }
 
     /**
@@ -3758,7 +3758,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
         // the alternative text.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         switch (type) {
-            case 0:
+            case HELP_PRESSURE_ID:
                 switch (id) {
                     case R.id.help_constant_pressure:
                         alertDialog.setTitle(R.string.help_wlm_title4);
@@ -3826,7 +3826,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         break;
                 }
                 break;
-            case 1:
+            case HELP_LEVEL_CONTROL_ID:
                 // The level group title is set before the id switch; the on/off entry and the
                 // fallback overwrite it.
                 alertDialog.setTitle(R.string.feature_help_hint8);
@@ -3860,7 +3860,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         break;
                 }
                 break;
-            case 2:
+            case HELP_WATER_METER_ID:
                 alertDialog.setTitle(R.string.feature_help_hint13);
                 switch (id) {
                     case R.id.help_constant_flow_control:
@@ -3909,7 +3909,7 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                         break;
                 }
                 break;
-            case 3:
+            case HELP_BINARY_OUTPUT:
                 alertDialog.setTitle(R.string.feature_binary_output_title);
                 switch (id) {
                     case R.id.help_sun_switch_activate:

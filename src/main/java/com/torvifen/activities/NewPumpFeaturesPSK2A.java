@@ -2534,7 +2534,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		public void onClick(View v) {
 
 			// dialog id 3: amount reset time picker
-			showDialog(3);
+			showDialog(AMOUNT_RESET_TIME_DIALOG);
 		}
 	};
 
@@ -2589,7 +2589,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			// Dialog id 1 is used for the run time button and id 2 for the pause time button.
-			NewPumpFeaturesPSK2A.this.showDialog(1);
+			NewPumpFeaturesPSK2A.this.showDialog(PSU_RUN_TIME_DIALOG);
 		}
 	};
 
@@ -2642,7 +2642,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		public void onClick(View v) {
 
 			// dialog id 2: psu pause time picker
-			showDialog(2);
+			showDialog(PSU_PAUSE_TIME_DIALOG);
 		}
 	};
 
@@ -4235,7 +4235,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		// returns null, so no dialog is shown.
 		switch (id) {
 			// PSU run timer
-			case 1:
+			case PSU_RUN_TIME_DIALOG:
 				// Hours come from the stored minute count divided by 60, clamped to 0..23, and
 				// minutes from the remainder, clamped to 0..59. For example, 605 opens at 10:05,
 				// and 1500 opens at 23:00. A negative value such as -30 gives hour 0, and its
@@ -4260,7 +4260,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 				this.dummyText.requestFocus();
 				break;
 			// PSU pause timer
-			case 2:
+			case PSU_PAUSE_TIME_DIALOG:
 				// The same hour and minute split and clamping as the run timer, applied to the PSU
 				// stop value.
 				tpd = new TimerTimePicker(this, psuPauseTimeSetListener,
@@ -4279,7 +4279,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 				this.dummyText.requestFocus();
 				break;
 			// daily amount reset time
-			case 3:
+			case AMOUNT_RESET_TIME_DIALOG:
 				// The same hour and minute split and clamping, applied to the daily amount reset
 				// time.
 				tpd = new TimerTimePicker(this, rtRunTimeSetListener,
@@ -4369,26 +4369,26 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 	 * state selects the message variant.
 	 */
 	public void OnPressureHelpClick(View v) {
-		showHelp(0, v.getId(), this.pressureMsg);
+		showHelp(HELP_PRESSURE_ID, v.getId(), this.pressureMsg);
 	}
 
 	public void OnLevelHelpClick(View v) {
-		showHelp(1, v.getId(), this.levelMsg);
+		showHelp(HELP_LEVEL_CONTROL_ID, v.getId(), this.levelMsg);
 	}
 
 	public void OnWaterMeterHelpClick(View v) {
-		showHelp(2, v.getId(), this.waterMeterMsg);
+		showHelp(HELP_WATER_METER_ID, v.getId(), this.waterMeterMsg);
 	}
 
 	/**
 	 * PSU help has no state variants, so 0 is passed and ignored.
 	 */
 	public void OnPsuHelpClick(View v) {
-		showHelp(3, v.getId(), 0);
+		showHelp(HELP_PSU_ID, v.getId(), 0);
 	}
 
 	public void OnBinaryOutputHelpClick(View v) {
-		showHelp(4, v.getId(), 0);
+		showHelp(HELP_BINARY_OUTPUT, v.getId(), 0);
 	}
 
 	/**
@@ -4402,7 +4402,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		switch (index) {
-			case 0: // pressure control && input and output parameters
+			case HELP_PRESSURE_ID: // pressure control && input and output parameters
 				switch (id) {
 					case R.id.help_pressure_control:
 						// Only state 1 changes the text. State 0 and every other value show the
@@ -4476,7 +4476,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 						break;
 				} // switch (id)
 				break;
-			case 1: // level control
+			case HELP_LEVEL_CONTROL_ID: // level control
 				switch (id) {
 					case R.id.help_level_control:
 						// As for pressure, only state 1 gives the alternative message; any other
@@ -4518,7 +4518,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 						break;
 				} // switch (id)
 				break;
-			case 2: // water meter control
+			case HELP_WATER_METER_ID: // water meter control
 				switch (id) {
 					case R.id.help_daily_amount_control:
 						builder.setTitle(R.string.feature_help_hint13);
@@ -4582,7 +4582,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 						break;
 				} // switch (id)
 				break;
-			case 3: // PSU
+			case HELP_PSU_ID: // PSU
 				switch (id) {
 					case R.id.help_psu_always:
 						builder.setTitle(R.string.help_psu_title1);
@@ -4614,7 +4614,7 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 						break;
 				} // switch (id)
 				break;
-			case 4: // binary output
+			case HELP_BINARY_OUTPUT: // binary output
 				// All binary output entries share one title, so only the message is chosen per
 				// view.
 				builder.setTitle(R.string.feature_binary_output_title);

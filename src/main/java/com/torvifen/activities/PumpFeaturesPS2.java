@@ -3068,19 +3068,19 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
     public void OnPressureHelpClick(View v) {
         // The mode argument picks the help group (0 pressure, 1 level, 2 water meter, 3 binary
         // output). The msg argument picks a variant for the control entries.
-        showHelp(0, v.getId(), pressureMsg);
+        showHelp(HELP_PRESSURE_ID, v.getId(), pressureMsg);
     }
 
     public void OnLevelHelpClick(View v) {
-        showHelp(1, v.getId(), levelMsg);
+        showHelp(HELP_LEVEL_CONTROL_ID, v.getId(), levelMsg);
     }
 
     public void OnWaterMeterHelpClick(View v) {
-        showHelp(2, v.getId(), waterMeterMsg);
+        showHelp(HELP_WATER_METER_ID, v.getId(), waterMeterMsg);
     }
 
     public void OnBinaryOutputHelpClick(View v) {
-        showHelp(3, v.getId(), 0);
+        showHelp(HELP_BINARY_OUTPUT, v.getId(), 0);
     }
 
     /**
@@ -3092,7 +3092,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         switch (mode) {
-            case 0: {
+            case HELP_PRESSURE_ID: {
                 switch (id) {
                     case R.id.help_pressure_on_off: {
                         builder.setTitle(R.string.help_wlm_title4);
@@ -3162,7 +3162,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 }
                 break;
             }
-            case 1: {
+            case HELP_LEVEL_CONTROL_ID: {
 
                 // Group default title. Only the on/off entry replaces it.
                 builder.setTitle(R.string.feature_help_hint8);
@@ -3216,7 +3216,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
                 }
                 break;
             }
-            case 2: {
+            case HELP_WATER_METER_ID: {
                 builder.setTitle(R.string.feature_help_hint13);
                 switch (id) {
                     case R.id.help_water_meter_control: {
@@ -3261,7 +3261,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
 
                 break;
             }
-            case 3: {
+            case HELP_BINARY_OUTPUT: {
                 builder.setTitle(R.string.feature_binary_output_title);
                 switch (id) {
                     case R.id.help_pump_speed_activate: {

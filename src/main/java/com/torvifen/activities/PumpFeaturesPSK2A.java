@@ -1957,7 +1957,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         public void onClick(View v) {
             // The ids 1, 2 and 3 passed to showDialog must match the ids handled when the activity
             // creates its dialogs.
-            showDialog(1);
+            showDialog(PSU_RUN_TIME_DIALOG);
         }
     };
 
@@ -1985,7 +1985,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
     private View.OnClickListener psuPauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showDialog(2);
+            showDialog(PSU_PAUSE_TIME_DIALOG);
         }
     };
 
@@ -2010,7 +2010,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         public void onClick(View view) {
             // This uses managed dialog id 3, and the same id must be handled where this activity
             // creates its dialogs.
-            showDialog(3);
+            showDialog(AMOUNT_RESET_TIME_DIALOG);
         }
     };
 
@@ -3409,7 +3409,7 @@ private void resetPressureControl(int id) {
         Dialog dialog = null;
 
         switch (id) {
-            case 1: {
+            case PSU_RUN_TIME_DIALOG: {
                 TimerTimePicker timePickerDialog;
 
                 // Stored times are minutes since midnight. The picker gets hour = value / 60 and
@@ -3433,7 +3433,7 @@ private void resetPressureControl(int id) {
                 dialog = timePickerDialog;
                 break;
             }
-            case 2: {
+            case PSU_PAUSE_TIME_DIALOG: {
                 TimerTimePicker timePickerDialog;
 
                 timePickerDialog = new TimerTimePicker(this, psuPauseTimeSetListener, Math.max(Math.min(deviceSettings.getSmartPSUStopValue() / 60, 23), 0), Math.max(Math.min(deviceSettings.getSmartPSUStopValue() % 60, 59), 0), true) {
@@ -3450,7 +3450,7 @@ private void resetPressureControl(int id) {
                 dialog = timePickerDialog;
                 break;
             }
-            case 3: {
+            case AMOUNT_RESET_TIME_DIALOG: {
                 TimerTimePicker timePickerDialog;
 
                 timePickerDialog = new TimerTimePicker(this, rtRunTimeSetListener, Math.max(Math.min(deviceSettings.getAmountResetTime() / 60, 23), 0), Math.max(Math.min(deviceSettings.getAmountResetTime() % 60, 59), 0), true) {
@@ -3520,23 +3520,23 @@ private void resetPressureControl(int id) {
     public void OnPressureHelpClick(View v) {
         // Each help handler passes its own section number from 0 to 4. Pressure, level and water
         // meter also pass their message flag, while PSU and binary output always pass 0.
-        showHelp(0, v.getId(), pressureMsg);
+        showHelp(HELP_PRESSURE_ID, v.getId(), pressureMsg);
     }
 
     public void OnLevelHelpClick(View v) {
-        showHelp(1, v.getId(), levelMsg);
+        showHelp(HELP_LEVEL_CONTROL_ID, v.getId(), levelMsg);
     }
 
     public void OnWaterMeterHelpClick(View v) {
-        showHelp(2, v.getId(), waterMeterMsg);
+        showHelp(HELP_WATER_METER_ID, v.getId(), waterMeterMsg);
     }
 
     public void OnPsuHelpClick(View v) {
-        showHelp(3, v.getId(), 0);
+        showHelp(HELP_PSU_ID, v.getId(), 0);
     }
 
     public void OnBinaryOutputHelpClick(View v) {
-        showHelp(4, v.getId(), 0);
+        showHelp(HELP_BINARY_OUTPUT, v.getId(), 0);
     }
     // /////////////////////////////////////////////////////////////////////////
     //				Dialogue for help utility
@@ -3549,7 +3549,7 @@ private void resetPressureControl(int id) {
         // click picks a variant text where one exists. A case label must be a compile-time
         // constant, so these R.id values have to be final.
         switch (helpNumber) {
-            case 0:
+            case HELP_PRESSURE_ID:
                 switch (viewID) {
                     case R.id.help_constant_pressure:
                         builderSingle.setTitle(R.string.help_wlm_title4);
@@ -3602,7 +3602,7 @@ private void resetPressureControl(int id) {
                 }
                 break;
 
-            case 1:
+            case HELP_LEVEL_CONTROL_ID:
                 // This section title is set first so the cases below that set only a message keep
                 // it. On-off and default set a later title, which replaces this one.
                 builderSingle.setTitle(R.string.feature_help_hint8);
@@ -3634,7 +3634,7 @@ private void resetPressureControl(int id) {
                 }
                 break;
 
-            case 2:
+            case HELP_WATER_METER_ID:
                 // Shared title for the flow section. Only the default case replaces it.
                 builderSingle.setTitle(R.string.feature_help_hint13);
                 switch (viewID) {
@@ -3663,7 +3663,7 @@ private void resetPressureControl(int id) {
                 }
                 break;
 
-            case 3:
+            case HELP_PSU_ID:
                 switch (viewID) {
                     case R.id.help_psu_always:
                         builderSingle.setTitle(R.string.help_psu_title1);
@@ -3702,7 +3702,7 @@ private void resetPressureControl(int id) {
                 }
                 break;
 
-            case 4:
+            case HELP_BINARY_OUTPUT:
                 builderSingle.setTitle(R.string.feature_binary_output_title);
                 switch (viewID) {
                     case R.id.help_tank_full_activate:
