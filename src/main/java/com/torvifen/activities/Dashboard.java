@@ -234,7 +234,7 @@ public class Dashboard extends AppCompatActivity {
 			titleAddTextView.setText("");
 		}
 
-		if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+		if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
 			passwordConfig.setVisibility(View.VISIBLE);
 		} else {
 			passwordConfig.setVisibility(View.GONE);
@@ -413,11 +413,11 @@ public class Dashboard extends AppCompatActivity {
 								} else {
 									try {
 										switch (deviceSettings.getDeviceClass()) {
-											case 3:
+											case Global.PSK2A_CLASS:
 												protocolOutputStreamV2.sendSettingsMessage(40);
 												protocolOutputStreamV2.sendShortMessageBluetooth(26);
 												break;
-											case 4:
+											case Global.PS2_CLASS:
 												protocolOutputStreamV2.sendSettingsMessage(65);
 												protocolOutputStreamV2.sendShortMessageBluetooth(69);
 												break;
@@ -551,7 +551,7 @@ public class Dashboard extends AppCompatActivity {
 								}
 
 								switch (deviceSettings.getDeviceClass()) {
-									case 3:
+									case Global.PSK2A_CLASS:
 										try {
 											protocolOutputStreamV2.sendShortMessageBluetooth(2);
 											Log.i("PING DM ", "start to ping DM");
@@ -559,7 +559,7 @@ public class Dashboard extends AppCompatActivity {
 											Log.e(TAG, "PING DM: " + e.getMessage(), e);
 										}
 										break;
-									case 4:
+									case Global.PS2_CLASS:
 										try {
 											protocolOutputStreamV2.sendShortMessageBluetooth(71);
 											Log.i("PING PS2 ", "start to ping PS2");
@@ -679,7 +679,7 @@ public class Dashboard extends AppCompatActivity {
 										public void onClick(DialogInterface dialog, int id) {
 											sendHeartbeat = false;
 
-											if (deviceSettings.getDeviceClass() == 3) {
+											if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS) {
 												if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < 4.3) {
 													firmwareType = "DataModuleV2";
 													magicByte = 123;
@@ -691,7 +691,7 @@ public class Dashboard extends AppCompatActivity {
 
 													firmwareUpdateStep1();
 												}
-											} else if (deviceSettings.getDeviceClass() == 4) {
+											} else if (deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
 
 												if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < 1.41) {
 													firmwareType = "PS2";
@@ -749,12 +749,12 @@ public class Dashboard extends AppCompatActivity {
 					Log.i("PUMP NUMBER", " " + getSettings.getPumpNo());
 					Log.i("time corruption", " " + extras.getBoolean(Global.TIME_CORRUPT));
 
-					if (getSettings.getDeviceClass() == 3) {
+					if (getSettings.getDeviceClass() == Global.PSK2A_CLASS) {
 						if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= 4.3) {
 							passwordConfig.setEnabled(true);
 							passwordConfig.setBackground(BaseUtils.tintDrawable(passwordConfig.getBackground(), ColorStateList.valueOf(colorLorentzBlue)));
 						}
-					} else if (getSettings.getDeviceClass() == 4) {
+					} else if (getSettings.getDeviceClass() == Global.PS2_CLASS) {
 						if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= 1.41) {
 							passwordConfig.setEnabled(true);
 							passwordConfig.setBackground(BaseUtils.tintDrawable(passwordConfig.getBackground(), ColorStateList.valueOf(colorLorentzBlue)));
@@ -789,14 +789,14 @@ public class Dashboard extends AppCompatActivity {
 									titleAddTextView.setText("");
 								}
 
-								if (getSettings.getDeviceClass() == 3) {
+								if (getSettings.getDeviceClass() == Global.PSK2A_CLASS) {
 									if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= 4.3) {
 										if (sharedPreferencesHelper.getBoolean(Global.OPEN_NEW_DASHBOARD, false)) {
 											sharedPreferencesHelper.putBoolean(Global.OPEN_NEW_DASHBOARD, false);
 											startNewDash();
 										}
 									}
-								} else if (getSettings.getDeviceClass() == 4) {
+								} else if (getSettings.getDeviceClass() == Global.PS2_CLASS) {
 									if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= 1.41) {
 										if (sharedPreferencesHelper.getBoolean(Global.OPEN_NEW_DASHBOARD, false)) {
 											sharedPreferencesHelper.putBoolean(Global.OPEN_NEW_DASHBOARD, false);
@@ -896,10 +896,10 @@ public class Dashboard extends AppCompatActivity {
 
 							double min_fw_impl;
 							switch (deviceSettings.getDeviceClass()) {
-								case 4:
+								case Global.PS2_CLASS:
 									min_fw_impl = 1.52;
 									break;
-								case 3:
+								case Global.PSK2A_CLASS:
 									min_fw_impl = 4.35;
 									break;
 								default:
@@ -966,10 +966,10 @@ public class Dashboard extends AppCompatActivity {
 
 								double min_fw_impl;
 								switch (deviceSettings.getDeviceClass()) {
-									case 4:
+									case Global.PS2_CLASS:
 										min_fw_impl = 1.52;
 										break;
-									case 3:
+									case Global.PSK2A_CLASS:
 										min_fw_impl = 4.35;
 										break;
 									default:
@@ -1131,14 +1131,14 @@ public class Dashboard extends AppCompatActivity {
 					} else {
 						if (deviceSettings.getProtocolVersion() == 2) {
 							switch (deviceSettings.getDeviceClass()) {
-								case 4:
+								case Global.PS2_CLASS:
 									try {
 										protocolOutputStreamV2.sendShortMessageBluetooth(73);
 									} catch (Exception e) {
 										Log.e(TAG, "Request for flash data : " + e.getMessage(), e);
 									}
 									break;
-								case 3:
+								case Global.PSK2A_CLASS:
 									try {
 										protocolOutputStreamV2.sendShortMessageBluetooth(23);
 									} catch (Exception e) {
@@ -1480,10 +1480,10 @@ public class Dashboard extends AppCompatActivity {
 
 			String message = getString(R.string.dash_hint3) + "\n\n\n";
 
-			if (deviceSettings.getDeviceClass() == 3) {
+			if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS) {
 				changelog = BaseUtils.getStringFromInputStream(getResources().openRawResource(R.raw.v2_psk2a_changelog));
 				message = message + changelog;
-			} else if (deviceSettings.getDeviceClass() == 4){
+			} else if (deviceSettings.getDeviceClass() == Global.PS2_CLASS){
 				changelog = BaseUtils.getStringFromInputStream(getResources().openRawResource(R.raw.v2_ps2_changelog));
 				message = message + changelog;
 			}
@@ -1551,7 +1551,7 @@ public class Dashboard extends AppCompatActivity {
 		boolean passwordDevice = false;
 
 		if (deviceSettings != null) {
-			passwordDevice = deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4;
+			passwordDevice = deviceSettings.getDeviceClass() == Global.PSK2A_CLASS || deviceSettings.getDeviceClass() == Global.PS2_CLASS;
 		} else {
 			Log.w(TAG, "checkPasswordDialog: deviceSettings are: null");
 		}
@@ -1682,10 +1682,10 @@ public class Dashboard extends AppCompatActivity {
 	private void startActual() {
 		Intent intent;
 		switch(deviceSettings.getDeviceClass()) {
-			case 4:
+			case Global.PS2_CLASS:
 				intent = new Intent(this, ActualPS2.class);
 				break;
-			case 3:
+			case Global.PSK2A_CLASS:
 				intent = new Intent(this, ActualPSK2A.class);
 				break;
 			default:
@@ -1705,10 +1705,10 @@ public class Dashboard extends AppCompatActivity {
 	private void startSystem() {
 		Intent intent;
 		switch(deviceSettings.getDeviceClass()) {
-			case 4:
+			case Global.PS2_CLASS:
 				intent = new Intent(this, PumpInstallationSettingsPS2.class);
 				break;
-			case 3:
+			case Global.PSK2A_CLASS:
 				intent = new Intent(this, PumpInstallationSettingsPSK2A.class);
 				break;
 			default:
@@ -1722,10 +1722,10 @@ public class Dashboard extends AppCompatActivity {
 	private void startOperations() {
 		Intent intent;
 		switch(deviceSettings.getDeviceClass()) {
-			case 4:
+			case Global.PS2_CLASS:
 				intent = new Intent(this, PumpOperationsPS2.class);
 				break;
-			case 3:
+			case Global.PSK2A_CLASS:
 				intent = new Intent(this, PumpOperationsPSK2A.class);
 				break;
 			default:
@@ -1739,14 +1739,14 @@ public class Dashboard extends AppCompatActivity {
 	private void startFeatures() {
 		Intent intent;
 		switch(deviceSettings.getDeviceClass()) {
-			case 4:
+			case Global.PS2_CLASS:
 				if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) > 1.38) {
 					intent = new Intent(this, NewPumpFeaturesPS2.class);
 				} else {
 					intent = new Intent(this, PumpFeaturesPS2.class);
 				}
 				break;
-			case 3:
+			case Global.PSK2A_CLASS:
 				if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) > 4.27) {
 					intent = new Intent(this, NewPumpFeaturesPSK2A.class);
 				} else {
@@ -2456,8 +2456,8 @@ public class Dashboard extends AppCompatActivity {
 		Log.i(TAG, "Request for password message is sent");
 		try {
 			switch (deviceSettings.getDeviceClass()) {
-				case 3:
-				case 4:
+				case Global.PSK2A_CLASS:
+				case Global.PS2_CLASS:
 					byte[] passwordType = new byte[1];
 
 					passwordType[0] = (byte) sharedPreferencesHelper.getInt(Global.SETTINGS_PUMP_PW_TYPE, Global.password_group.GUEST.ordinal());
@@ -2537,7 +2537,7 @@ public class Dashboard extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String string) {
 			if (string.equals("proceed")) {
-				if (deviceSettings.getDeviceClass() == 4 || deviceSettings.getDeviceClass() == 3) {
+				if (deviceSettings.getDeviceClass() == Global.PS2_CLASS || deviceSettings.getDeviceClass() == Global.PSK2A_CLASS) {
 					extras.putBoolean(Global.NO_PROPER_FIRMWARE, true);
 					startFirmupdate();
 				} else {

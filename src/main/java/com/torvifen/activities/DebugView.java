@@ -184,7 +184,7 @@ public class DebugView extends AppCompatActivity {
         extra_listSeparator10 = findViewById(R.id.extra_listSeparator10);
         // Only device classes 3 and 4 get the ten extra error rows and their separators made
         // visible. For any other class they keep the visibility set in the layout.
-        if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+        if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
             extra_error_layout1.setVisibility(View.VISIBLE);
             extra_error_layout2.setVisibility(View.VISIBLE);
             extra_error_layout3.setVisibility(View.VISIBLE);

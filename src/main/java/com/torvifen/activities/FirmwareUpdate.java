@@ -81,13 +81,13 @@ public class FirmwareUpdate extends AppCompatActivity {
 			// The title above was set before this, so it stays empty when the pump has no own
 			// profile.
 			switch (deviceSettings.getDeviceClass()) {
-				case 2:
+				case Global.DM_CLASS:
 					pumpDatabase = PumpDatabases.getProfile(1);
 					break;
-				case 3:
+				case Global.PSK2A_CLASS:
 					pumpDatabase = PumpDatabases.getProfile(500);
 					break;
-				case 4:
+				case Global.PS2_CLASS:
 					pumpDatabase = PumpDatabases.getProfile(5000);
 					break;
 				default:
@@ -162,11 +162,11 @@ public class FirmwareUpdate extends AppCompatActivity {
 		// unknown classes, 4.35 for class 3, 1.52 for class 4. Only classes 3 and 4 have a change
 		// log.
 		switch (deviceSettings.getDeviceClass()) {
-			case 2:
+			case Global.DM_CLASS:
 				softwarelatestValue.setText("2.27");
 				changelogbutton.setVisibility(View.GONE);
 				break;
-			case 3:
+			case Global.PSK2A_CLASS:
 				softwarelatestValue.setText("4.35");
 				changelogbutton.setVisibility(View.VISIBLE);
 				// With NO_PROPER_FIRMWARE the actual version shows "0.0" and a hint dialog
@@ -181,7 +181,7 @@ public class FirmwareUpdate extends AppCompatActivity {
 					alertDialog.show();
 				}
 				break;
-			case 4:
+			case Global.PS2_CLASS:
 				softwarelatestValue.setText("1.52");
 				changelogbutton.setVisibility(View.VISIBLE);
 				if (extras.getBoolean(Global.NO_PROPER_FIRMWARE)) {
@@ -262,17 +262,17 @@ public class FirmwareUpdate extends AppCompatActivity {
 		 * Programm Button ook uitschakelen als versie nieuwer is.
 		 */
 		switch (deviceSettings.getDeviceClass()) {
-			case 2:
+			case Global.DM_CLASS:
 				if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) < Double.valueOf("2.27")) {
 					BaseUtils.enableButton(this, programbutton);
 				}
 				break;
-			case 3:
+			case Global.PSK2A_CLASS:
 				if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) < Double.valueOf("4.35")) {
 					BaseUtils.enableButton(this, programbutton);
 				}
 				break;
-			case 4:
+			case Global.PS2_CLASS:
 				if (Double.valueOf(deviceSettings.getDMSoftwareVersion()) < Double.valueOf("1.52")) {
 					BaseUtils.enableButton(this, programbutton);
 				}
@@ -498,13 +498,13 @@ public class FirmwareUpdate extends AppCompatActivity {
 				getconfirmation("Demopump");
 			} else {
 				switch(deviceSettings.getDeviceClass()) {
-					case 2:
+					case Global.DM_CLASS:
 						getconfirmation("DataModule");
 						break;
-					case 3:
+					case Global.PSK2A_CLASS:
 						getconfirmation("DataModuleV2");
 						break;
-					case 4:
+					case Global.PS2_CLASS:
 						getconfirmation("PS2");
 						break;
 					default:
@@ -550,10 +550,10 @@ public class FirmwareUpdate extends AppCompatActivity {
 			// Class 3 shows the PSK2A change log and class 4 the PS2 one. Other classes get empty
 			// content, and their button is hidden.
 			switch(deviceSettings.getDeviceClass()) {
-				case 3:
+				case Global.PSK2A_CLASS:
 					content = BaseUtils.getStringFromInputStream(getResources().openRawResource(R.raw.v2_psk2a_changelog));
 				    break;
-				case 4:
+				case Global.PS2_CLASS:
 					content = BaseUtils.getStringFromInputStream(getResources().openRawResource(R.raw.v2_ps2_changelog));
 				    break;
 				default:    break;

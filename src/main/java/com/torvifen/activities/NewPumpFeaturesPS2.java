@@ -2198,13 +2198,13 @@ public class NewPumpFeaturesPS2  extends AppCompatActivity {
                 // Only device classes 2, 3 and 4 get a default pump number, and any other class is
                 // saved with 0. Class 4 also resets the controller type to 0.
                 switch (deviceSettings.getDeviceClass()) {
-                    case 2:
+                    case Global.DM_CLASS:
                         deviceSettings.setPumpNo(1);
                         break;
-                    case 3:
+                    case Global.PSK2A_CLASS:
                         deviceSettings.setPumpNo(500);
                         break;
-                    case 4:
+                    case Global.PS2_CLASS:
                         deviceSettings.setPumpNo(5000);
                         deviceSettings.setControllerType(0);
                         break;

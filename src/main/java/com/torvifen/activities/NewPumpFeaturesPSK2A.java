@@ -2552,13 +2552,13 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 			if (deviceSettings.getPumpNo() == 0) {
 
 				switch (deviceSettings.getDeviceClass()) {
-					case 2:
+					case Global.DM_CLASS:
 						deviceSettings.setPumpNo(1);
 						break;
-					case 3:
+					case Global.PSK2A_CLASS:
 						deviceSettings.setPumpNo(500);
 						break;
-					case 4:
+					case Global.PS2_CLASS:
 						deviceSettings.setPumpNo(5000);
 						deviceSettings.setControllerType(0);
 						break;

@@ -393,8 +393,8 @@ public class PumpFeatures extends AppCompatActivity {
         // limit2.
         if (pressureInputControl1Value1 < 0) {
             pressure_limit1_value.setText(output.outputString(minWaterLevelInput, valueType, true, false));
-        } else if (deviceSettings.getDeviceClass() == 3
-                || deviceSettings.getDeviceClass() == 4) {
+        } else if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
             pressure_limit1_value.setText(output.outputString(pressureInputControl1Value1, valueType, true, false));
         } else {
             if (deviceSettings.isPressureWLMFlag()) {
@@ -409,8 +409,8 @@ public class PumpFeatures extends AppCompatActivity {
 
         if (pressureInputControl1Value2 < 0) {
             pressure_limit2_value.setText(output.outputString(1.5, valueType, true, false));
-        } else if (deviceSettings.getDeviceClass() == 3
-                || deviceSettings.getDeviceClass() == 4) {
+        } else if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
             pressure_limit2_value.setText(output.outputString(pressureInputControl1Value2, valueType, true, false));
         } else {
             if (deviceSettings.isPressureWLMFlag()) {
@@ -538,8 +538,8 @@ public class PumpFeatures extends AppCompatActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                if (deviceSettings.getDeviceClass() == 3
-                        || deviceSettings.getDeviceClass() == 4) {
+                if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                        || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                     if (deviceSettings.isPressureWLMFlag()) {
                         pressure_limit1_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value1(), Output.ValueType.WATER_LEVEL, true, false));
                         pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
@@ -655,8 +655,8 @@ public class PumpFeatures extends AppCompatActivity {
                         }
                     } else {
                         valueType = Output.ValueType.PRESSURE;
-                        if (deviceSettings.getDeviceClass() == 3
-                                || deviceSettings.getDeviceClass() == 4) {
+                        if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                                || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                             if (pressure_limit1_value.getText().length() <= 0) {
                                 pressure_limit1_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value1(), valueType, true, false));
                             }
@@ -771,8 +771,8 @@ public class PumpFeatures extends AppCompatActivity {
                         }
                     } else {
                         valueType = Output.ValueType.PRESSURE;
-                        if (deviceSettings.getDeviceClass() != 3
-                                && deviceSettings.getDeviceClass() != 4) {
+                        if (deviceSettings.getDeviceClass() != Global.PSK2A_CLASS
+                                && deviceSettings.getDeviceClass() != Global.PS2_CLASS) {
                             if (pressure_limit2_value.getText().length() <= 0) {
                                 pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / 10.0, valueType, true, false));
                             }
@@ -875,8 +875,8 @@ public class PumpFeatures extends AppCompatActivity {
                     pressure_limit2_button.setText(getString(R.string.feature_pressure_above));
 
                     if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
-                        if (deviceSettings.getDeviceClass() == 3
-                                || deviceSettings.getDeviceClass() == 4) {
+                        if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                                || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                             deviceSettings.setPressureInputControl1Value2(Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() + Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput));
                             pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.PRESSURE, true, false));
                         } else {
@@ -890,8 +890,8 @@ public class PumpFeatures extends AppCompatActivity {
                     pressure_limit2_button.setText(getString(R.string.feature_pressure_below));
 
                     if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
-                        if (deviceSettings.getDeviceClass() == 3
-                                || deviceSettings.getDeviceClass() == 4) {
+                        if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                                || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                             // Classes 3 and 4 store pressure unscaled, so the cap is
                             // maxPressureInput and the text shows the stored value.
                             deviceSettings.setPressureInputControl1Value2(Math.min(Math.max((deviceSettings.getPressureInputControl1Value1() - Math.max(0.5, deviceSettings.getPressureInputControl1Value1() * 0.2)), 0), maxPressureInput));
@@ -1095,13 +1095,13 @@ public class PumpFeatures extends AppCompatActivity {
             // 0.
             if (deviceSettings.getPumpNo() == 0) {
                 switch (deviceSettings.getDeviceClass()) {
-                    case 2:
+                    case Global.DM_CLASS:
                         deviceSettings.setPumpNo(1);
                         break;
-                    case 3:
+                    case Global.PSK2A_CLASS:
                         deviceSettings.setPumpNo(500);
                         break;
-                    case 4:
+                    case Global.PS2_CLASS:
                         deviceSettings.setPumpNo(5000);
                         deviceSettings.setControllerType(0);
                         break;
@@ -1499,8 +1499,8 @@ public class PumpFeatures extends AppCompatActivity {
                         pressure_limit2_layout.setVisibility(View.GONE);
                     }
 
-                    if (deviceSettings.getDeviceClass() == 3
-                            || deviceSettings.getDeviceClass() == 4) {
+                    if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                            || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                         if (deviceSettings.isPressureWLMFlag()) {
                             pressure_limit1_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value1() / 10.0, Output.ValueType.PRESSURE, true, false));
                             pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / 10.0, Output.ValueType.PRESSURE, true, false));
@@ -1543,8 +1543,8 @@ public class PumpFeatures extends AppCompatActivity {
                     pressure_limit1_layout.setVisibility(View.GONE);
                     pressure_limit2_layout.setVisibility(View.GONE);
 
-                    if (deviceSettings.getDeviceClass() == 3
-                            || deviceSettings.getDeviceClass() == 4) {
+                    if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS
+                            || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                         if ((deviceSettings.isPressureWLMFlag())) {
                             // TDH mode rescales on classes 3 and 4 the same way as pressure mode,
                             // so returning to water level multiplies back correctly.
@@ -1576,8 +1576,8 @@ public class PumpFeatures extends AppCompatActivity {
                         pressure_limit2_layout.setVisibility(View.GONE);
                     }
 
-                    if (deviceSettings.getDeviceClass() != 3
-                            && deviceSettings.getDeviceClass() != 4) {
+                    if (deviceSettings.getDeviceClass() != Global.PSK2A_CLASS
+                            && deviceSettings.getDeviceClass() != Global.PS2_CLASS) {
                         pressure_limit1_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value1(), Output.ValueType.WATER_LEVEL, true, false));
                         pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), Output.ValueType.WATER_LEVEL, true, false));
                     } else {
@@ -1615,8 +1615,8 @@ public class PumpFeatures extends AppCompatActivity {
             }
 
             switch (deviceSettings.getDeviceClass()) {
-                case 3:
-                case 4:
+                case Global.PSK2A_CLASS:
+                case Global.PS2_CLASS:
                     // Classes 3 and 4 take both maxima from the analog input range, which the
                     // cases above have just rescaled for the new mode. Other classes use fixed
                     // values: 126 for water level and 12.6 for pressure. This switch runs after

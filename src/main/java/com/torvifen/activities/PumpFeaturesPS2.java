@@ -1638,13 +1638,13 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
             // Default pump number depending on the device class.
             if (deviceSettings.getPumpNo() == 0) {
                 switch (deviceSettings.getDeviceClass()) {
-                case 2:
+                case Global.DM_CLASS:
                     deviceSettings.setPumpNo(1);
                     break;
-                case 3:
+                case Global.PSK2A_CLASS:
                     deviceSettings.setPumpNo(500);
                     break;
-                case 4:
+                case Global.PS2_CLASS:
                     deviceSettings.setPumpNo(5000);
                     // Class 4 also resets the controller type.
                     deviceSettings.setControllerType(0);

@@ -131,7 +131,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         // when the water level meter flag is set, and 655.3 otherwise. Every other class is capped
         // at 100. The limit is computed once, from the flag as loaded here, so toggling the TDH
         // override (which clears the water level flag) does not change it while the page is open.
-        if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+        if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
             if (deviceSettings.isPressureWLMFlag())
                 maxPressureRangeInput1 = 65535.0 / 10.0;
             else
@@ -382,13 +382,13 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                     (pumpStates[I].equalsIgnoreCase("2")) ||
                     (pumpStates[I].equalsIgnoreCase("3")))) {
                 // only controllers matching the connected device class
-                if (deviceClasses[I].equals("3") && deviceSettings.getDeviceClass() == 3) {
+                if (deviceClasses[I].equals("3") && deviceSettings.getDeviceClass() == Global.PSK2A_CLASS) {
                     selectControllerUnique.add(pumpControllers[I]);
                 }   else
-                    if (deviceClasses[I].equals("2") && deviceSettings.getDeviceClass() == 4) {
+                    if (deviceClasses[I].equals("2") && deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                         selectControllerUnique.add(pumpControllers[I]);
                     }   else
-                        if (((deviceClasses[I].equals("0") || deviceClasses[I].equals("1")) && deviceSettings.getDeviceClass() == 2)) {
+                        if (((deviceClasses[I].equals("0") || deviceClasses[I].equals("1")) && deviceSettings.getDeviceClass() == Global.DM_CLASS)) {
                             selectControllerUnique.add(pumpControllers[I]);
                         }
             }
@@ -414,7 +414,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                 showSavingSettingsHint();
             }
         }
-        if (deviceSettings.getDeviceClass() == 4) {controllerSpinner.setEnabled(false); // controller is fixed for device class 4
+        if (deviceSettings.getDeviceClass() == Global.PS2_CLASS) {controllerSpinner.setEnabled(false); // controller is fixed for device class 4
         }
     }
 
@@ -677,7 +677,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         }   else {
             // Only device classes 3 and 4 display the first input as a water level, and only when
             // the water level meter flag is set. Other classes always use pressure.
-            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+            if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS || deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                 if (isWaterLevelMeter) // water level meter
                 {
                     pressureText.setText(output.outputString(value2, ValueType.WATER_LEVEL, true, false));
@@ -700,7 +700,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
     private void loadPressure2(Boolean value1, double value2) {
         // The second analog input exists only for device class 4. For other classes its listeners
         // are never attached.
-        if (deviceSettings.getDeviceClass() != 4) {
+        if (deviceSettings.getDeviceClass() != Global.PS2_CLASS) {
             pressure2Layout.setVisibility(View.GONE);
             pressureLabelLine2.setVisibility(View.GONE);
             pressureValueLine2.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         firmwarePsk2Text.setEnabled(false);
         firmwarePsk2Text.setText(firmwarePsk2);
 
-        if (deviceSettings.getDeviceClass() == 4) {
+        if (deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
             deviceFirmTitle.setText(getResources().getString(R.string.profile_psk_firm));
         } else {
             deviceFirmTitle.setText(getResources().getString(R.string.profile_dm_firm));
@@ -1394,7 +1394,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                     // For classes 3 and 4, only the upper bound is enforced; other classes also
                     // keep the value at 1 or more. The value is shown again after conversion and
                     // stored without rounding.
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4)
+                    if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS || deviceSettings.getDeviceClass() == Global.PS2_CLASS)
                     {
                         if (deviceSettings.isPressureWLMFlag()) // water level meter
                         {
@@ -1648,7 +1648,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                 }
             }
             else {
-                if (deviceSettings.getDeviceClass() == 4) {
+                if (deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
                     if (deviceSettings.getSpeedLimitValue() > pumpDatabase.getMaxSpeed()) {
                         deviceSettings.setSpeedLimitValue(pumpDatabase.getMaxSpeed());
                     }
@@ -1664,7 +1664,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
             }
         }
         // The PSU speed control value is reset to the pump maximum in Hz.
-        if (deviceSettings.getDeviceClass() == 3 && !deviceSettings.isPSUSpeedControlFlag()) { // PSU speed control off
+        if (deviceSettings.getDeviceClass() == Global.PSK2A_CLASS && !deviceSettings.isPSUSpeedControlFlag()) { // PSU speed control off
             deviceSettings.setPSUSpeedControlValue(pumpDatabase.getMaxSpeedHz());
         }
 

@@ -1659,7 +1659,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                 // never shows the controller.
                 if(deviceClass[i].equals("3"))
                 {
-                    if(deviceSettings.getDeviceClass() == 3)
+                    if(deviceSettings.getDeviceClass() == Global.PSK2A_CLASS)
                     {
                         modes.add(pcArray[i]);
                     }
@@ -1667,7 +1667,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
                 if(deviceClass[i].equals("2"))
                 {
-                    if(deviceSettings.getDeviceClass() == 4)
+                    if(deviceSettings.getDeviceClass() == Global.PS2_CLASS)
                     {
                         modes.add(pcArray[i]);
                     }
@@ -1675,7 +1675,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
                 if(deviceClass[i].equals("0") || deviceClass[i].equals("1"))
                 {
-                    if(deviceSettings.getDeviceClass() == 2)
+                    if(deviceSettings.getDeviceClass() == Global.DM_CLASS)
                     {
                         modes.add(pcArray[i]);
                     }
@@ -2610,7 +2610,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         // device class 4 with the limit on is clamped, and other classes keep their own value.
         if (!usePumpMax || doPumpOff) {
             this.deviceSettings.setSpeedLimitValue(pumpDatabase.getMaxSpeed());
-        } else if (this.deviceSettings.getDeviceClass() == 4 ) {
+        } else if (this.deviceSettings.getDeviceClass() == Global.PS2_CLASS ) {
             if (this.deviceSettings.getSpeedLimitValue() > this.pumpDatabase.getMaxSpeed()) {
                 this.deviceSettings.setSpeedLimitValue(this.pumpDatabase.getMaxSpeed());
             }

@@ -1554,14 +1554,14 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 					// Device classes pair up as follows: a class 3 device lists class "3"
 					// profiles, class 4 lists class "2", and class 2 lists class "0" or "1". Any
 					// other device class leaves the controller list empty.
-					if(pumpDeviceClass[i].equals("3") && deviceSettings.getDeviceClass() == 3){
+					if(pumpDeviceClass[i].equals("3") && deviceSettings.getDeviceClass() == Global.PSK2A_CLASS){
 						controllers.add(pumpControllers[i]);
 					}
-					if(pumpDeviceClass[i].equals("2") && deviceSettings.getDeviceClass() == 4){
+					if(pumpDeviceClass[i].equals("2") && deviceSettings.getDeviceClass() == Global.PS2_CLASS){
 						controllers.add(pumpControllers[i]);
 					}
 					if((pumpDeviceClass[i].equals("0") || pumpDeviceClass[i].equals("1"))
-							&& deviceSettings.getDeviceClass() == 2){
+							&& deviceSettings.getDeviceClass() == Global.DM_CLASS){
 						controllers.add(pumpControllers[i]);
 					}
 				}

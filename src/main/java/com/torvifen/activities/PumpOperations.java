@@ -728,15 +728,15 @@ public class PumpOperations extends AppCompatActivity {
 			// listed keep 0.
 			if (deviceSettings.getPumpNo() == 0) {
 				switch (deviceSettings.getDeviceClass()) {
-					case 2:
+					case Global.DM_CLASS:
 						deviceSettings.setPumpNo(1);
 						break;
 
-					case 3:
+					case Global.PSK2A_CLASS:
 						deviceSettings.setPumpNo(500);
 						break;
 
-					case 4:
+					case Global.PS2_CLASS:
 						deviceSettings.setPumpNo(5000);
 						deviceSettings.setControllerType(0);
 						break;
@@ -936,7 +936,7 @@ public class PumpOperations extends AppCompatActivity {
 					} else {
 						// Among non-PSK2 pumps, only device class 4 has its limit reset to the
 						// profile maximum. Other classes keep their stored limit.
-						if (deviceSettings.getDeviceClass() == 4) {
+						if (deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
 							double maxSpeed = pumpDatabase.getMaxSpeed();
 							speed_value.setText(output.outputString(maxSpeed,
 									ValueType.ROTATIONAL_SPEED, true, false));
@@ -976,7 +976,7 @@ public class PumpOperations extends AppCompatActivity {
 						deviceSettings.setSpeedLimitValue(maxSpeed);
 					} else {
 
-						if (deviceSettings.getDeviceClass() == 4) {
+						if (deviceSettings.getDeviceClass() == Global.PS2_CLASS) {
 							double maxSpeed = pumpDatabase.getMaxSpeed();
 							speed_value.setText(output.outputString(maxSpeed,
 									ValueType.ROTATIONAL_SPEED, true, false));
