@@ -343,7 +343,7 @@ public class Dashboard extends AppCompatActivity {
 								byte[] sendByteReset = {deviceSettings.getkeyId()[0], deviceSettings.getkeyId()[1],deviceSettings.getkeyId()[2], deviceSettings.getkeyId()[3], 0x01};
 								byte[] encrypted;
 								encrypted = SecurityUtils.messageAESEncryption(sendByteReset);
-								protocolOutputStreamV2.sendLongMessageBluetooth(21, SecurityUtils.appendCRC16(encrypted));
+								protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_ORDER_FACTORY_RESET, SecurityUtils.appendCRC16(encrypted));
 								Log.d(TAG, "Factory Reset sent");
 							} catch (Exception e) {
 								Log.e(TAG, "Factory Reset can't be sent: ", e);
@@ -415,11 +415,11 @@ public class Dashboard extends AppCompatActivity {
 										switch (deviceSettings.getDeviceClass()) {
 											case Global.PSK2A_CLASS:
 												protocolOutputStreamV2.sendSettingsMessage(40);
-												protocolOutputStreamV2.sendShortMessageBluetooth(26);
+												protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_DM_SETTINGS);
 												break;
 											case Global.PS2_CLASS:
 												protocolOutputStreamV2.sendSettingsMessage(65);
-												protocolOutputStreamV2.sendShortMessageBluetooth(69);
+												protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_PS2_SETTINGS);
 												break;
 											default:
 												break;
@@ -553,7 +553,7 @@ public class Dashboard extends AppCompatActivity {
 								switch (deviceSettings.getDeviceClass()) {
 									case Global.PSK2A_CLASS:
 										try {
-											protocolOutputStreamV2.sendShortMessageBluetooth(2);
+											protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PING_DM);
 											Log.i("PING DM ", "start to ping DM");
 										} catch (Exception e) {
 											Log.e(TAG, "PING DM: " + e.getMessage(), e);
@@ -561,7 +561,7 @@ public class Dashboard extends AppCompatActivity {
 										break;
 									case Global.PS2_CLASS:
 										try {
-											protocolOutputStreamV2.sendShortMessageBluetooth(71);
+											protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PING_PS2);
 											Log.i("PING PS2 ", "start to ping PS2");
 										} catch (Exception e) {
 											Log.e(TAG, "PING PS2: " + e.getMessage(), e);
@@ -1133,14 +1133,14 @@ public class Dashboard extends AppCompatActivity {
 							switch (deviceSettings.getDeviceClass()) {
 								case Global.PS2_CLASS:
 									try {
-										protocolOutputStreamV2.sendShortMessageBluetooth(73);
+										protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_PS2_FLASH_DATA);
 									} catch (Exception e) {
 										Log.e(TAG, "Request for flash data : " + e.getMessage(), e);
 									}
 									break;
 								case Global.PSK2A_CLASS:
 									try {
-										protocolOutputStreamV2.sendShortMessageBluetooth(23);
+										protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_DM_FLASH_DATA);
 									} catch (Exception e) {
 										Log.e(TAG, "Request for flash data : " + e.getMessage(), e);
 									}
@@ -1274,13 +1274,13 @@ public class Dashboard extends AppCompatActivity {
 
 		if (mService != null) {
 			if("DataModuleV2".equalsIgnoreCase(firmwareType)) {
-				protocolOutputStreamV2.sendShortMessageBluetooth(5);
+				protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PROGRAM_DM_V2);
 				sendInitByte[0] = magicByte;
 
 				firmwareWaitingTask = new FirmwareWaitingTask();
 				firmwareWaitingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else if ("PS2".equalsIgnoreCase(firmwareType)) {
-				protocolOutputStreamV2.sendShortMessageBluetooth(9);
+				protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PROGRAM_PS2);
 				sendInitByte[0] = magicByte;
 
 				firmwareWaitingTask = new FirmwareWaitingTask();
@@ -1294,10 +1294,10 @@ public class Dashboard extends AppCompatActivity {
 					mService.sendBootloader(sendInitByte);
 
 				} else if ("PSK2A".equalsIgnoreCase(firmwareType)){
-					protocolOutputStreamV2.sendShortMessageBluetooth(7);
+					protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PROGRAM_PSK2A);
 					sendInitByte[0] = magicByte;
 				} else if ("custom".equalsIgnoreCase(extras.getString(Global.CUSTOM_FIRMWARE_PSK2))) {
-					protocolOutputStreamV2.sendShortMessageBluetooth(7);
+					protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PROGRAM_PSK2A);
 					sendInitByte[0] = magicByte;
 				} else {
 					sendInitByte[0] = magicByte;
@@ -2462,7 +2462,7 @@ public class Dashboard extends AppCompatActivity {
 
 					passwordType[0] = (byte) sharedPreferencesHelper.getInt(Global.SETTINGS_PUMP_PW_TYPE, Global.password_group.GUEST.ordinal());
 
-					protocolOutputStreamV2.sendLongMessageBluetooth(90, passwordType);
+					protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_REQUEST_SEND_PW_INFO, passwordType);
 					break;
 				default:
 					break;
@@ -2491,7 +2491,7 @@ public class Dashboard extends AppCompatActivity {
 			while (sendHeartbeat) {
 				try {
 					Log.i(TAG, "Send Pump Heartbeat");
-					protocolOutputStreamV2.sendShortMessageBluetooth(1);
+					protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_RESET_HEARTBEAT);
 
 					Thread.sleep(4000);
 				} catch (Exception e) {

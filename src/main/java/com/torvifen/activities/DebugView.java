@@ -321,7 +321,7 @@ public class DebugView extends AppCompatActivity {
             // A failure in the V2 send is only logged. The user gets no feedback, and the screen
             // stays open.
             try {
-                protocolOutputStreamV2.sendShortMessageBluetooth(0x1D);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_ERROR_VALUES);
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);
 
@@ -348,7 +348,7 @@ public class DebugView extends AppCompatActivity {
             }
         } else {
             try {
-                protocolOutputStreamV2.sendShortMessageBluetooth(0x10);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_RESET_ERROR_VALUES);
                 Log.i("reset error list ", "Rest Error List Message is sent");
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);

@@ -139,7 +139,7 @@ public class PasswordConfig extends AppCompatActivity {
                             System.arraycopy(toggleMessageEnc, 4, message, 5, 32);
                             byte[] messageCrc = SecurityUtils.appendCRC16(message);
                             // Message 91 is sent once per group, in the order Admin, User, Guest.
-                            protocolOutputStreamV2.sendLongMessageBluetooth(91, messageCrc);
+                            protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_PW_INFO, messageCrc);
 
                             //User
                             for (int i = 0; i < 31; i++) {
@@ -157,7 +157,7 @@ public class PasswordConfig extends AppCompatActivity {
                             message[4] = (byte) Global.password_group.USER.ordinal();
                             System.arraycopy(toggleMessageEnc, 4, message, 5, 32);
                             messageCrc = SecurityUtils.appendCRC16(message);
-                            protocolOutputStreamV2.sendLongMessageBluetooth(91, messageCrc);
+                            protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_PW_INFO, messageCrc);
 
                             //Guest
                             for (int i = 0; i < 31; i++) {
@@ -173,7 +173,7 @@ public class PasswordConfig extends AppCompatActivity {
                             message[4] = (byte) Global.password_group.GUEST.ordinal();
                             System.arraycopy(toggleMessageEnc, 4, message, 5, 32);
                             messageCrc = SecurityUtils.appendCRC16(message);
-                            protocolOutputStreamV2.sendLongMessageBluetooth(91, messageCrc);
+                            protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_PW_INFO, messageCrc);
                         } catch (Exception e) {
                             // A failure partway through is logged and the flag, switch and rows go
                             // back to the state before the tap. Groups already sent stay sent and

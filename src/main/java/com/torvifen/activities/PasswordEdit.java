@@ -149,7 +149,7 @@ public class PasswordEdit extends AppCompatActivity {
 
             // The CRC16 covers the whole 37-byte message, including the group byte.
             dataMessage = SecurityUtils.appendCRC16(dataMessage);
-            protocolOutputStreamV2.sendLongMessageBluetooth(91, dataMessage);
+            protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_PW_INFO, dataMessage);
             // The screen closes only after sending succeeds. On an exception the error is only
             // logged and the screen stays open.
             finish();

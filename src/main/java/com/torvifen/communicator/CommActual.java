@@ -994,10 +994,10 @@ public class CommActual extends AppCompatActivity {
                     keyList[1] = (byte) (0x96 & 0xff);
                     mService.send(keyList);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(31);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(30);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(33);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(34);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_ACTUAL_DATA);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_BT_INFO);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_SIM_INFO);
                 }
             }
 
@@ -1072,10 +1072,10 @@ public class CommActual extends AppCompatActivity {
                         keyList[1] = (byte) (0x96 & 0xff);
                         mService.send(keyList);
                     } else {
-                        protocolOutputStreamV2.sendShortMessageBluetooth(31);
-                        protocolOutputStreamV2.sendShortMessageBluetooth(30);
-                        protocolOutputStreamV2.sendShortMessageBluetooth(33);
-                        protocolOutputStreamV2.sendShortMessageBluetooth(34);
+                        protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
+                        protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_ACTUAL_DATA);
+                        protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_BT_INFO);
+                        protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_SIM_INFO);
                     }
                 }
 

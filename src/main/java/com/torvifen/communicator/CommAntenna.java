@@ -595,7 +595,7 @@ public class CommAntenna extends AppCompatActivity {
                             commAntenna.mService.send(new byte[]{-2, -91});
                         } else {
 
-                            commAntenna.protocolOutputStreamV2.sendShortMessageBluetooth(32);
+                            commAntenna.protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_GSM_INFO);
                         }
                     }
 

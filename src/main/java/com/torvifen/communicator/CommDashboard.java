@@ -287,7 +287,7 @@ public class CommDashboard extends AppCompatActivity {
                 // Start sending HeartBeat
                 new sendHeartbeat().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 try {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(4);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PING_COMM);
                     sharedPreferencesHelper.putBoolean(Global.PING_COMM, true);
                     Log.i(TAG, "Start to ping COMM");
                 } catch (Exception e) {
@@ -327,7 +327,7 @@ public class CommDashboard extends AppCompatActivity {
                         mService.send(send);
                         mService.stop();
                     } else {
-                        protocolOutputStreamV2.sendShortMessageBluetooth(15);
+                        protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_LEAVE_PS_MODE);
                         mService.stop();
                     }
                     if (mBound) {
@@ -641,8 +641,8 @@ public class CommDashboard extends AppCompatActivity {
                     byte[] send = new byte[] {};
                     mService.send(send);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(34);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(31);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_SIM_INFO);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
                 }
             }
         }
@@ -667,9 +667,9 @@ public class CommDashboard extends AppCompatActivity {
                     requestCode[1] = (byte) 0x98;
                     mService.send(requestCode);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(31);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(28);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(86);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_SETTINGS);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_APN_SETTINGS);
                 }
             }
         }
@@ -689,7 +689,7 @@ public class CommDashboard extends AppCompatActivity {
                     byte[] send = new byte[] {};
                     mService.send(send);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(31);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
                 }
             }
         }
@@ -926,7 +926,7 @@ public class CommDashboard extends AppCompatActivity {
                         checkSum += sendBlockByte[j + 3];
                     }
                     sendBlockByte[259] = checkSum;
-                    protocolOutputStreamV2.sendLongMessageBluetooth(57, sendBlockByte);
+                    protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_FIRMWARE_DATA, sendBlockByte);
                 }
                 i++;
                 publishProgress((int) ((i / (float) totalBlocks) * 100));
@@ -939,7 +939,7 @@ public class CommDashboard extends AppCompatActivity {
                     send = new byte[] {};
                     mService.send(send);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(17);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_COMM_FIRMWARE_FINISH);
                 }
                 while (!isACK) { // Wait for the ACK from the communicator
                     try {
@@ -959,7 +959,7 @@ public class CommDashboard extends AppCompatActivity {
                     send[2] = (byte) 0x01;
                     mService.send(send);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(11);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_PROGRAM_COMM);
                 }
                 isACK = false;
             }
@@ -1072,7 +1072,7 @@ public class CommDashboard extends AppCompatActivity {
             byte[] send = new byte[] {};
             mService.send(send);
         } else {
-            protocolOutputStreamV2.sendShortMessageBluetooth(12);
+            protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_SAMPLE_NOW);
         }
         goBack();
     }
@@ -1082,7 +1082,7 @@ public class CommDashboard extends AppCompatActivity {
             byte[] send = new byte[] {};
             mService.send(send);
         } else {
-            protocolOutputStreamV2.sendShortMessageBluetooth(13);
+            protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_RESCAN_NOW);
         }
         goBack();
 
@@ -1093,7 +1093,7 @@ public class CommDashboard extends AppCompatActivity {
             byte[] send = new byte[] {};
             mService.send(send);
         } else {
-            protocolOutputStreamV2.sendShortMessageBluetooth(16);
+            protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_RESET_ERROR_VALUES);
         }
 
     }
@@ -1152,7 +1152,7 @@ public class CommDashboard extends AppCompatActivity {
             payload[51] = (byte) 0x00;
 
             try {
-                protocolOutputStreamV2.sendLongMessageBluetooth(46, SecurityUtils.appendCRC16(SecurityUtils.messageAESEncryption(payload)));
+                protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_COMM_SETTINGS, SecurityUtils.appendCRC16(SecurityUtils.messageAESEncryption(payload)));
             } catch (Exception e) {
                 Log.e(TAG, "Send Comm Settings Exception: " + e.getMessage(), e);
             }
@@ -1173,7 +1173,7 @@ public class CommDashboard extends AppCompatActivity {
                         }
                     }
                     try {
-                        protocolOutputStreamV2.sendLongMessageBluetooth(85, SecurityUtils.appendCRC16(SecurityUtils.messageAESEncryption(payload2)));
+                        protocolOutputStreamV2.sendLongMessageBluetooth(Global.MSG_COMM_APN_SETTINGS, SecurityUtils.appendCRC16(SecurityUtils.messageAESEncryption(payload2)));
                     } catch (Exception e) {
                         Log.e(TAG, "Send Comm Settings Exception: " + e.getMessage(), e);
                     }
@@ -1321,7 +1321,7 @@ public class CommDashboard extends AppCompatActivity {
                      }
                 } else {
                     try {
-                        protocolOutputStreamV2.sendShortMessageBluetooth(1);
+                        protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_RESET_HEARTBEAT);
                     } catch (Exception e) {
                         Log.e(TAG, "Send Comm Heartbeat Exception: " + e.getMessage(), e);
                     }

@@ -391,7 +391,7 @@ public class CommDebugView extends AppCompatActivity {
             } else {
                 // Protocol versions above 1 use short message 29. This path has no service null
                 // check of its own.
-                protocolOutputStreamV2.sendShortMessageBluetooth(29);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_ERROR_VALUES);
                 requestGsmErrorCodeCounter = 0;
             }
             // Logged even when the raw branch skipped the send because mService was null.
@@ -416,7 +416,7 @@ public class CommDebugView extends AppCompatActivity {
                 }
             } else {
                 // Protocol versions above 1 use short message 16 to reset.
-                protocolOutputStreamV2.sendShortMessageBluetooth(16);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_RESET_ERROR_VALUES);
                 gsmErrorCodeList.setText("");
             }
             Log.i(TAG, "Reset Error List Message is sent.");

@@ -430,8 +430,8 @@ public class CommOverview extends AppCompatActivity {
                     sendMsg[1] = (byte) 0x96;
                     mService.send(sendMsg);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(30);
-                    protocolOutputStreamV2.sendShortMessageBluetooth(33);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_ACTUAL_DATA);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_BT_INFO);
                 }
             }
         }
@@ -988,7 +988,7 @@ public class CommOverview extends AppCompatActivity {
                     sendMsg[1] = (byte) 0x98;
                     mService.send(sendMsg);
                 } else {
-                    protocolOutputStreamV2.sendShortMessageBluetooth(31);
+                    protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
                 }
             }
 
@@ -1104,10 +1104,10 @@ public class CommOverview extends AppCompatActivity {
                 sendMsg[1] = (byte) 0x96;
                 mService.send(sendMsg);
             } else {
-                protocolOutputStreamV2.sendShortMessageBluetooth(31);
-                protocolOutputStreamV2.sendShortMessageBluetooth(30);
-                protocolOutputStreamV2.sendShortMessageBluetooth(33);
-                protocolOutputStreamV2.sendShortMessageBluetooth(34);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_STATUS_DATA);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_COMM_ACTUAL_DATA);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_BT_INFO);
+                protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_REQUEST_SEND_SIM_INFO);
             }
         }
 

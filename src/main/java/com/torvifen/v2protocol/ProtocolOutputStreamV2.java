@@ -141,7 +141,7 @@ public class ProtocolOutputStreamV2 {
             byte[] timeStampArray = {2, (byte) extras.getInt(Global.TIME_STAMP_0),
                     (byte) extras.getInt(Global.TIME_STAMP_1), (byte) extras.getInt(Global.TIME_STAMP_2),
                     (byte) extras.getInt(Global.TIME_STAMP_3)};
-            sendLongMessageBluetooth(35, timeStampArray);
+            sendLongMessageBluetooth(Global.MSG_REQUEST_SEND_STORED_DATA, timeStampArray);
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
