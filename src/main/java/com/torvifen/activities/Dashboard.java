@@ -750,12 +750,12 @@ public class Dashboard extends AppCompatActivity {
 					Log.i("time corruption", " " + extras.getBoolean(Global.TIME_CORRUPT));
 
 					if (getSettings.getDeviceClass() == Global.PSK2A_CLASS) {
-						if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= 4.3) {
+						if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= Global.MIN_PW_PSK2A_SOFTWARE_VERSION) {
 							passwordConfig.setEnabled(true);
 							passwordConfig.setBackground(BaseUtils.tintDrawable(passwordConfig.getBackground(), ColorStateList.valueOf(colorLorentzBlue)));
 						}
 					} else if (getSettings.getDeviceClass() == Global.PS2_CLASS) {
-						if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= 1.41) {
+						if (Double.parseDouble(getSettings.getDMSoftwareVersion()) >= Global.MIN_PW_PS2_SOFTWARE_VERSION) {
 							passwordConfig.setEnabled(true);
 							passwordConfig.setBackground(BaseUtils.tintDrawable(passwordConfig.getBackground(), ColorStateList.valueOf(colorLorentzBlue)));
 						}

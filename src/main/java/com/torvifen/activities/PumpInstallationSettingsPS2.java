@@ -884,7 +884,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                 analogInput1LabelLine.setVisibility(View.VISIBLE);
                 // The factor controls appear only from device software 1.44 on. The version string
                 // must parse as a double, and this call is not inside a try block.
-                if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 1.44) {
+                if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PS2_DENSITY_SOFTWARE_VERSION) {
                     analogInput1FactorLabelLineLl.setVisibility(View.VISIBLE);
                     analogInput1FactorLayoutLl.setVisibility(View.VISIBLE);
                 }
@@ -1135,7 +1135,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                 analogInput2LabelLine.setVisibility(View.VISIBLE);
                 // The factor rows appear only for software version 1.44 or higher, parsed as a
                 // decimal number.
-                if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 1.44) { // version 1.44
+                if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PS2_DENSITY_SOFTWARE_VERSION) { // version 1.44
                     analogInput2FactorLabelLl.setVisibility(View.VISIBLE);
                     analogInput2FactorLl.setVisibility(View.VISIBLE);
                 }
@@ -1999,7 +1999,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         // decimal, is at least 1.44 ("1.44" qualifies, "1.43" does not). Otherwise the speed flag
         // is forced false, so the branch below never calls setSelection(2) on a two-item list. A
         // version string that does not parse as a number throws here.
-        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())>= 1.44) {AnalogInputsSpinnerArray.add(getString(R.string.profile_speed_sensor));}
+        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())>= Global.MIN_SPEED_POTI_SOFTWARE_VERSION) {AnalogInputsSpinnerArray.add(getString(R.string.profile_speed_sensor));}
         else isAInput1SpeedSensorValue=false;
 
         ArrayAdapter<String> AnalogInput1SpinnerAdapter = new ArrayAdapter<>(this,
@@ -2137,7 +2137,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         analogInput1FactorValueEt.setOnFocusChangeListener(analogInput1FactorOnFocusChangeListener);
         // Runs last so that, below version 1.44, the factor rows stay hidden even when a branch
         // above made them visible.
-        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())<1.44) {
+        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())<Global.MIN_PS2_DENSITY_SOFTWARE_VERSION) {
             analogInput1FactorLabelLineLl.setVisibility(View.GONE);
             analogInput1FactorLayoutLl.setVisibility(View.GONE);
         }
@@ -2220,7 +2220,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         List<String> AnalogInputsSpinnerArray =  new ArrayList<String>();
         AnalogInputsSpinnerArray.add(getString(R.string.profile_pressure_sensor));
         AnalogInputsSpinnerArray.add(getString(R.string.profile_level_sensor));
-        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())>= 1.44) {AnalogInputsSpinnerArray.add(getString(R.string.profile_speed_sensor));}
+        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())>= Global.MIN_SPEED_POTI_SOFTWARE_VERSION) {AnalogInputsSpinnerArray.add(getString(R.string.profile_speed_sensor));}
         else isAInput2SpeedSensorValue=false;
 
         ArrayAdapter<String> AnalogInput1SpinnerAdapter = new ArrayAdapter<String>(this,
@@ -2346,7 +2346,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         analogInput2FactorValueEt.setOnFocusChangeListener(analogInput2FactorOnFocusChangeListener);
         // Runs last so that, below version 1.44, the factor rows stay hidden whatever the branch
         // above chose.
-        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())<1.44) {
+        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion())<Global.MIN_PS2_DENSITY_SOFTWARE_VERSION) {
             analogInput2FactorLabelLl.setVisibility(View.GONE);
             analogInput2FactorLl.setVisibility(View.GONE);
         }
@@ -2982,7 +2982,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                         analogInput2_offset_layout.setVisibility(View.VISIBLE);
 
                         // The factor rows appear only for firmware 1.44 or newer.
-                        if(Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 1.44)
+                        if(Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PS2_DENSITY_SOFTWARE_VERSION)
                         {
                             analogInput2FactorLabelLl.setVisibility(View.VISIBLE);
                             analogInput2FactorLl.setVisibility(View.VISIBLE);
@@ -3040,7 +3040,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                         analogInput2LabelLine.setVisibility(View.VISIBLE);
                         analogInput2ValueLine.setVisibility(View.VISIBLE);
 
-                        if(Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 1.44)
+                        if(Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PS2_DENSITY_SOFTWARE_VERSION)
                         {
                             analogInput2FactorLabelLl.setVisibility(View.VISIBLE);
                             analogInput2FactorLl.setVisibility(View.VISIBLE);
@@ -3275,7 +3275,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     analogInput1OffsetLayoutLl.setVisibility(View.VISIBLE);
                     // The factor rows appear only from version 1.44 on, e.g. "1.5" parses to 1.5
                     // and passes, "1.43" does not.
-                    if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 1.44)
+                    if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PS2_DENSITY_SOFTWARE_VERSION)
                     {
                         analogInput1FactorLabelLineLl.setVisibility(View.VISIBLE);
                         analogInput1FactorLayoutLl.setVisibility(View.VISIBLE);
@@ -3326,7 +3326,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);
-                    if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 1.44)
+                    if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PS2_DENSITY_SOFTWARE_VERSION)
                     {
                         analogInput1FactorLabelLineLl.setVisibility(View.VISIBLE);
                         analogInput1FactorLayoutLl.setVisibility(View.VISIBLE);

@@ -691,7 +691,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 
 				// The factor rows are shown only for firmware 4.33 or newer, but they are hidden
 				// on uncheck whatever the version.
-				if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+				if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION) {
 					analogInput1FactorLabelLl.setVisibility(View.VISIBLE);
 					analogInput1FactorLl.setVisibility(View.VISIBLE);
 				}
@@ -958,7 +958,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 				analogInput2LabelLine.setVisibility(View.VISIBLE);
 				// Factor lines are shown only for software version 4.33 and later. The version
 				// string must parse as a number, or parseDouble throws here.
-				if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+				if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION) {
 					analogInput2FactorLabelLl.setVisibility(View.VISIBLE);
 					analogInput2FactorLl.setVisibility(View.VISIBLE);
 				}
@@ -2105,7 +2105,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 		// This runs after the visibility branches, so it hides the factor lines in every mode. The
 		// version is compared as a decimal number, so "4.4" passes and "4.10" does not. A
 		// non-numeric version throws NumberFormatException.
-		if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < 4.33){
+		if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION){
 			analogInput1FactorLabelLl.setVisibility(View.GONE);
 			analogInput1FactorLl.setVisibility(View.GONE);
 		}
@@ -2260,7 +2260,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 		analogInput2FactorValueEt.invalidate();
 		analogInput2FactorValueEt.setOnFocusChangeListener(analogInput2FactorOnFocusChangeListener);
 		// the factor setting is hidden for data module software older than 4.33
-		if ((Double.parseDouble(deviceSettings.getDMSoftwareVersion())) < 4.33 ) {
+		if ((Double.parseDouble(deviceSettings.getDMSoftwareVersion())) < Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION ) {
 			analogInput2FactorLabelLl.setVisibility(View.GONE);
 			analogInput2FactorLl.setVisibility(View.GONE);
 		}
@@ -2915,7 +2915,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 						}
 					}
 
-					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION) {
 						analogInput2FactorLabelLl.setVisibility(LinearLayout.VISIBLE);
 						analogInput2FactorLl.setVisibility(LinearLayout.VISIBLE);
 					}
@@ -2984,7 +2984,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 					}
 
 					analogInput2OffsetLl.setVisibility(LinearLayout.VISIBLE);
-					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION) {
 						analogInput2FactorLabelLl.setVisibility(LinearLayout.VISIBLE);
 						analogInput2FactorLl.setVisibility(LinearLayout.VISIBLE);
 					}
@@ -3240,7 +3240,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 
 					// The factor rows are shown only from version 4.33 on, e.g. "4.33" passes and
 					// "4.32" does not.
-					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION) {
 						analogInput1FactorLabelLl.setVisibility(View.VISIBLE);
 						analogInput1FactorLl.setVisibility(View.VISIBLE);
 					}
@@ -3303,7 +3303,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 					}
 
 					analogInput1_offset_layout.setVisibility(View.VISIBLE);
-					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+					if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_PSK2A_DENSITY_SOFTWARE_VERSION) {
 						analogInput1FactorLabelLl.setVisibility(View.VISIBLE);
 						analogInput1FactorLl.setVisibility(View.VISIBLE);
 					}

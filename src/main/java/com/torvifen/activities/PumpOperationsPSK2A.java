@@ -469,7 +469,7 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
         }
 
         // check software version for min speed feature
-        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < 4.33) {
+        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < Global.MIN_SPEED_LIMIT_SOFTWARE_VERSION) {
             // Hidden even when a min speed is stored. The version string must parse as a decimal,
             // or parseDouble throws here. It is compared numerically, so 4.4 passes and 4.3 does
             // not.
@@ -525,7 +525,7 @@ public class PumpOperationsPSK2A extends AppCompatActivity {
                 max_speed_layout.setVisibility(View.VISIBLE);
 
                 // check software version for min speed feature
-                if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= 4.33) {
+                if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) >= Global.MIN_SPEED_LIMIT_SOFTWARE_VERSION) {
                     min_speed_layout.setVisibility(View.VISIBLE);
                 } else {
                     min_speed_layout.setVisibility(View.GONE);
