@@ -1438,18 +1438,18 @@ public class Dashboard extends AppCompatActivity {
 		programmingActive = 4;
 	}
 
-	// Sends firmware block x (128 bytes) twice in one frame: header, block number and its complement, data, checksum
-	private void firmwareUpdateStep4(int x) {
+	// Sends one firmware block (128 bytes) twice in one frame: header, block number and its complement, data, checksum
+	private void firmwareUpdateStep4(int blockNumber) {
 		long checksum = 0;
 
 		sendByte[0] = (byte) 0x01;
-		sendByte[1] = (byte) x;
+		sendByte[1] = (byte) blockNumber;
 		sendByte[132] = sendByte[1];
 		sendByte[2] = (byte) (255 - sendByte[1]);
 		sendByte[133] = sendByte[2];
 
 		for (int j = 0; j < 128; j++) {
-			int index = (x - 1) * 128 + j;
+			int index = (blockNumber - 1) * 128 + j;
 			sendByte[j + 3] = firmwareByteInput[index];
 			sendByte[j + 134] = firmwareByteInput[index];
 			checksum += firmwareByteInput[index] & 0xFF;
@@ -1902,30 +1902,30 @@ public class Dashboard extends AppCompatActivity {
 			}
 		}
 
-		int temp2 = deviceSettings.getPumpNo();
+		int pumpNoLowByte = deviceSettings.getPumpNo();
 
-		if (temp2 > 1023) {
+		if (pumpNoLowByte > 1023) {
 			if (initPump.length > 77) {
 				initPump[77] |= 0b10000000;
 			}
-			temp2 = temp2 - 1024;
+			pumpNoLowByte = pumpNoLowByte - 1024;
 		}
 
-		if (temp2 > 511) {
+		if (pumpNoLowByte > 511) {
 			if (initPump.length > 77) {
 				initPump[77] |= 0b01000000;
 			}
-			temp2 = temp2 - 512;
+			pumpNoLowByte = pumpNoLowByte - 512;
 		}
 
-		if (temp2 > 255) {
+		if (pumpNoLowByte > 255) {
 			if (initPump.length > 77) {
 				initPump[77] |= 0b00100000;
 			}
-			temp2 = temp2 - 256;
+			pumpNoLowByte = pumpNoLowByte - 256;
 		}
 
-		initPump[52] = (byte) temp2;
+		initPump[52] = (byte) pumpNoLowByte;
 
 		initPump[53] = (byte) ((int) deviceSettings.getTDHValue() / 100);
 		initPump[54] = (byte) ((int) deviceSettings.getTDHValue() % 100);

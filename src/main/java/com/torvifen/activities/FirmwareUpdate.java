@@ -48,7 +48,7 @@ public class FirmwareUpdate extends AppCompatActivity {
 	private LinearLayout manualChoiceValue;
 	private CheckBox spinnerCheckbox;
 	private DeviceSettings deviceSettings;
-	private boolean onCheckCalledFirstTime;
+	private boolean onCheckCalledBefore;
 	private Button pskProgramButton;
 
 	@Override
@@ -334,10 +334,10 @@ public class FirmwareUpdate extends AppCompatActivity {
 				// The first checked event only sets the flag, and storage permission and the file
 				// list come only on later checks. The setChecked(false) in onCreate does not
 				// count, because it changes no state.
-				if (onCheckCalledFirstTime) {
+				if (onCheckCalledBefore) {
 					checkReadStoragePermission();
 				} else {
-					onCheckCalledFirstTime = true;
+					onCheckCalledBefore = true;
 				}
 	    	} else {
 	    		manualChoiceLabel.setVisibility(View.GONE);
@@ -388,14 +388,14 @@ public class FirmwareUpdate extends AppCompatActivity {
 
 				// Filter the files
 				if (fList != null) {
-					for (String aList1 : fList) {
-						if (!fileList.contains(aList1)) {
+					for (String fileName : fList) {
+						if (!fileList.contains(fileName)) {
 							// Keeps each name once if its last three characters equal "bin" in any
 							// case. "fw.BIN" and "cabin" both pass; "a.b" does not.
-							if (aList1.length() >= 3 && (aList1.substring(aList1.length() - 3,
-									aList1.length()))
+							if (fileName.length() >= 3 && (fileName.substring(fileName.length() - 3,
+									fileName.length()))
 									.equalsIgnoreCase("bin")) {
-								fileList.add(aList1);
+								fileList.add(fileName);
 							}
 						}
 					}

@@ -2179,10 +2179,10 @@ public class NewPumpFeaturesPSK2A extends AppCompatActivity {
 				psu_speed_value_line.setVisibility(View.GONE);
 				deviceSettings.setPSUSpeedControlFlag(isChecked);
 				//set default value of the speed
-				double tmpDefSpeedMHZ = 50;
+				double defaultSpeedHz = 50;
 				if (pumpDatabase != null)
-					tmpDefSpeedMHZ = pumpDatabase.getMaxSpeedHz();
-				deviceSettings.setPSUSpeedControlValue(tmpDefSpeedMHZ);
+					defaultSpeedHz = pumpDatabase.getMaxSpeedHz();
+				deviceSettings.setPSUSpeedControlValue(defaultSpeedHz);
 
 			}
 		}

@@ -285,8 +285,8 @@ public class PumpFeatures extends AppCompatActivity {
         }
     }
 
-    private void setIrradiationValue(int actI) {
-        ActIrr1Text.setText(" " + String.valueOf(actI));
+    private void setIrradiationValue(int irradiation) {
+        ActIrr1Text.setText(" " + String.valueOf(irradiation));
     }
 
     private BroadcastReceiver actualDataReceiver = new BroadcastReceiver() {

@@ -1892,10 +1892,10 @@ public class PumpFeaturesPS2 extends AppCompatActivity {
      * Stores the state back into extras, so it travels with them, and allows saving only while
      * online.
      */
-    private void setOnlineStatus(boolean y_n)
+    private void setOnlineStatus(boolean online)
     {
-        extras.putBoolean(Global.ONLINE_STATUS, y_n);
-        if(y_n)
+        extras.putBoolean(Global.ONLINE_STATUS, online);
+        if(online)
         {
             BaseUtils.enableButton(this, this.saveButton);
         }

@@ -2218,9 +2218,9 @@ public class PumpFeaturesPSK2A extends AppCompatActivity {
         }
     }
 
-    private void setIrradiationValue(int StdmWert) {
+    private void setIrradiationValue(int irradiation) {
         //shows the irradiation value in the text field
-        String irr = " " + String.valueOf(StdmWert);
+        String irr = " " + String.valueOf(irradiation);
         ActIrr1Text.setText(irr);
     }
 
@@ -3105,19 +3105,19 @@ private void resetPressureControl(int id) {
     // ------------------------------------------------------------------------------------
     private void loadControlWaterMeter() {
 
-        boolean delWaterMeterFlag = deviceSettings.isFlowMeterFlag();
-        // Clickability follows only the device's flow meter flag. bflag below may still check the
+        boolean hasFlowMeter = deviceSettings.isFlowMeterFlag();
+        // Clickability follows only the device's flow meter flag. waterMeterFeatureActive below may still check the
         // box.
-        water_meter_checkbox.setClickable(delWaterMeterFlag);
+        water_meter_checkbox.setClickable(hasFlowMeter);
 
-        boolean bflag = false;
+        boolean waterMeterFeatureActive = false;
         // Amount control settings 1 and 2 both count as active.
         if (deviceSettings.getAmountControlSetting() == 1 || deviceSettings.getAmountControlSetting() == 2) {
             help_daily_amount_control.setVisibility(View.VISIBLE);
             water_amount_checkbox.setChecked(true);
             water_amount_checkbox.setVisibility(View.VISIBLE);
             amount_layout.setVisibility(View.VISIBLE);
-            bflag = true;
+            waterMeterFeatureActive = true;
         }
 
         // Constant flow and constant stop flow count only when their source is the binary flow
@@ -3128,7 +3128,7 @@ private void resetPressureControl(int id) {
                 constant_flow_checkbox.setVisibility(View.VISIBLE);
                 constant_flow_layout_l1.setVisibility(View.VISIBLE);
                 help_constant_flow_control.setVisibility(View.VISIBLE);
-                bflag = true;
+                waterMeterFeatureActive = true;
             }
         }
 
@@ -3139,13 +3139,13 @@ private void resetPressureControl(int id) {
                 help_constant_stop_flow_control.setVisibility(View.VISIBLE);
                 constant_flow_layout_l2.setVisibility(View.VISIBLE);
                 flow_stop_value_l2_layout.setVisibility(View.VISIBLE);
-                bflag = true;
+                waterMeterFeatureActive = true;
             }
         }
 
         // Any active flow feature forces the water meter checkbox on and enabled, even when the
         // device reports no flow meter.
-        if (bflag) {
+        if (waterMeterFeatureActive) {
             water_meter_checkbox.setEnabled(true);
             water_meter_checkbox.setTextColor(Color.BLACK);
             waterMeterMsg = 0;
@@ -3169,7 +3169,7 @@ private void resetPressureControl(int id) {
 
             // With no flow meter and no flow feature, the checkbox is greyed out. waterMeterMsg 1
             // is then passed to showHelp by OnWaterMeterHelpClick.
-            if (!delWaterMeterFlag) {
+            if (!hasFlowMeter) {
                 water_meter_checkbox.setEnabled(false);
                 water_meter_checkbox.setTextColor(Color.GRAY);
                 waterMeterMsg = 1;

@@ -1638,10 +1638,10 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         pumpDatabase = PumpDatabases.getProfile(deviceSettings.getPumpNo());
         // A profile must exist for the pump number at this point.
         int appendedPump = pumpDatabase.getAppendedPump();
-        boolean x = deviceSettings.isSpeedLimitFlag();
-        boolean y = deviceSettings.isPumpOffFlag();
+        boolean speedLimitOn = deviceSettings.isSpeedLimitFlag();
+        boolean pumpOff = deviceSettings.isPumpOffFlag();
          /* Adjust the Maximum speed limiter if settings > selected pump's allowed maximum */
-        if (x && !y) {
+        if (speedLimitOn && !pumpOff) {
             if (appendedPump == Global.appendedPump.PSK2.ordinal() || appendedPump == Global.appendedPump.PSK2A.ordinal()) {
                 if (deviceSettings.getSpeedLimitValue() > pumpDatabase.getMaxSpeedHz()) {
                     deviceSettings.setSpeedLimitValue(pumpDatabase.getMaxSpeedHz());

@@ -382,8 +382,8 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 						// Builds the modifier from the fifth and eighth digits, with the eighth as
 						// the tens digit. For example, "12345678" gives 8 * 10 + 5 = 85. Any other
 						// length sets the modifier to 0.
-						int tempSerialModager = (Integer.parseInt(tempSerialStr.substring(7, 8)) * 10) + Integer.parseInt(tempSerialStr.substring(4, 5));
-						deviceSettings.setSunSensorModifierValue(tempSerialModager);
+						int sunSensorModifier = (Integer.parseInt(tempSerialStr.substring(7, 8)) * 10) + Integer.parseInt(tempSerialStr.substring(4, 5));
+						deviceSettings.setSunSensorModifierValue(sunSensorModifier);
 
 					} else {
 						deviceSettings.setSunSensorModifierValue(0);
@@ -1675,14 +1675,14 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 
 			// getPosition returns -1 when the profile's unit is not in the filtered list. With no
 			// profile, the lookup uses "", which also gives -1.
-			int cntr = Adapter.getPosition(pumpDatabase != null ? pumpDatabase.getPumpUnit() : "");
+			int unitPosition = Adapter.getPosition(pumpDatabase != null ? pumpDatabase.getPumpUnit() : "");
 
 			// user has selected obsoleted pump type
-			if (cntr == -1 && !warningSaved) {
+			if (unitPosition == -1 && !warningSaved) {
 				showSavingWarning();
 			}
 
-			pumpSpinner.setSelection(cntr);
+			pumpSpinner.setSelection(unitPosition);
 			pumpSpinner.invalidate();
 
 
@@ -1972,7 +1972,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 	 * head, 2 is level sensor, and 3 is unused.
 	 */
 	@SuppressLint("SetTextI18n")
-	private void loadAnalogInput1(Boolean analogInput1, double analogInput1Range, Boolean analogInput1_override_TDH, Boolean isVolto, double analog_1_offset) {
+	private void loadAnalogInput1(Boolean analogInput1, double analogInput1Range, Boolean analogInput1_override_TDH, Boolean wlmFlag, double analog_1_offset) {
 		ArrayList<String> inputOneList = new ArrayList<>(); // initialize user data
 		inputOneList.add("" + getString(R.string.profile_pressure_sensor));
 		inputOneList.add("" + getString(R.string.profile_level_sensor));
@@ -1983,9 +1983,9 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 		analogInput1Checkbox.setOnCheckedChangeListener(analogInput1OnCheckedChangeListener);
 		analogInput1Checkbox.setChecked(analogInput1);
 
-		// isVolto takes precedence over the analogInput1 flag and selects the level-sensor entry
+		// wlmFlag takes precedence over the analogInput1 flag and selects the level-sensor entry
 		// at index 1.
-		if(isVolto) {
+		if(wlmFlag) {
 			analogInput1Spinner.setSelection(1);
 			analogInput1SpinnerTitle.setVisibility(View.VISIBLE);
 			analogInput1SpinnerLine.setVisibility(View.VISIBLE);
@@ -2052,7 +2052,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 		if (analogInput1Range <= 0.0) { // default range: 10
 			analogInput1Text.setText(output.outputString(10.0, Output.ValueType.PRESSURE_PRECISE, true, false));
 		} else {
-			if (isVolto) {
+			if (wlmFlag) {
 
 				analogInput1Text.setText(output.outputString(analogInput1Range, Output.ValueType.WATER_LEVEL, true, false));
 				analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
