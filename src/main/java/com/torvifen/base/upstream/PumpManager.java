@@ -307,8 +307,7 @@ public class PumpManager {
                 param = '&';
             }
             try {
-                URL url = new URL(sb.toString());
-                return url;
+                return new URL(sb.toString());
             } catch (MalformedURLException ex) {
                 throw new IOException("Malformed URL " + sb + ": " + ex.getMessage(), ex);
             }

@@ -151,8 +151,7 @@ public class PumpDatabases {
             }
         }
 
-        PumpDatabase[] profiles = list.toArray(new PumpDatabase[list.size()]);
-        return profiles;
+        return list.toArray(new PumpDatabase[list.size()]);
     }
 
     private static PumpDatabase parseLine(String l) throws IOException {
