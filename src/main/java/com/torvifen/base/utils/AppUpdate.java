@@ -171,14 +171,7 @@ public class AppUpdate {
     }
 
     private void showDownloadFailed(final Settings settingsActivity) {
-        if (downloadReceiver != null) {
-            settingsActivity.unregisterReceiver(downloadReceiver);
-        }
-        try {
-            downloadProgressDialog.dismiss();
-        } catch (Exception e) {
-            Log.e(TAG, "error on dismiss download dialog: ", e);
-        }
+        endDownload(settingsActivity);
         DialogHelper.showDialog(settingsActivity, settingsActivity.getString(R.string.settings_hint25), settingsActivity.getString(R.string.settings_hint29), false, false, new DialogHelper.DialogListener() {
             @Override
             public void onClickPositive() {
@@ -187,7 +180,10 @@ public class AppUpdate {
         });
     }
 
-    private void startPackageInstaller(final Settings settingsActivity) {
+    /**
+     * Unregisters the download receiver and closes the progress dialog, whatever the result.
+     */
+    private void endDownload(Settings settingsActivity) {
         if (downloadReceiver != null) {
             settingsActivity.unregisterReceiver(downloadReceiver);
         }
@@ -197,6 +193,10 @@ public class AppUpdate {
         } catch (Exception e) {
             Log.e(TAG, "error on dismiss download dialog: ", e);
         }
+    }
+
+    private void startPackageInstaller(final Settings settingsActivity) {
+        endDownload(settingsActivity);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
