@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -133,10 +134,10 @@ public class BluetoothLinkTest {
         assertTrue(system.isFinishing());
 
         shadowOf(dashboard).receiveResult(system.getIntent(), shadowOf(system).getResultCode(), shadowOf(system).getResultIntent());
-        idleUntil("the pump to keep the name", () -> "Well 7".equals(pump.pumpName()));
         // The dashboard asks for the settings right after writing them; once they are back the
         // settings on the phone are the pump's.
-        idleUntil("the settings read back", () -> !dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
+        assertFalse("the settings sent", dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
+        idleUntil("the pump to keep the name", () -> "Well 7".equals(pump.pumpName()));
         idleUntil("the settings read back", () -> dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
 
         dashboard.findViewById(R.id.dashboard_system_layout).performClick();

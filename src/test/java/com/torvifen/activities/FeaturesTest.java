@@ -139,8 +139,7 @@ public class FeaturesTest {
             Activity features = tile(dashboard, R.id.dashboard_features_layout, NewPumpFeaturesPSK2A.class);
             assertEquals("40", text(features, R.id.static_head_et));
             type(features.findViewById(R.id.static_head_et), "55");
-            save(dashboard, features);
-            readBack(dashboard);
+            saveAndReadBack(dashboard, features);
             Activity again = tile(dashboard, R.id.dashboard_features_layout, NewPumpFeaturesPSK2A.class);
             assertEquals("55", text(again, R.id.static_head_et));
         } finally {

@@ -102,8 +102,7 @@ public class OperationsTest {
             idle();
             pickTime(operations.findViewById(R.id.timer_on_value), 2, 30);
             assertEquals("02:30 h", text(operations, R.id.timer_on_value));
-            save(dashboard, operations);
-            readBack(dashboard);
+            saveAndReadBack(dashboard, operations);
             Activity again = tile(dashboard, R.id.dashboard_control_layout, PumpOperations.class);
             assertEquals(1, ((Spinner) again.findViewById(R.id.timerspinnerid)).getSelectedItemPosition());
             assertEquals("02:30 h", text(again, R.id.timer_on_value));
@@ -121,8 +120,7 @@ public class OperationsTest {
             press(operations.findViewById(R.id.speed_settings_checkbox));
             press(operations.findViewById(R.id.max_speed_checkbox));
             type(operations.findViewById(R.id.set_max_speed_value), "2000");
-            save(dashboard, operations);
-            readBack(dashboard);
+            saveAndReadBack(dashboard, operations);
             Activity again = tile(dashboard, R.id.dashboard_control_layout, PumpOperationsPS2.class);
             assertTrue(((CheckBox) again.findViewById(R.id.max_speed_checkbox)).isChecked());
             assertEquals("2000", text(again, R.id.set_max_speed_value));

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,10 +173,10 @@ final class PumpScreens {
         }
     }
 
-    /** After Save on a connected pump: the dashboard sends the settings and reads them back. */
-    static void readBack(Dashboard dashboard) {
-        final View system = dashboard.findViewById(R.id.dashboard_system_layout);
-        idleUntil("the settings sent", () -> !system.isClickable());
+    /** Save on a connected pump: the dashboard sends the settings at once and reads them back. */
+    static void saveAndReadBack(Dashboard dashboard, Activity screen) {
+        close(dashboard, screen);
+        assertFalse("the settings sent", dashboard.findViewById(R.id.dashboard_system_layout).isClickable());
         tilesReady(dashboard);
     }
 
@@ -259,12 +260,17 @@ final class PumpScreens {
 
     /** Save on a settings screen; the dashboard gets its result. */
     static void save(Dashboard dashboard, Activity screen) {
+        close(dashboard, screen);
+        idle();
+    }
+
+    /** Save closes the screen and hands its settings to the dashboard. */
+    private static void close(Dashboard dashboard, Activity screen) {
         screen.findViewById(R.id.save_button).performClick();
         assertTrue("Save closes the screen", screen.isFinishing());
         assertEquals(Global.connectionCode.CHANGE_SETTINGS.ordinal(), shadowOf(screen).getResultCode());
         shadowOf(dashboard).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
-        idle();
     }
 
     static String text(Activity activity, int id) {
