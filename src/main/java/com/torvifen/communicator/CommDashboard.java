@@ -228,6 +228,9 @@ public class CommDashboard extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (startProgramTask != null) {
+            startProgramTask.cancel(true);
+        }
         setOnlineStatus(onlineStatus.DISCONNECTED);
     }
 
@@ -502,8 +505,9 @@ public class CommDashboard extends AppCompatActivity {
                     isACK = true;
                     break;
                 case COMM_NAK:
-                    startProgram startProgramTask = new startProgram();
-                    startProgramTask.cancel(true);
+                    if (startProgramTask != null) {
+                        startProgramTask.cancel(true);
+                    }
                     break;
                 default:
                     break;
@@ -930,7 +934,7 @@ public class CommDashboard extends AppCompatActivity {
                 }
                 i++;
                 publishProgress((int) ((i / (float) totalBlocks) * 100));
-                while (!isACK) {} // Wait for the ACK from the communicator
+                while (!isACK && !isCancelled()) {} // Wait for the ACK from the communicator
                 isACK = false;
             }
 
@@ -941,7 +945,7 @@ public class CommDashboard extends AppCompatActivity {
                 } else {
                     protocolOutputStreamV2.sendShortMessageBluetooth(Global.MSG_ORDER_COMM_FIRMWARE_FINISH);
                 }
-                while (!isACK) { // Wait for the ACK from the communicator
+                while (!isACK && !isCancelled()) { // Wait for the ACK from the communicator
                     try {
                         Thread.sleep(500);
                     }catch (InterruptedException e) {

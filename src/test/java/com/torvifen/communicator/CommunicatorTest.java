@@ -211,19 +211,25 @@ public class CommunicatorTest {
     @Test
     public void firmwareUpdateSendsTheImageToTheEnd() {
         CommDashboard dashboard = connect(openList());
-
-        dashboard.findViewById(R.id.comm_dashboard_firmupdate_layout).performClick();
-        Activity update = open(dashboard, CommFirmUpdate.class);
-        final TextView version = (TextView) update.findViewById(R.id.firmware_actual_value);
-        idleUntil("the firmware version", () -> "5.10".equals(version.getText().toString()));
-        update.findViewById(R.id.commUpdateButton).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        shadowOf(dashboard).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        startUpdate(dashboard);
 
         idleUntil("the end of the image", () -> standIn.firmwareComplete);
         // 4096 bytes in blocks of 256
         assertEquals(16, standIn.firmwareBlocks);
-        idleUntil("the result", () -> isResult(ShadowAlertDialog.getLatestAlertDialog()));
+        idleUntil("the result", () -> isResult(ShadowAlertDialog.getLatestAlertDialog(), R.string.dash_hint3));
+    }
+
+    /** With the end left unanswered, Back and OK still end the update, as failed. */
+    @Test
+    public void unansweredEndIsEndedByBack() {
+        CommDashboard dashboard = connect(openList());
+        standIn.answerEnd = false;
+        startUpdate(dashboard);
+
+        idleUntil("the end of the image", () -> standIn.firmwareComplete);
+        dashboard.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        idleUntil("the failure", () -> isResult(ShadowAlertDialog.getLatestAlertDialog(), R.string.dash_hint4));
     }
 
     @Test
@@ -253,7 +259,7 @@ public class CommunicatorTest {
         update.findViewById(R.id.commUpdateButton).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         shadowOf(dashboard).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-        idleUntil("the simulated update", () -> isResult(ShadowAlertDialog.getLatestAlertDialog()));
+        idleUntil("the simulated update", () -> isResult(ShadowAlertDialog.getLatestAlertDialog(), R.string.dash_hint3));
     }
 
     /** Launcher, Communicators; the list's discovery finds the stand-in. */
@@ -331,9 +337,20 @@ public class CommunicatorTest {
         return screen;
     }
 
-    private boolean isResult(AlertDialog dialog) {
+    /** Firmware update, its version read, Update and OK; the dashboard takes the result. */
+    private void startUpdate(CommDashboard dashboard) {
+        dashboard.findViewById(R.id.comm_dashboard_firmupdate_layout).performClick();
+        Activity update = open(dashboard, CommFirmUpdate.class);
+        final TextView version = (TextView) update.findViewById(R.id.firmware_actual_value);
+        idleUntil("the firmware version", () -> "5.10".equals(version.getText().toString()));
+        update.findViewById(R.id.commUpdateButton).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(dashboard).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+    }
+
+    private boolean isResult(AlertDialog dialog, int message) {
         return dialog != null && dialog.isShowing() && app.getString(R.string.firm_title).equals(title(dialog))
-                && app.getString(R.string.dash_hint3).equals(String.valueOf(shadowOf(dialog).getMessage()));
+                && app.getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     private static String title(AlertDialog dialog) {

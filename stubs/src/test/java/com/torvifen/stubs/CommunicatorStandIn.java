@@ -13,7 +13,8 @@
  *   after a write shows the change;
  * - sample now (12), rescan (13) and reset retry (16) are counted;
  * - firmware blocks (57) are answered 47 (57, ACK) when their checksum checks, else NAK, the end
- *   (17) with 47 (17, ACK); program (11) is taken without an answer.
+ *   (17) with 47 (17, ACK); program (11) is taken without an answer. A test can have it leave
+ *   the end unanswered.
  * No model of a real communicator: the values are plain samples.
  *
  * Robolectric 4.18.1 hands the same socket to every device, so the stand-in serves a link only
@@ -77,6 +78,8 @@ public class CommunicatorStandIn {
     public volatile int retryResets = 0;
     public volatile int firmwareBlocks = 0;
     public volatile boolean firmwareComplete = false;
+    /** A communicator that leaves the end of the image (17) unanswered. */
+    public volatile boolean answerEnd = true;
 
     private final Context context;
     private volatile boolean running = false;
@@ -345,7 +348,9 @@ public class CommunicatorStandIn {
                 break;
             case 17:
                 firmwareComplete = firmwareBlocks > 0;
-                toApp.write(frame(47, new byte[]{17, ACK}));
+                if (answerEnd) {
+                    toApp.write(frame(47, new byte[]{17, ACK}));
+                }
                 break;
             default:
                 break;
