@@ -47,7 +47,7 @@ public class CommOverview extends AppCompatActivity {
     private boolean backFromActual = false;
 
     Bluetooth mService;
-    boolean mBound = false;
+    volatile boolean mBound = false;
 
     /**
      * The three flags record which reply messages have arrived in the current check. receptionDone
@@ -959,9 +959,9 @@ public class CommOverview extends AppCompatActivity {
     }
 
     /**
-     * Sends a data request, then polls receptionDone every 500 ms until checkAll sets it or the
-     * counter gives up. The counter trips when count reaches 41, and the loop exits after 42
-     * sleeps, about 21 s.
+     * Sends a data request once bound, then polls receptionDone every 500 ms until checkAll sets it
+     * or the counter gives up. The wait for the binding counts too. The counter trips when count
+     * reaches 41, and the loop exits after 42 sleeps at most, about 21 s.
      */
     private class ChangeViewTask extends AsyncTask<Void, Void, Void> {
 
@@ -979,8 +979,18 @@ public class CommOverview extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The request is sent from the background thread before waiting. When unbound, nothing
-            // is sent and the loop simply waits for its timeout.
+            // The request is sent from the background thread before waiting. The binding that
+            // onStart asks for comes back after this task may have started, so the request waits
+            // for it within the same count. When still unbound, nothing is sent and the loop
+            // simply waits for its timeout.
+            while (!mBound && count <= 40) {
+                count++;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "Exception: " + e.getMessage(), e);
+                }
+            }
             if (mBound) {
                 if (deviceSettings.getProtocolVersion() == 0 || deviceSettings.getProtocolVersion() == 1) {
                     byte[] sendMsg = new byte[2];
@@ -1087,13 +1097,14 @@ public class CommOverview extends AppCompatActivity {
     }
 
     /**
-     * A live session first sends data requests so that CommActual receives fresh values. Demo and
+     * A live session first sends data requests so that CommActual receives fresh values, once the
+     * binding has come back; before that, CommActual asks for them itself when bound. Demo and
      * offline sessions only pass on the current bundle.
      */
     private void startActual() {
         Intent intent = new Intent(this, CommActual.class);
 
-        if (extras.getInt(Global.COMM_IS_DEMO_COMM, 0) == 0 && extras.getBoolean(Global.ONLINE_STATUS)) {
+        if (extras.getInt(Global.COMM_IS_DEMO_COMM, 0) == 0 && extras.getBoolean(Global.ONLINE_STATUS) && mBound) {
             if (deviceSettings.getProtocolVersion() == 0 || deviceSettings.getProtocolVersion() == 1) {
                 byte[] sendMsg = new byte[2];
                 sendMsg[0] = (byte) 0xFE;
