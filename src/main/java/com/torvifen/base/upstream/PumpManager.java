@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -301,9 +302,9 @@ public class PumpManager {
             char param = '?';
             for (String key : params.keySet()) {
                 sb.append(param);
-                sb.append(key);
+                sb.append(URLEncoder.encode(key, "UTF-8"));
                 sb.append('=');
-                sb.append(params.get(key));
+                sb.append(URLEncoder.encode(params.get(key), "UTF-8"));
                 param = '&';
             }
             try {

@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -376,7 +377,7 @@ public class PumpSystemManager {
             // b=2} may give "?a=1&b=2" or "?b=2&a=1".
             char separator = '?';
             for (String key : params.keySet()) {
-                urlString.append(separator).append(key).append('=').append(params.get(key));
+                urlString.append(separator).append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(params.get(key), "UTF-8"));
                 separator = '&';
             }
 
