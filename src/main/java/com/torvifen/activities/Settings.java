@@ -359,12 +359,12 @@ public class Settings extends AppCompatActivity {
                 }
             });
 
-            while (pairedDevices.isEmpty() == false) {
+            // removeBond only starts the removal, so each bonded device is asked once.
+            for (BluetoothDevice pairedDevice : pairedDevices) {
                 try {
-                    BluetoothDevice device = bluetoothAdapter.getRemoteDevice(pairedDevices.iterator().next().getAddress());
+                    BluetoothDevice device = bluetoothAdapter.getRemoteDevice(pairedDevice.getAddress());
                     Method m = device.getClass().getMethod("removeBond", (Class[]) null);
                     m.invoke(device, (Object[]) null);
-                    pairedDevices = bluetoothAdapter.getBondedDevices();
 
                 } catch (Exception e) {
                     alertBuilder.setMessage(R.string.settings_remove_neg);
